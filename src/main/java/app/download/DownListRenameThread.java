@@ -1,0 +1,62 @@
+package app.download;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Message;
+
+import app.helpers.AppUtil;
+import com.zendeno.yougais.DownList;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Finds the package name of a downloaded file off the UI thread, stores it in downinfo and always
+ * posts the map back as what=4.
+ */
+public class DownListRenameThread extends Thread {
+    public final DownList.DownloadAdapter task;
+    public final HashMap map;
+
+    @Override
+    public void run() {
+        String filename = map.get("dirfilename").toString(), packagename = null;
+        // Here the type comes from the name ending in ".apk", matched case-insensitively; anything
+        // else is extracted as an archive.
+        boolean isApkFile = filename.toLowerCase().endsWith(".apk");
+        if (isApkFile) {
+            packagename = AppUtil.packageNameFromApk(task.outer, filename);
+        } else {
+            try {
+                filename = DownList.DownloadAdapter.extractApkFromZip(task, filename, AppUtil.getDownloadDir(task.outer) + "/", true);
+            } catch (IOException e) {
+                // If extraction fails the package name stays null, so the database is left alone
+                // but the message is still sent.
+                filename = null;
+                e.printStackTrace();
+            }
+            if (filename != null) {
+                packagename = AppUtil.packageNameFromApk(task.outer, filename);
+            }
+        }
+        if (packagename != null) {
+            SQLiteDatabase db = task.outer.openDatabase();
+            ContentValues values = new ContentValues();
+            values.put("packagename", packagename);
+            // The row id is a bind argument rather than part of the where string.
+            db.update("downinfo", values, "_id=?", new String[]{String.valueOf(map.get("id"))});
+            db.close();
+            map.put("packagename", packagename);
+        }
+        Message msg4 = new Message();
+        msg4.what = 4;
+        msg4.obj = map;
+        task.outer.handler.sendMessage(msg4);
+    }
+
+    public DownListRenameThread(DownList .DownloadAdapter downloadAdapter, HashMap map) {
+        super();
+        task = downloadAdapter;
+        this.map = map;
+    }
+}

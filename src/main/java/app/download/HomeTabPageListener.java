@@ -1,0 +1,46 @@
+package app.download;
+
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zendeno.yougais.Home;
+
+public class HomeTabPageListener implements ViewPager.h {
+	public final Home home;
+
+	public HomeTabPageListener(Home home) {
+		this.home = home;
+	}
+
+	@Override
+	public void d(int arg0) {
+	}
+
+	@Override
+	public void a(int arg0) {
+		TextView tv = null;
+		switch (home.mainPager.getCurrentItem()) {
+		case 0:
+			tv = home.homeTab;
+			break;
+		case 1:
+			tv = home.classTab;
+			break;
+		case 2:
+			tv = home.topTab;
+			break;
+		case 3:
+			tv = home.setupTab;
+			break;
+		default:
+			return;
+		}
+		home.selectTab(tv, -1);
+	}
+
+	@Override
+	public void b(int arg0, float arg1, int arg2) {
+	}
+
+}
