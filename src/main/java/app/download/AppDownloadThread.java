@@ -22,7 +22,7 @@ public class AppDownloadThread extends Thread {
 				+ AppUtils.fileName(f);
 		long c = HttpClient.download(f, t, false);
 		if (c != -1) {
-			String apkName = AppUtil.getApkName(app, t);
+			String apkName = AppUtil.getApkPackageName(app, t);
 			if (apkName != null) {
 				String appInfo = apkName.toLowerCase();
 				if (AppUtil.checkPackage(app, appInfo)) {

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zendeno.yougais.App;
 import com.zendeno.yougais.R;
 
-public class AppPageChangeListener implements ViewPager.h {
+public class AppPageChangeListener implements ViewPager.OnPageChangeListener {
 	public final App app;
 
 	public AppPageChangeListener(App app) {
@@ -13,11 +13,11 @@ public class AppPageChangeListener implements ViewPager.h {
 	}
 
 	@Override
-	public void d(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		switch (app.viewPager.getCurrentItem()) {
 		case 0:
 			App.selectTab(app, R.id.ui_app_info);
@@ -33,7 +33,7 @@ public class AppPageChangeListener implements ViewPager.h {
 	}
 
 	@Override
-	public void b(int arg0, float arg1, int arg2){
+	public void onPageScrolled(int arg0, float arg1, int arg2){
 	}
 
 }

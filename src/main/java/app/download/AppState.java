@@ -10,9 +10,9 @@ import java.util.HashMap;
 public class AppState {
 
     public static int selectedIndex = -1;
-    public static int maxRetries;
-    public static int timeoutSec;
-    public static int retryCount;
+    public static int shadowColor;
+    public static int selectedColor;
+    public static int backgroundColor;
     public static int startMode;
     public static boolean debugMode;
     public static boolean enableCache = true;

@@ -22,7 +22,7 @@ public class AppsouDownloadThread extends Thread {
 				+ "tempFile/" + AppUtils.fileName(f);
 		long c = HttpClient.download(f, t, false);
 		if (c != -1) {
-			String apkName = AppUtil.getApkName(appsou, t);
+			String apkName = AppUtil.getApkPackageName(appsou, t);
 			if (apkName != null) {
 				String appInfo = apkName.toLowerCase();
 				if (AppUtil.checkPackage(appsou, appInfo)) {

@@ -63,7 +63,7 @@ public class AppsouListLoadThread extends Thread {
 		}
 		appsou.barrageHandler
 				.sendEmptyMessage(4);
-		appsou.loader.runTasks();
+		appsou.loader.start();
 		appsou.searching = false;
 	}
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Message;
 
 import app.helpers.AppUtil;
-import app.helpers.StringUtils;
+import app.helpers.AppUtils;
 import com.zendeno.yougais.DownFileList;
 import com.zendeno.yougais.R;
 
@@ -47,7 +47,7 @@ public class DownFileListLoader extends Thread {
             file = new File(filename);
             // Rows whose file is gone from disk are deleted from downinfo and skipped.
             if (!file.exists()) {
-                list.dbHelper.delete(db, "downinfo", "_id=" + c.getInt(0));
+                list.dbHelper.deleteRows(db, "downinfo", "_id=" + c.getInt(0));
                 continue;
             }
             // The extension is the lowercased text after the last dot: "/sdcard/Game.APK" gives
@@ -84,10 +84,10 @@ public class DownFileListLoader extends Thread {
                 }
                 map.put("icon", icon);
             } else {
-                map.put("icon", StringUtils.extractTag(gameinfo, "icon"));
-                list.downloader.fetch(map.get("icon").toString(), 1,map);
+                map.put("icon", AppUtils.extractTag(gameinfo, "icon"));
+                list.downloader.addTask(map.get("icon").toString(), 1,map);
             }
-            map.put("status_t", "v" + StringUtils.extractTag(gameinfo, "version"));
+            map.put("status_t", "v" + AppUtils.extractTag(gameinfo, "version"));
             // Dividing by 1024 per step turns 5,242,880 bytes into 5120 K, then 5 M. Because the
             // test is strict, exactly 1024 K stays in K.
             fileZ = file.length();
@@ -105,14 +105,14 @@ public class DownFileListLoader extends Thread {
             }
             // A missing or non-numeric platform tag falls back to a generic Android label.
             try {
-                map.put("status_s", "支持" + StringUtils.androidVersionName(Integer.parseInt(StringUtils.extractTag(gameinfo, "platform"))) + "及以上");
+                map.put("status_s", "支持" + AppUtils.androidVersionName(Integer.parseInt(AppUtils.extractTag(gameinfo, "platform"))) + "及以上");
             } catch (NumberFormatException e) {
                 map.put("status_s", "支持Android设备");
             }
             map.put("sele", false);
-            map.put("title", StringUtils.extractTag(gameinfo, "title"));
+            map.put("title", AppUtils.extractTag(gameinfo, "title"));
             map.put("packagename", c.getString(4));
-            map.put("versionname", StringUtils.extractTag(gameinfo, "version"));
+            map.put("versionname", AppUtils.extractTag(gameinfo, "version"));
             map.put("dirfilename", filename);
             map.put("gs", filedgs);
             map.put("gameinfo", gameinfo);
@@ -134,7 +134,7 @@ public class DownFileListLoader extends Thread {
         // The downloader is finished only after every row has been processed, and the database is
         // closed last.
         c.close();
-        list.downloader.finish();
+        list.downloader.start();
         db.close();
     }
 }

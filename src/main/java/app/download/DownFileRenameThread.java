@@ -31,10 +31,10 @@ public class DownFileRenameThread extends Thread {
         // download directory first.
         boolean isApkFile = map.get("gs").equals("apk");
         if (isApkFile) {
-            packagename = AppUtil.packageNameFromApk(task.outer, filename);
+            packagename = AppUtil.getApkPackageName(task.outer, filename);
         } else {
             try {
-                filename = DownFileList.ItemAdapter.extractZip(task, filename, AppUtil.getDownloadDir(task.outer) + "/", true);
+                filename = DownFileList.ItemAdapter.extractZip(task, filename, AppUtil.getStorageRoot(task.outer) + "/", true);
             } catch (IOException e) {
                 // If extraction fails the package name stays null, so the database is left alone
                 // but the message is still sent.
@@ -42,7 +42,7 @@ public class DownFileRenameThread extends Thread {
                 e.printStackTrace();
             }
             if (filename != null) {
-                packagename = AppUtil.packageNameFromApk(task.outer, filename);
+                packagename = AppUtil.getApkPackageName(task.outer, filename);
             }
         }
         if (packagename != null) {

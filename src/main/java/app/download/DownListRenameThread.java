@@ -25,10 +25,10 @@ public class DownListRenameThread extends Thread {
         // else is extracted as an archive.
         boolean isApkFile = filename.toLowerCase().endsWith(".apk");
         if (isApkFile) {
-            packagename = AppUtil.packageNameFromApk(task.outer, filename);
+            packagename = AppUtil.getApkPackageName(task.outer, filename);
         } else {
             try {
-                filename = DownList.DownloadAdapter.extractApkFromZip(task, filename, AppUtil.getDownloadDir(task.outer) + "/", true);
+                filename = task.extractApkFromZip(filename, AppUtil.getStorageRoot(task.outer) + "/", true);
             } catch (IOException e) {
                 // If extraction fails the package name stays null, so the database is left alone
                 // but the message is still sent.
@@ -36,7 +36,7 @@ public class DownListRenameThread extends Thread {
                 e.printStackTrace();
             }
             if (filename != null) {
-                packagename = AppUtil.packageNameFromApk(task.outer, filename);
+                packagename = AppUtil.getApkPackageName(task.outer, filename);
             }
         }
         if (packagename != null) {

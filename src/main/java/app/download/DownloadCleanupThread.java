@@ -79,7 +79,7 @@ public class DownloadCleanupThread extends Thread {
 			} else if (AppState.checkInstalled) {
 				PackageInfo pkgInfo = pm.getPackageArchiveInfo(file.getPath(), 1);
 				if (pkgInfo != null &&
-						AppUtil.checkPackageVersion(home, pkgInfo.packageName.toLowerCase(), pkgInfo.versionName.toLowerCase())) {
+						AppUtil.isInstalled(home, pkgInfo.packageName.toLowerCase(), pkgInfo.versionName.toLowerCase())) {
 					home.pageHelper.deleteRows(db, "downinfo",
 							new StringBuilder().append("_id=").append(cursor.getInt(0)).toString());
 				}

@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zendeno.yougais.Home;
 
-public class HomeBannerPageListener implements ViewPager.h {
+public class HomeBannerPageListener implements ViewPager.OnPageChangeListener {
 	public final Home home;
 
 	public HomeBannerPageListener(Home home) {
@@ -12,12 +12,12 @@ public class HomeBannerPageListener implements ViewPager.h {
 	}
 
 	@Override
-	public void d(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 
 		// wrap around at both ends of the banner pages
 		int count = home.bannerViews.size() - 1;
@@ -31,7 +31,7 @@ public class HomeBannerPageListener implements ViewPager.h {
 	}
 
 	@Override
-	public void b(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		home.bannerPager.getParent()
 				.requestDisallowInterceptTouchEvent(true);
 

@@ -22,7 +22,7 @@ public class HomeDownloadThread extends Thread {
 				+ "tempFile/" + AppUtils.fileName(f);
 		long c = HttpClient.download(f, t, false);
 		if (c != -1) {
-			String apkName = AppUtil.getApkName(home, t);
+			String apkName = AppUtil.getApkPackageName(home, t);
 			if (apkName != null) {
 				String appInfo = apkName.toLowerCase();
 				if (AppUtil.checkPackage(home, appInfo)) {

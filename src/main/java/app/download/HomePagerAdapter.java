@@ -3,9 +3,11 @@ package app.download;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.zendeno.yougais.Home;
 
-public class HomePagerAdapter extends c.s.a.a {
+public class HomePagerAdapter extends PagerAdapter {
 	public final Home home;
 
 	public HomePagerAdapter(Home home) {
@@ -13,24 +15,24 @@ public class HomePagerAdapter extends c.s.a.a {
 	}
 
 	@Override
-	public void a(ViewGroup view, int position, Object object) {
+	public void destroyItem(ViewGroup view, int position, Object object) {
 		view.removeView(home.pageViews.get(position));
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return home.pageViews.size();
 	}
 
 	@Override
-	public Object c(ViewGroup view, int position) {
+	public Object instantiateItem(ViewGroup view, int position) {
 		View p = home.pageViews.get(position);
 		view.addView(p);
 		return p;
 	}
 
 	@Override
-	public boolean d(View arg0, Object arg1) {
+	public boolean isViewFromObject(View arg0, Object arg1) {
 		return arg0 == arg1;
 	}
 

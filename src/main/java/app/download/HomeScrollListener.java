@@ -44,7 +44,7 @@ public class HomeScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		final Home home = a_4;
-		if (!home.loading && home.startPage > 0) {
+		if (!home.loading && home.startPageIndex > 0) {
 			// load the next page when near the end of the list
 			if (view.getLastVisiblePosition() > view.getCount() - 10) {
 				home.loading = true;
@@ -54,9 +54,9 @@ public class HomeScrollListener implements AbsListView.OnScrollListener {
 						home.uiHandler
 								.sendEmptyMessage(6);
 						String msg = HttpClient.request("http://appserver.example:888/20/L.aspx?p="
-								+ home.startPage, null,
+								+ home.startPageIndex, null,
 								"utf-8");
-						home.startPage++;
+						home.startPageIndex++;
 						if (msg != null && msg.startsWith("<item>")) {
 							String[] items = msg.split("<item>");
 							for (String item : items) {
@@ -100,11 +100,11 @@ public class HomeScrollListener implements AbsListView.OnScrollListener {
 							home.uiHandler
 									.sendEmptyMessage(3);
 						} else if (msg != null && msg.startsWith("</Empty>")) {
-							home.startPage = 0;
+							home.startPageIndex = 0;
 						}
 						home.uiHandler
 								.sendEmptyMessage(5);
-						home.downloader.runTasks();
+						home.downloader.start();
 						home.loading = false;
 					}
 

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zendeno.yougais.Home;
 
-public class HomeTabPageListener implements ViewPager.h {
+public class HomeTabPageListener implements ViewPager.OnPageChangeListener {
 	public final Home home;
 
 	public HomeTabPageListener(Home home) {
@@ -14,11 +14,11 @@ public class HomeTabPageListener implements ViewPager.h {
 	}
 
 	@Override
-	public void d(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		TextView tv = null;
 		switch (home.mainPager.getCurrentItem()) {
 		case 0:
@@ -40,7 +40,7 @@ public class HomeTabPageListener implements ViewPager.h {
 	}
 
 	@Override
-	public void b(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 }

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.app.ActivityCompat;
+
 import com.zendeno.yougais.logoActivity;
 
 public class LogoPermissionListener implements DialogInterface.OnClickListener {
@@ -24,18 +26,25 @@ public class LogoPermissionListener implements DialogInterface.OnClickListener {
         if (sdkInt >= 23) {
             // Validation runs only for activities of this type, and always before the request is
             // made.
-            if (activity instanceof c.g.b.b_2.b_3) {
-                ((c.g.b.b_2.b_3) activity).validateRequestPermissionsRequestCode(requestCode);
+            if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
+                ((ActivityCompat.RequestPermissionsRequestCodeValidator) activity).validateRequestPermissionsRequestCode(requestCode);
             }
 
             // Only external storage write access is requested; the button index is ignored.
             activity.requestPermissions(permissions, requestCode);
         } else {
-            if (!(activity instanceof c.g.b.b_2.a))
+            if (!(activity instanceof ActivityCompat.OnRequestPermissionsResultCallback))
                 return;
 
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new c.g.b.a(permissions, activity, requestCode));
+            // Before API 23 permissions are granted at install time: report them as they stand.
+            handler.post(() -> {
+                int[] results = new int[permissions.length];
+                for (int i = 0; i < permissions.length; i++) {
+                    results[i] = activity.checkPermission(permissions[i], android.os.Process.myPid(), android.os.Process.myUid());
+                }
+                activity.onRequestPermissionsResult(requestCode, permissions, results);
+            });
         }
     }
 

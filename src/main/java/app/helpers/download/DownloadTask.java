@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.download.AppState;
 import app.helpers.AppUtil;
 import app.helpers.DatabaseHelper;
-import app.util.ZipUtil;
+import core.media.support.util.file.FileHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -179,7 +179,7 @@ public class DownloadTask {
 
 				String absPath = null;
 				try {
-					absPath =  extractApk(filePath,AppUtil.getDataDir(config.context) +  "/",true);
+					absPath =  extractApk(filePath,AppUtil.getStorageRoot(config.context) +  "/",true);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -309,15 +309,15 @@ public class DownloadTask {
 				boolean boo = !szName.contains("/");
 				if (boo) {
 					if (szName.endsWith(".apk")) {
-						apkName = AppState.getAppDir(config.context) + ".tempFile/" + zipEntry.getName();
-						ZipUtil.unzipEntry(inZip, zipEntry, apkName, overwrite);
+						apkName = AppState.getYouGaileDir(config.context) + ".tempFile/" + zipEntry.getName();
+						FileHelper.extractEntry(inZip, zipEntry, apkName, overwrite);
 					}
 				} else {
 					if (!szName.endsWith("/")) {
 						String target = dir + zipEntry.getName();
 						// Entries whose canonical path falls outside dir are skipped.
 						if (isInsideDir(dir, target)) {
-							ZipUtil.unzipEntry(inZip, zipEntry, target, overwrite);
+							FileHelper.extractEntry(inZip, zipEntry, target, overwrite);
 						}
 					}
 				}

@@ -41,7 +41,7 @@ import app.download.CommentEditorListener;
 import app.helpers.AppUtil;
 import app.helpers.AppUtils;
 import app.helpers.ImageLoader;
-import app.image.BitmapUtil;
+import core.media.support.util.file.FileHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -575,7 +575,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 		// before setContentView so no view or appinfo is touched.
 		if (AppState.downloadHelper == null)
 		{
-			AppUtil.relaunch(this);
+			AppUtil.restartApp(this);
 			finish();
 			return;
 		}
@@ -583,11 +583,11 @@ public class App extends AppCompatActivity implements View.OnClickListener
 		setContentView(R.layout.ui_app);
 
 		View _v = findViewById(R.id.ui_app_background);
-		_v.setBackgroundColor(AppState.retryCount);
+		_v.setBackgroundColor(AppState.backgroundColor);
 
 		_v = findViewById(R.id.ui_app_backgroundShadow);
 
-		_v.setBackgroundColor(AppState.maxRetries);
+		_v.setBackgroundColor(AppState.shadowColor);
 
 		// default text color
 		//字体首次前景色
@@ -598,7 +598,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 		relatedRadio = (RadioButton) findViewById(R.id.ui_app_interrelated);
 
 		//标签1
-		infoRadio.setTextColor(AppState.timeoutSec);
+		infoRadio.setTextColor(AppState.selectedColor);
 		
 		viewPager=(ViewPager) findViewById(R.id.ui_app_vp);
 		LayoutInflater mInflater=LayoutInflater.from(this);
@@ -985,7 +985,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 	
 	/**
 	 * All three tabs are reset before one is highlighted. An unknown id leaves all of them
-	 * unchecked. Unselected text uses normalColor and the selected tab uses AppState.timeoutSec.
+	 * unchecked. Unselected text uses normalColor and the selected tab uses AppState.selectedColor.
 	 */
 	public static void selectTab(App parent,int tabID)
 	{
@@ -998,17 +998,17 @@ public class App extends AppCompatActivity implements View.OnClickListener
 		parent.relatedRadio.setChecked(false);
 		if (tabID == R.id.ui_app_info)
 		{
-			parent.infoRadio.setTextColor(AppState.timeoutSec);
+			parent.infoRadio.setTextColor(AppState.selectedColor);
 			parent.infoRadio.setChecked(true);
 		}
 		else if(tabID == R.id.ui_app_comment)
 		{
-			parent.commentRadio.setTextColor(AppState.timeoutSec);
+			parent.commentRadio.setTextColor(AppState.selectedColor);
 			parent.commentRadio.setChecked(true);
 		}
 		else if(tabID == R.id.ui_app_interrelated)
 		{
-			parent.relatedRadio.setTextColor(AppState.timeoutSec);
+			parent.relatedRadio.setTextColor(AppState.selectedColor);
 			parent.relatedRadio.setChecked(true);
 
 		}
@@ -1040,7 +1040,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 			case 1:
 				filename = (String) map.get("filename");
 
-				bitmap = BitmapUtil.decodeFile(filename);
+				bitmap = FileHelper.decodeFile(filename);
 
 				if (bitmap != null)
 				{
@@ -1050,7 +1050,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 			case 2:
 				filename = (String) map.get("filename");
 
-				bitmap = BitmapUtil.decodeFile(filename);
+				bitmap = FileHelper.decodeFile(filename);
 
 				if (bitmap != null)
 				{
@@ -1092,7 +1092,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 			case 3:
 				filename = (String) map.get("filename");
 
-				bitmap = BitmapUtil.decodeFile(filename);
+				bitmap = FileHelper.decodeFile(filename);
 				// A failed decode keeps the default icon, and no refresh is needed.
 				if (bitmap == null) return;
 
@@ -1107,7 +1107,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 			case 4:
 				filename = (String) map.get("filename");
 
-				bitmap = BitmapUtil.decodeFile(filename);
+				bitmap = FileHelper.decodeFile(filename);
 				if (bitmap == null) return;
 
 				rmap = (HashMap<String,Object>)map.get("text");
@@ -1176,7 +1176,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 			{
 				String[] fields=line.split("\\|");
 				//没有存在本地，防止重复下载
-				if(fields.length==3 && downUrl.contains(fields[0]) && !AppUtil.isPresent(this,fields[1]))
+				if(fields.length==3 && downUrl.contains(fields[0]) && !AppUtil.isInstalled(this,fields[1]))
 				{
 					downWidgetContainer.setVisibility(View.VISIBLE); 
 					downWidgetContainer.setTag(fields[2]);

@@ -42,7 +42,7 @@ import app.download.AppsouTabClickListener;
 import app.download.AppsouSearchListener;
 import app.download.AppsouProgressListener;
 import app.download.AppsouScrollListener;
-import app.bitmap.BitmapLoader;
+import core.media.support.util.file.FileHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -133,7 +133,7 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 		// Without downloadHelper the activity ends before the layout is set, so none of the view
 		// fields are assigned.
 		if (AppState.downloadHelper == null) {
-			AppUtil.showError(this);
+			AppUtil.restartApp(this);
 			finish(); return;
 		}
 		setContentView(R.layout.ui_appsou);
@@ -145,7 +145,7 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 		halfScreenHeight = display.getHeight() / 2;
 		//长宽尺寸
 
-		findViewById(R.id.ui_appsou_background).setBackgroundColor(AppState.backColor);
+		findViewById(R.id.ui_appsou_background).setBackgroundColor(AppState.backgroundColor);
 		findViewById(R.id.ui_appsou_backgroundShadow).setBackgroundColor(AppState.shadowColor);
 
 		barrageLayout=(RelativeLayout)findViewById(R.id.ui_appsou_barrage);
@@ -406,11 +406,11 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 
 	//从文件载入图标并刷新列表
 	public final void loadIcon(int pos){
-		HashMap list=loader.entries.get(pos);
+		HashMap list=loader.tasks.get(pos);
 		// Only entries of type 2 are read from filename. The bitmap goes into the item map stored
 		// under "text", and the refresh that follows shows it.
 		if(Integer.parseInt(list.get("type").toString())==2){
-			Bitmap bp=BitmapLoader.load((String)list.get("filename"));
+			Bitmap bp=FileHelper.decodeFile((String)list.get("filename"));
 			if(bp!=null){
 				((HashMap)list.get("text")).put("icon",bp);
 				adapter.notifyDataSetChanged();

@@ -27,7 +27,7 @@ import app.download.CollectItemClickListener;
 import app.helpers.AppUtil;
 import app.helpers.AppUtils;
 import app.helpers.ImageLoader;
-import app.image.bitmap.decode.tools.BitmapUtils;
+import core.media.support.util.file.FileHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class Collect extends AppCompatActivity implements OnClickListener {
         HashMap<String, Object> detail = downloadManager.tasks.get(index);
         int type = Integer.parseInt(detail.get("type").toString());
         if (type == 1) {
-            Bitmap bitmap = BitmapUtils.decodeFile((String) detail.get("filename"));
+            Bitmap bitmap = FileHelper.decodeFile((String) detail.get("filename"));
             if (bitmap != null) {
                 ((HashMap<String, Object>) detail.get("text")).put("icon", bitmap);
                 favoriteAdapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class Collect extends AppCompatActivity implements OnClickListener {
         // Without the download helper the app is restarted and this screen closed. The return
         // skips all view setup, so none of the fields below are set on that path.
         if (AppState.downloadHelper == null) {
-            AppUtil.restart(this);
+            AppUtil.restartApp(this);
             finish();
             return;
         }
@@ -218,7 +218,7 @@ public class Collect extends AppCompatActivity implements OnClickListener {
                     favorites.add(map);
                     // Each icon is queued as type 1 with its row map, and updateIcon later swaps
                     // in the decoded bitmap.
-                    downloadManager.load(icon, 1, map);
+                    downloadManager.addTask(icon, 1, map);
                 }
             }
         }

@@ -25,11 +25,11 @@ import app.download.AppState;
 import app.download.DownFileListLoader;
 import app.download.DownFileListProgressListener;
 import app.download.DownFileRenameThread;
-import app.files.io.zip.tools.FileUtil;
+import core.media.support.util.file.FileHelper;
 import app.helpers.AppUtil;
 import app.helpers.DatabaseHelper;
 import app.helpers.ImageLoader;
-import app.text.format.support.StringUtils;
+import app.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +70,7 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 	public TextView selectedTitle;
 	
 	public DatabaseHelper dbHelper = null;
-	public DecimalFormat df = new DecimalFormat("0.0");
+	public DecimalFormat sizeFormat = new DecimalFormat("0.0");
 	public ImageLoader downloader;
 
 	public DownFileList() {
@@ -123,11 +123,11 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 	 * in their nested "text" map; if that map has another shape, the error is swallowed.
 	 */
 	public final void loadIcon(int id) {
-		HashMap<String, Object> item = downloader.fileList.get(id);
+		HashMap<String, Object> item = downloader.tasks.get(id);
 		if (Integer.parseInt(item.get("type").toString()) != 1) {
 			return;
 		}
-		Bitmap image = FileUtil.loadBitmap((String) item.get("filename"));
+		Bitmap image = FileHelper.decodeFile((String) item.get("filename"));
 		if (image !=null) {
 			try {
 				HashMap<String, Object> icon = (HashMap<String, Object>)item.get("text");
@@ -247,7 +247,7 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 			for (HashMap<String, Object> map : (ArrayList<HashMap<String, Object>>)items.clone()) {
 				if (map.get("sele").equals(true)) {
 					// The database row is matched on the "id" value kept in the list row.
-					dbHelper.deleteRows(db, "downinfo", StringUtils.newBuilder("_id=").append(map.get("id")).toString());
+					dbHelper.deleteRows(db, "downinfo", StringUtils.builder("_id=").append(map.get("id")).toString());
 					items.remove(map);
 				}
 			}
@@ -276,6 +276,7 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 		 * reflects the row bound last.
 		 */
 		public ViewHolder holder;
+		public final DownFileList outer = DownFileList.this;
 		
         public ItemAdapter(Context context) {
         	inflater = LayoutInflater.from(context);
@@ -378,7 +379,7 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 					// switched to the installing state first, so further taps match neither branch
 					// and no second thread starts.
 					if (map.get("status_title").equals("安装")) {
-						StringUtils.putPair(map, "status_title", "安装中", R.drawable.img_down_inst, "status_icon");
+						StringUtils.putStringAndInt(map, "status_title", "安装中", R.drawable.img_down_inst, "status_icon");
 						activity().adapter.notifyDataSetChanged();
 						
 						new DownFileRenameThread(ItemAdapter.this, map).start();						
@@ -465,12 +466,12 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
                         if (hasParentSegment(zn)) {
                             continue;
                         }
-                        FileUtil.extractEntry(zis, zipentry, outPath + zipentry.getName(), isOverwrite);
+                        FileHelper.extractEntry(zis, zipentry, outPath + zipentry.getName(), isOverwrite);
                     }
                     else { 
                         if (zn.endsWith(".apk") && !hasParentSegment(zn)) {
                             adfFile = AppState.getYouGaileDir(that.activity()) + ".tempFile/" + zipentry.getName();
-                            FileUtil.extractEntry(zis, zipentry, adfFile, isOverwrite);
+                            FileHelper.extractEntry(zis, zipentry, adfFile, isOverwrite);
                         }
                     }
                 }

@@ -27,7 +27,7 @@ import app.download.AppState;
 import app.download.DownListPollThread;
 import app.download.DownListProgressListener;
 import app.download.DownListRenameThread;
-import app.files.FileUtil;
+import core.media.support.util.file.FileHelper;
 import app.helpers.AppUtil;
 import app.helpers.DatabaseHelper;
 import app.helpers.ImageLoader;
@@ -293,7 +293,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 
 		// Without a download manager the screen cannot build its list, so the app is restarted
 		// instead.
-		if(AppState.downloadManager == null){
+		if(AppState.downloadHelper == null){
 			AppUtil.restartApp(this);
 			finish();
 			return;
@@ -312,8 +312,8 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 		adapter = new DownloadAdapter(this);
 		listView.setAdapter(adapter);
 
-		if(AppState.downloadManager == null){
-			AppState.downloadManager = new DownloadManager(this, AppState.getStorageDir(this) + ".tempFile", AppState.getStorageDir(this) + "ApkFile");
+		if(AppState.downloadHelper == null){
+			AppState.downloadHelper = new DownloadManager(this, AppState.getYouGaileDir(this) + ".tempFile", AppState.getYouGaileDir(this) + "ApkFile");
 		}
 		tasks = DownloadManager.tasks;
 
@@ -440,7 +440,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 					// The task is marked -2 before it is dropped from the shared list and its
 					// database row is deleted.
 					task.setStatus(- 2);
-					dbHelper.delete(db, "downinfo", StringUtils.builder("_id=").append(task.rowId).toString());
+					dbHelper.deleteRows(db, "downinfo", StringUtils.builder("_id=").append(task.rowId).toString());
 					tasks.remove(task);
 					task.extras = null;
 					task.itemInfo = null;
@@ -474,7 +474,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 			int type = Integer.parseInt(h.get("type").toString());
 			// Only type 1 loads carry the list row map under "text". Other types are ignored here.
 			if(type == 1){
-			 Bitmap bitmap = FileUtil.decodeBitmap((String)h.get("filename"));
+			 Bitmap bitmap = FileHelper.decodeFile((String)h.get("filename"));
 		     if(bitmap != null){
 		 		HashMap<String, Object> data = (HashMap<String, Object>)h.get("text");
 		 		data.put("icon", bitmap);
@@ -504,6 +504,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 		public LayoutInflater inflater;
 		public Object icon;
 		public DownloadAdapter.ViewHolder holder;
+		public final DownList outer = DownList.this;
 
 		/**
 		 * Top-level .apk entries are written to the temp directory, nested files to outputDir, and
@@ -525,7 +526,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 
 					if (!fileName.contains("/")) {
 						if (fileName.endsWith(".apk")) {
-							String tempDir = AppState.getStorageDir(DownList.this) + ".tempFile/";
+							String tempDir = AppState.getYouGaileDir(DownList.this) + ".tempFile/";
 							String entryPath = tempDir + zipEntry.getName();
 							// Entries whose resolved path leaves the target directory, such as
 							// names containing "..", are skipped.
@@ -533,7 +534,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 								continue;
 							}
 							apkPath = entryPath;
-							FileUtil.extractEntry(zipInputStream, zipEntry, apkPath, overwrite);
+							FileHelper.extractEntry(zipInputStream, zipEntry, apkPath, overwrite);
 						}
 					} else {
 						if (!fileName.endsWith("/")) {
@@ -543,7 +544,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 							if (!isInsideDir(outputDir, outputPath)) {
 								continue;
 							}
-							FileUtil.extractEntry(zipInputStream, zipEntry, outputPath, overwrite);
+							FileHelper.extractEntry(zipInputStream, zipEntry, outputPath, overwrite);
 						}
 					}
 				}
@@ -584,9 +585,9 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 							items.get(i).put("status_t", "等待");
 							items.get(i).put("status_title", "暂停");
 							items.get(i).put("status_icon", R.drawable.img_down_go);
-					    	if(!AppState.downloadManager.dispatching){
-					    		AppState.downloadManager.dispatching=true;
-					        	new DispatchThread(AppState.downloadManager).start();
+					    	if(!AppState.downloadHelper.dispatcherRunning){
+					    		AppState.downloadHelper.dispatcherRunning=true;
+					        	new DispatchThread(AppState.downloadHelper).start();
 					    	}
 							break;
 						case 1:
@@ -647,7 +648,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 					}
 				}else if (paramAnonymousView.getId() == R.id.ui_downlist_listitem_icon) {
 					App.appinfo = ((DownloadTask) items.get(i).get("download")).itemInfo;
-					AppState.appSource = 2;
+					AppState.startMode = 2;
 					startActivity(new Intent().setClass(DownList.this, App.class));
 				}
 			}

@@ -67,6 +67,7 @@ import java.util.HashMap;
 public class Home extends Activity implements View.OnClickListener {	
 	
 	public boolean running;
+	public boolean paused;
 	
 	public static final int zero = 0;
 	public ViewPager bannerPager;//图片滚动广告
@@ -311,7 +312,7 @@ public class Home extends Activity implements View.OnClickListener {
 						for (String line : itemts) {
 							String[] name_dPackage = line.split("\\|");
 							if (name_dPackage.length == 3) {
-								if (downUrl.contains(name_dPackage[0]) && !AppUtil.isPackageInstalled(Home.this, name_dPackage[1])) {
+								if (downUrl.contains(name_dPackage[0]) && !AppUtil.isInstalled(Home.this, name_dPackage[1])) {
 									widgetView.setVisibility(View.VISIBLE);
 									widgetView.setTag(name_dPackage[2]);
 									break;
@@ -466,7 +467,7 @@ public class Home extends Activity implements View.OnClickListener {
 		blockAdsCheck.setOnClickListener(this);
 
 		// 读取设置，不存在则保存默认设置
-		String config = AppUtil.readText(AppState.getFilesPath(this)
+		String config = AppUtil.readFile(AppState.getFilesPath(this)
 				+ "config/Configuration.bo");
 		if (config == null) {
 			saveConfig();
@@ -493,7 +494,7 @@ public class Home extends Activity implements View.OnClickListener {
 		multiThreadCheck.setChecked(AppState.enableAds);
 		displayPicturesCheck.setChecked(AppState.enablePush);
 		blockAdsCheck.setChecked(AppState.enableSound);
-		String xmlBubbleSource = AppUtil.readText(AppState.getFilesPath(this)
+		String xmlBubbleSource = AppUtil.readFile(AppState.getFilesPath(this)
 				+ "config/xmlbubble.bo");//取得服务器config的配置
 		if (xmlBubbleSource != null && xmlBubbleSource.startsWith("<ys>")
 				&& xmlBubbleSource.contains("</ys3>")) {
@@ -549,12 +550,12 @@ public class Home extends Activity implements View.OnClickListener {
 					gg.setTag(appInfo);
 					gg.setOnClickListener(new AppInfoClickListener(this));
 					// 类型1：轮播图
-					downloader.load(
+					downloader.addTask(
 							AppUtils.extractTag(item, "ad"),
 							1,
 							gg);
 					// 类型4：轮播图对应的应用图标
-					downloader.load(icon2,
+					downloader.addTask(icon2,
 							4,
 							appInfo);
 				}
@@ -568,7 +569,7 @@ public class Home extends Activity implements View.OnClickListener {
 			g.setBackgroundColor(backgroundColor);
 			g.setOnClickListener(new HomeNoOpClickListener(this));
 			bannerViews.add(g);
-			ArrayList<HashMap<String, Object>> list = downloader.pendingItems;
+			ArrayList<HashMap<String, Object>> list = downloader.tasks;
 			int count = list.size();
 			for (int i = 0; i < count; i++) {
 				HashMap<String, Object> item = list.get(i);
@@ -674,7 +675,7 @@ public class Home extends Activity implements View.OnClickListener {
 					appList.add(appInfo);
 					appListAdapter.notifyDataSetChanged();
 					// 类型2：列表应用图标
-					downloader.load(icon2,
+					downloader.addTask(icon2,
 							2, appInfo);
 				}
 			}
@@ -720,7 +721,7 @@ public class Home extends Activity implements View.OnClickListener {
 						hTop2.addView(topItem);
 					}
 					// 类型3：ImageView图标
-					downloader.load(hTop[0], 3, img);
+					downloader.addTask(hTop[0], 3, img);
 				}
 				// 最多处理前8行
 				if(i>=7){break;}
@@ -772,7 +773,7 @@ public class Home extends Activity implements View.OnClickListener {
 				typ_img_view.setLayoutParams(typ_img.getLayoutParams());
 				typ_img_view.setImageResource(R.drawable.ic_launcher);
 				group2.addView(typ_img_view);
-				downloader.load(classsType[0], 3, typ_img_view);
+				downloader.addTask(classsType[0], 3, typ_img_view);
 				
 				TextView typ_text_view = new TextView(this);
 				typ_text_view.setLayoutParams(typ_text.getLayoutParams());
@@ -979,7 +980,7 @@ public class Home extends Activity implements View.OnClickListener {
 	public ImageButton downlistClose;
 
 	public final void loadImage(int index) {
-		HashMap<String, Object> gmap = downloader.pendingItems.get(index);
+		HashMap<String, Object> gmap = downloader.tasks.get(index);
 		int type = Integer.parseInt(gmap.get("type").toString());
 		switch (type) {
 		// 列表应用图标
@@ -1034,7 +1035,7 @@ public class Home extends Activity implements View.OnClickListener {
 				public void run() {
 					try {
 						remoteVersion = HttpClient
-								.get("http://portal.example:888/20/v.aspx?v=3.0&i="+AppState.sessionKey,
+								.request("http://portal.example:888/20/v.aspx?v=3.0&i="+AppState.sessionKey,
 										null, "utf-8");
 					} catch (Exception e) {
 					}
@@ -1086,7 +1087,7 @@ public class Home extends Activity implements View.OnClickListener {
 	}
 
 	public final void saveConfig() {
-		AppUtil.writeText(
+		AppUtil.writeFile(
 				AppState.getFilesPath(Home.this)
 						+ "config/Configuration.bo",
 						new StringBuilder("<Automaticallyinstallthegame>")

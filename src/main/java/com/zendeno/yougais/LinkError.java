@@ -32,7 +32,7 @@ public class LinkError extends AppCompatActivity {
 	    titleView = (TextView) findViewById(R.id.ui_s_top_title);
 	    titleView.setText("网络异常");
 		// Both AppState ints are used as ARGB background colours, for the page and for its shadow.
-		findViewById(R.id.ui_s_background).setBackgroundColor(AppState.retryCount);
-		findViewById(R.id.ui_s_backgroundShadow).setBackgroundColor(AppState.maxRetries);
+		findViewById(R.id.ui_s_background).setBackgroundColor(AppState.backgroundColor);
+		findViewById(R.id.ui_s_backgroundShadow).setBackgroundColor(AppState.shadowColor);
 	}
 }

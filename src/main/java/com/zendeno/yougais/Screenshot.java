@@ -1,7 +1,6 @@
 package com.zendeno.yougais;
 
 import android.app.Activity;
-import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -19,7 +18,7 @@ import app.download.AppState;
 
 import app.helpers.AppUtil;
 
-import c.s.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,7 @@ public class Screenshot extends Activity {
 	public static List<Bitmap> Screenshot_viewList;
     public static int id;
     
-    public a pagerAdapter;
+    public PagerAdapter pagerAdapter;
     public LinearLayout indicator;
     
     public final void populatePages() {
@@ -71,16 +70,9 @@ public class Screenshot extends Activity {
             l.setOnClickListener(finishClickListener);
             pageViews.add(l);
             // notify the pager adapter that its data changed
-            a adapter = this.pagerAdapter;
             // Runs once per added page, so observers hear of each page as soon as it is in
             // pageViews.
-            synchronized (adapter) {
-                DataSetObserver observer = adapter.b;
-                if (observer != null) {
-                    observer.onChanged();
-                }
-            }
-            adapter.a.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         } 
         int pageCount = pageViews.size();
         // The limit equals the page count, so every page is kept on either side of the current
@@ -115,37 +107,37 @@ public class Screenshot extends Activity {
         pager = (ViewPager) findViewById(R.id.ui_screenshot_vp);
         indicator = (LinearLayout) findViewById(R.id.ui_screenshot_mark);
         
-        pagerAdapter = new c.s.a.a() {
+        pagerAdapter = new PagerAdapter() {
             
             // Pages are the views held in pageViews, so these overrides detach and re-add the same
-            // view. c returns the view itself as the key, and d relies on that with an identity
-            // check.
-            public void a(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+            // view. instantiateItem returns the view itself as the key, and isViewFromObject relies
+            // on that with an identity check.
+            public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
             	paramViewGroup.removeView(pageViews.get(paramInt));
             }
             
             @Override
-            public int b() {
+            public int getCount() {
                 return pageViews.size();
             }
             
 
-            public Object c(ViewGroup paramViewGroup, int paramInt) {
+            public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
                 View v = pageViews.get(paramInt);
             	paramViewGroup.addView(v);
                 return v;
             }
             
-            public boolean d(View paramView, Object paramObject) {
+            public boolean isViewFromObject(View paramView, Object paramObject) {
             	return paramView == paramObject;
             }
         };
         
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ViewPager.h() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             
             @Override
-            public void a(int pageIndex) {
+            public void onPageSelected(int pageIndex) {
                 // If the dot count no longer matches the bitmap list, pages and dots are rebuilt
                 // before the current item is highlighted.
                 int index = indicator.getChildCount();
@@ -159,11 +151,11 @@ public class Screenshot extends Activity {
                 }
             }
             
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
 			@Override
-			public void d(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
         });
         populatePages();

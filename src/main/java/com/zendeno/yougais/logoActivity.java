@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.c.g;
+import androidx.appcompat.app.AlertDialog;
 
 import app.helpers.AppUtil;
 import app.helpers.AppUtils;
@@ -84,9 +84,7 @@ public class logoActivity extends AppCompatActivity {
 		boolean canJump = true;
 		//-- 检查所有权限(如果没获得了权限)
 		if (Build.VERSION.SDK_INT >= 23){
-			Object packageInfo = c.g.c.a.a;
 			if (checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED){
-				int packageManager = c.g.b.b_2.b;
 				if (Build.VERSION.SDK_INT >= 23) {
 					canJump = !shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
 				}
@@ -119,20 +117,18 @@ public class logoActivity extends AppCompatActivity {
 			if (showDl == 0){
 				canJump = true;
 			} else {
-				g.a builder = new g.a(logoActivity.this);
-				builder.a.d = "授权储存权限";
-				builder.a.f = "将用于下载文件、文件储存等操作。";
+				AlertDialog.Builder builder = new AlertDialog.Builder(logoActivity.this);
+				builder.setTitle("授权储存权限");
+				builder.setMessage("将用于下载文件、文件储存等操作。");
 				String agreeStr = "授权";
 				LogoPermissionListener al = new LogoPermissionListener(logoActivity.this);
-				builder.a.g = agreeStr;
-				builder.a.h = al;
+				builder.setPositiveButton(agreeStr, al);
 				String refuseStr = "拒绝";
 				LogoDialogClickListener dl = new LogoDialogClickListener(logoActivity.this);
-				builder.a.i = refuseStr;
-				builder.a.j = dl;
+				builder.setNegativeButton(refuseStr, dl);
 				LogoCancelListener cl = new LogoCancelListener(logoActivity.this);
-				builder.a.k = cl;
-				builder.a().show();
+				builder.setOnCancelListener(cl);
+				builder.create().show();
 			}
 		}
 		if (canJump) {
@@ -150,9 +146,9 @@ public class logoActivity extends AppCompatActivity {
 	}
 
 	public final void initDeviceInfo(){
-		AppState.primaryColor = getResources().getColor(R.color.H1f917c);
-		AppState.lightColor = getResources().getColor(R.color.H98cdc3);
-		AppState.mediumColor = getResources().getColor(R.color.H7fbbb0);
+		AppState.backgroundColor = getResources().getColor(R.color.H1f917c);
+		AppState.shadowColor = getResources().getColor(R.color.H98cdc3);
+		AppState.selectedColor = getResources().getColor(R.color.H7fbbb0);
 		TelephonyManager tm;
 		if (AppUtils.versionName == null || AppUtils.versionName.length() <= 0){
 			try {
