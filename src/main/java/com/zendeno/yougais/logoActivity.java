@@ -146,9 +146,9 @@ public class logoActivity extends AppCompatActivity {
 	}
 
 	public final void initDeviceInfo(){
-		AppState.backgroundColor = getResources().getColor(R.color.H1f917c);
+		AppState.selectedColor = getResources().getColor(R.color.H1f917c);
 		AppState.shadowColor = getResources().getColor(R.color.H98cdc3);
-		AppState.selectedColor = getResources().getColor(R.color.H7fbbb0);
+		AppState.backgroundColor = getResources().getColor(R.color.H7fbbb0);
 		TelephonyManager tm;
 		if (AppUtils.versionName == null || AppUtils.versionName.length() <= 0){
 			try {

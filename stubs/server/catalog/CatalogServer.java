@@ -1,0 +1,305 @@
+package catalog;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the app's catalogue and portal servers (appconfig, appserver, portal, guide and
+ * catalog .example on port 888), which can't be had here. It answers every request from the data
+ * in catalog.txt. The app reaches it as an HTTP proxy: the JVM's http.proxyHost=127.0.0.1 and
+ * http.proxyPort=the port, so requests arrive with absolute URIs and the hosts in the code stay.
+ */
+public class CatalogServer {
+	public static final int PAGE = 6;
+	public static final int COMMENT_PAGE = 5;
+
+	public final Map<String, List<String[]>> records = new HashMap<>();
+	public final Map<String, String[]> apps = new LinkedHashMap<>();
+	public final Map<String, List<String[]>> comments = new HashMap<>();
+	public HttpServer server;
+
+	public CatalogServer(File data) throws IOException {
+		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			String[] f = line.split("\t", -1);
+			records.computeIfAbsent(f[0], k -> new ArrayList<>()).add(f);
+			if (f[0].equals("app")) apps.put(f[1], f);
+			if (f[0].equals("comment")) comments.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f);
+		}
+	}
+
+	/** Serves on 127.0.0.1 at port (0 takes a free one); returns the port. */
+	public int start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Points this JVM's HTTP connections at the server. */
+	public static void useAsProxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	public List<String[]> all(String kind) {
+		return records.getOrDefault(kind, new ArrayList<>());
+	}
+
+	public String base() {
+		return all("base").get(0)[1];
+	}
+
+	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
+			q.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			if (path.startsWith("/img/")) {
+				send(exchange, 200, "image/png", image(path.substring(5, path.lastIndexOf('/')), name.replace(".png", "")));
+			} else if (name.endsWith(".apk")) {
+				file(exchange, path);
+			} else if (name.matches("g\\d\\.aspx")) {
+				text(exchange, page(name.substring(0, 2)));
+			} else {
+				switch (name) {
+					case "a.aspx": text(exchange, config()); break;
+					case "L.aspx": text(exchange, list(q.get("s"), Integer.parseInt(q.getOrDefault("p", "1")))); break;
+					case "app.aspx": text(exchange, details(q.get("i"))); break;
+					case "p.aspx": text(exchange, commentPage(q.get("i"), Integer.parseInt(q.get("p")))); break;
+					case "pl.aspx": text(exchange, postComment(q)); break;
+					case "v.aspx": text(exchange, version(q.get("v"))); break;
+					default: send(exchange, 404, "text/plain", new byte[0]);
+				}
+			}
+		} catch (RuntimeException e) {
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Form or query fields; the comment text is taken raw, as the app sends it unencoded. */
+	public static Map<String, String> params(String raw) {
+		Map<String, String> map = new HashMap<>();
+		if (raw == null || raw.isEmpty()) return map;
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq < 0) continue;
+			String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+			map.put(key, key.equals("t") ? value : URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return map;
+	}
+
+	public String config() {
+		StringBuilder sb = new StringBuilder("<ys>");
+		for (String[] app : apps.values()) {
+			if (app[11].equals("yes")) sb.append(item(app, "<ad>" + base() + "/img/ad/" + app[1] + ".png</ad>"));
+		}
+		sb.append("</ys><ys2>").append(join(all("balloon"), 1, "|")).append("</ys2><ys3>");
+		for (String[] app : page(new ArrayList<>(apps.values()), 0)) sb.append(item(app, ""));
+		sb.append("</ys3><ys4>");
+		List<String[]> hot = all("hot");
+		for (int i = 0; i < hot.size(); i++) {
+			sb.append(base()).append("/img/hot/").append(hot.get(i)[2]).append(".png|").append(hot.get(i)[1]).append("\n");
+		}
+		sb.append("</ys4><ys5>");
+		for (String[] c : all("class")) {
+			sb.append(base()).append("/img/class/").append(c[2]).append(".png|").append(c[1]);
+			for (int i = 3; i < c.length; i++) sb.append("|").append(c[i]);
+			sb.append("\n");
+		}
+		sb.append("</ys5><ys6>").append(join(all("hotword"), 1, "|")).append("</ys6><ys7>").append(base())
+				.append("</ys7><ys8>");
+		for (String[] h : all("helper")) sb.append(h[1]).append("|").append(h[2]).append("|").append(h[3]).append("\n");
+		return sb.append("</ys8>").toString();
+	}
+
+	public static String join(List<String[]> rows, int field, String sep) {
+		StringBuilder sb = new StringBuilder();
+		for (String[] row : rows) sb.append(sb.length() > 0 ? sep : "").append(row[field]);
+		return sb.toString();
+	}
+
+	public static <T> List<T> page(List<T> list, int index) {
+		int from = Math.min(index * PAGE, list.size());
+		return list.subList(from, Math.min(from + PAGE, list.size()));
+	}
+
+	public String item(String[] app, String extra) {
+		StringBuilder down = new StringBuilder();
+		for (String[] m : all("mirror")) {
+			if (m[1].equals(app[1])) {
+				down.append(down.length() > 0 ? "||" : "").append("http://").append(m[2]).append(":888/down/")
+						.append(app[1]).append(".apk|").append(m[3]);
+			}
+		}
+		return "<item><id>" + app[1] + "</id><title>" + app[2] + "</title><icon>" + base() + "/img/icon/" + app[1]
+				+ ".png</icon>" + extra + "<info>" + app[4] + "  " + app[7] + "MB</info><version>" + app[5]
+				+ "</version><platform>" + app[6] + "</platform><sm>" + app[14] + "</sm><down>" + down
+				+ "</down><downurl>" + app[18] + "</downurl><uptime>" + app[13] + "</uptime></item>";
+	}
+
+	/**
+	 * Without s, the whole catalogue in pages, a.aspx's ys3 being page 0; with s, the apps whose
+	 * title, category or tags hold it, page 1 first. Past the end: </Empty>.
+	 */
+	public String list(String s, int p) {
+		List<String[]> found = new ArrayList<>();
+		for (String[] app : apps.values()) {
+			if (s == null || app[2].contains(s) || app[4].equals(s) || ("," + app[19] + ",").contains("," + s + ",")) {
+				found.add(app);
+			}
+		}
+		List<String[]> items = page(found, s == null ? p : p - 1);
+		if (p < 0 || items.isEmpty()) return "</Empty>";
+		StringBuilder sb = new StringBuilder();
+		for (String[] app : items) sb.append(item(app, ""));
+		return sb.toString();
+	}
+
+	public String details(String id) {
+		String[] a = apps.get(id);
+		if (a == null) return "</Empty>";
+		StringBuilder shots = new StringBuilder();
+		for (int i = 1; i <= 3; i++) shots.append(i > 1 ? "|" : "").append(base()).append("/img/shot/").append(id).append("-").append(i).append(".png");
+		StringBuilder sb = new StringBuilder("<ys><title>" + a[2] + "</title><titleen>(" + a[3] + ")</titleen><icon>"
+				+ base() + "/img/icon/" + id + ".png</icon><size>" + a[7] + "</size><className>" + a[4]
+				+ "</className><version>" + a[5] + "</version><tariff>" + a[9] + "</tariff><language>" + a[8]
+				+ "</language><intr>" + a[15] + "</intr><AppNote>" + a[16] + "</AppNote><Instsm>" + a[17]
+				+ "</Instsm><firmware>" + a[6] + "</firmware><firm>" + a[12] + "</firm><uptime>" + a[13]
+				+ "</uptime><imgurl>" + shots + "</imgurl><comment>" + comments.getOrDefault(id, new ArrayList<>()).size()
+				+ "</comment></ys><ys2>");
+		String first = commentPage(id, 1);
+		sb.append(first).append("</ys2><ys3>");
+		StringBuilder related = new StringBuilder();
+		for (String[] other : apps.values()) {
+			if (other != a && other[4].equals(a[4])) related.append(item(other, ""));
+		}
+		return sb.append(related.length() > 0 ? related : "</Empty>").append("</ys3>").toString();
+	}
+
+	public synchronized String commentPage(String id, int p) {
+		List<String[]> list = comments.getOrDefault(id, new ArrayList<>());
+		List<String[]> items = p < 1 ? new ArrayList<>() : page(list, p - 1);
+		if (items.isEmpty()) return "</Empty>";
+		StringBuilder sb = new StringBuilder();
+		for (String[] c : items) {
+			sb.append("<item><uid>").append(c[2]).append("</uid><name>").append(c[3]).append("</name><time>")
+					.append(c[4]).append("</time><model>").append(c[5]).append("</model><text>").append(c[6])
+					.append("</text><icon>").append(c[7].equals("null") ? "null" : base() + "/img/user/" + c[7] + ".png")
+					.append("</icon></item>");
+		}
+		return sb.toString();
+	}
+
+	/** Takes a comment (newest first) unless the app is unknown or it repeats the newest one. */
+	public synchronized String postComment(Map<String, String> q) {
+		String id = q.get("id"), text = q.getOrDefault("t", "");
+		if (!apps.containsKey(id)) return "<no>应用不存在</no>";
+		if (text.trim().isEmpty()) return "<no>评论内容为空</no>";
+		List<String[]> list = comments.computeIfAbsent(id, k -> new ArrayList<>());
+		if (!list.isEmpty() && list.get(0)[6].equals(text)) return "<no>请勿重复评论</no>";
+		String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		list.add(0, new String[]{"comment", id, "0", "网友", time, q.getOrDefault("m", ""), text, "null"});
+		return "<ys>1</ys>";
+	}
+
+	public String version(String current) {
+		String[] v = all("version").get(0);
+		if (v[1].equals(current)) return "<version><versionName>" + current + "</versionName></version>";
+		return "<version><versionName>" + v[1] + "</versionName><title>" + v[2] + "</title><message>" + v[3]
+				+ "</message><size>" + v[4] + "</size><url>" + v[5] + "</url></version>";
+	}
+
+	public String page(String name) {
+		for (String[] p : all("page")) {
+			if (p[1].equals(name)) {
+				return "<html><head><meta charset=\"utf-8\"><title>" + p[2] + "</title></head><body><h1>" + p[2]
+						+ "</h1><p>" + p[3] + "</p></body></html>";
+			}
+		}
+		return "<html><body>404</body></html>";
+	}
+
+	/** A picture in one colour: kind decides its size, key is the colour or an app id. */
+	public byte[] image(String kind, String key) throws IOException {
+		String[] app = apps.get(key.split("-")[0]);
+		String colour = app != null ? app[10] : key;
+		int w = 48, h = 48;
+		if (kind.equals("icon")) w = h = 72;
+		if (kind.equals("ad")) { w = 480; h = 180; }
+		if (kind.equals("shot")) { w = key.endsWith("-3") ? 400 : 240; h = key.endsWith("-3") ? 240 : 400; }
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		int rgb = new Color(Integer.parseInt(colour, 16)).getRGB();
+		for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The bytes of a package file: made from its path, 40 KB and 1 KB more per app id. */
+	public static byte[] fileBytes(String path) {
+		String digits = path.replaceAll("\\D", "");
+		int id = digits.isEmpty() ? 0 : Integer.parseInt(digits.substring(0, Math.min(4, digits.length())));
+		byte[] data = new byte[40960 + id * 1024];
+		new Random(path.hashCode()).nextBytes(data);
+		return data;
+	}
+
+	/** Serves a file whole, or the part asked with Range (206 and Content-Range). */
+	public void file(HttpExchange exchange, String path) throws IOException {
+		byte[] data = fileBytes(path);
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range == null || !range.startsWith("bytes=")) {
+			send(exchange, 200, "application/vnd.android.package-archive", data);
+			return;
+		}
+		String[] r = range.substring(6).split("-", -1);
+		int from = Integer.parseInt(r[0]);
+		int to = r[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(r[1]), data.length - 1);
+		if (from > to) {
+			send(exchange, 416, "text/plain", new byte[0]);
+			return;
+		}
+		exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+		byte[] part = new byte[to - from + 1];
+		System.arraycopy(data, from, part, 0, part.length);
+		send(exchange, 206, "application/vnd.android.package-archive", part);
+	}
+
+	public void text(HttpExchange exchange, String body) throws IOException {
+		send(exchange, 200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().add("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
