@@ -15,6 +15,7 @@ import com.zendeno.yougais.logoActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.download.AppState;
@@ -64,14 +65,14 @@ public class Host {
 		}
 	}
 
-	/** The next activity started with a component, waiting up to millis for it. */
+	/** The next activity started, past permission requests, waiting up to millis for it. */
 	public static Intent nextStarted(long millis) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null) {
+				if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
 					found[0] = next;
 					return true;
 				}
@@ -82,7 +83,7 @@ public class Host {
 	}
 
 	/** Starts the app from its launcher screen and returns the Home that it reaches. */
-	public static Home startHome() {
+	public static ActivityController<Home> startHome() {
 		Application app = RuntimeEnvironment.getApplication();
 		logoActivity logo = Robolectric.buildActivity(logoActivity.class).setup().get();
 		if (logo.privacyView != null && logo.privacyView.getVisibility() == 0) {
@@ -96,6 +97,6 @@ public class Host {
 		if (home == null || !home.getComponent().getClassName().equals(Home.class.getName())) {
 			throw new IllegalStateException("logoActivity started " + home + ", not Home");
 		}
-		return Robolectric.buildActivity(Home.class, home).setup().get();
+		return Robolectric.buildActivity(Home.class, home).setup();
 	}
 }

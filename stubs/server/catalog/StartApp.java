@@ -21,7 +21,7 @@ public class StartApp {
 	public void start() throws Exception {
 		CatalogServer server = Host.serve();
 		Host.newProcess();
-		Home home = Host.startHome();
+		Home home = Host.startHome().get();
 		Host.waitFor(() -> false, 2000);
 		StringBuilder out = new StringBuilder("Home tabs:");
 		for (TextView tab : new TextView[]{home.homeTab, home.classTab, home.topTab, home.setupTab}) {

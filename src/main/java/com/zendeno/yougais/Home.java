@@ -341,10 +341,6 @@ public class Home extends Activity implements View.OnClickListener {
 		// 高度
 		float scale = getResources().getDisplayMetrics().density;
 		bannerHeight = (int) (180 * scale + 0.5f);
-		// 下载管理器
-        AppState.downloadHelper=new DownloadManager(this,
-                AppState.getYouGaileDir(this)+".tempFile",
-                AppState.getYouGaileDir(this)+"ApkFile");
 		// 数据库
 		pageHelper = new DatabaseHelper(Home.this);
 		LayoutInflater inflater = LayoutInflater.from(Home.this);
@@ -494,6 +490,10 @@ public class Home extends Activity implements View.OnClickListener {
 		multiThreadCheck.setChecked(AppState.enableAds);
 		displayPicturesCheck.setChecked(AppState.enablePush);
 		blockAdsCheck.setChecked(AppState.enableSound);
+		// 下载管理器
+        AppState.downloadHelper=new DownloadManager(this,
+                AppState.getYouGaileDir(this)+".tempFile",
+                AppState.getYouGaileDir(this)+"ApkFile");
 		String xmlBubbleSource = AppUtil.readFile(AppState.getFilesPath(this)
 				+ "config/xmlbubble.bo");//取得服务器config的配置
 		if (xmlBubbleSource != null && xmlBubbleSource.startsWith("<ys>")

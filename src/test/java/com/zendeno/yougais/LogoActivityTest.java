@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.download.AppState;
 import app.helpers.AppUtil;
+import catalog.Host;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -35,24 +36,12 @@ public class LogoActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.filesPath = null;
+		Host.newProcess();
 		// No server listens here: every config fetch fails at once.
 		ServerSocket socket = new ServerSocket(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 		socket.close();
-	}
-
-	static Intent waitForStart(Application app, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		Intent started;
-		// The permission request shows as a started intent without a component: skip such ones.
-		while (((started = shadowOf(app).getNextStartedActivity()) == null || started.getComponent() == null)
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return started;
 	}
 
 	@Test
@@ -92,7 +81,7 @@ public class LogoActivityTest {
 		activity.onRequestPermissionsResult(60542, asked, new int[]{0});
 
 		assertNotNull(AppState.sessionKey);
-		Intent started = waitForStart(RuntimeEnvironment.getApplication(), 10000);
+		Intent started = Host.nextStarted(10000);
 		assertEquals(LinkError.class.getName(), started.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}

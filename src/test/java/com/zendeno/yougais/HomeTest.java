@@ -1,0 +1,231 @@
+package com.zendeno.yougais;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.download.AppState;
+import app.download.HomeScrollListener;
+import app.helpers.AppUtil;
+import catalog.CatalogServer;
+import catalog.Host;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	CatalogServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.serve();
+		Host.newProcess();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static String startedClass() {
+		Intent next = Host.nextStarted(3000);
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	static void assertSearchFor(String words, View clicked) {
+		clicked.performClick();
+		assertEquals(Appsou.class.getName(), startedClass());
+		assertTrue(Appsou.sogo);
+		assertEquals(words, Appsou.Sost);
+	}
+
+	@Test
+	public void firstStartReachesHomeWithTheCatalogue() {
+		Home home = Host.startHome().get();
+		assertEquals(3, home.bannerViews.size() - 2);
+		String[] titles = new String[home.appList.size()];
+		for (int i = 0; i < titles.length; i++) titles[i] = (String) home.appList.get(i).get("title");
+		assertEquals(Arrays.asList("星际远征", "像素农场", "极速狂飙", "三国志略", "糖果消消乐", "城市跑酷"), Arrays.asList(titles));
+	}
+
+	@Test
+	public void tabOneBannersBalloonsIconsPagesAndHotWords() {
+		Home home = Host.startHome().get();
+		home.bannerViews.get(2).performClick();
+		assertEquals(App.class.getName(), startedClass());
+		assertEquals("2", App.appinfo.get("id"));
+
+		View balloon = home.balloonView.findViewById(R.id.ui_home_balloon_bj0);
+		assertEquals(View.VISIBLE, balloon.getVisibility());
+		assertEquals("动作", ((TextView) home.balloonView.findViewById(R.id.ui_home_balloon_wz0)).getText().toString());
+		assertSearchFor("动作", balloon);
+
+		assertTrue(Host.waitFor(() -> home.appList.stream().allMatch(a -> a.get("icon") instanceof Bitmap), 5000));
+
+		// Scrolled to the end: the next pages, until the server says </Empty>.
+		HomeScrollListener scroll = new HomeScrollListener(home);
+		int[] sizes = {12, 14, 14};
+		for (int size : sizes) {
+			home.mainList.setSelection(home.mainList.getCount() - 1);
+			Host.waitFor(() -> home.mainList.getLastVisiblePosition() == home.mainList.getCount() - 1, 1000);
+			scroll.onScrollStateChanged(home.mainList, 0);
+			assertTrue(Host.waitFor(() -> !home.loading, 5000));
+			assertEquals(size, home.appList.size());
+		}
+		assertEquals("龙骑士", home.appList.get(10).get("title"));
+		assertEquals(0, home.startPageIndex);
+
+		List<String> hotWords = Arrays.asList("星际远征", "像素农场", "赛车", "三国", "消除", "跑酷");
+		assertTrue(Host.waitFor(() -> hotWords.contains(home.topSearchText.getText().toString()), 6000));
+		assertEquals(home.topSearchText.getText().toString(), home.tab2SearchText.getText().toString());
+	}
+
+	@Test
+	public void tabTwoAndThreeTagsSearch() {
+		Home home = Host.startHome().get();
+		LinearLayout top1 = home.tab2View.findViewById(R.id.ui_home_tab2_top1);
+		LinearLayout top2 = home.tab2View.findViewById(R.id.ui_home_tab2_top2);
+		assertEquals(3, top1.getChildCount());
+		assertEquals(3, top2.getChildCount());
+		assertSearchFor("动作", top1.getChildAt(0));
+
+		LinearLayout classes = home.tab2View.findViewById(R.id.ui_home_tab2_typeclass);
+		assertEquals(4, classes.getChildCount());
+		LinearLayout row = (LinearLayout) ((LinearLayout) classes.getChildAt(1)).getChildAt(0);
+		assertSearchFor("角色扮演", row.getChildAt(0));
+		LinearLayout labels = (LinearLayout) ((LinearLayout) row.getChildAt(1)).getChildAt(0);
+		assertSearchFor("仙侠", labels.getChildAt(0));
+
+		String[] rankings = {"今日热点", "本周热点", "本周精选", "本月热点", "本月精选"};
+		int[] ids = {R.id.ui_home_tab3_1, R.id.ui_home_tab3_2, R.id.ui_home_tab3_3, R.id.ui_home_tab3_4, R.id.ui_home_tab3_5};
+		for (int i = 0; i < ids.length; i++) assertSearchFor(rankings[i], home.tab3View.findViewById(ids[i]));
+	}
+
+	@Test
+	public void settingsAreSavedAndReadBackOnTheNextStart() {
+		Home home = Host.startHome().get();
+		assertEquals(3, AppState.downloadHelper.config.threadCount);
+		home.multiThreadCheck.performClick();
+		assertEquals(1, AppState.downloadHelper.config.threadCount);
+		home.removePackageCheck.performClick();
+		String saved = AppUtil.readFile(AppState.getFilesPath(home) + "config/Configuration.bo");
+		assertTrue(saved.contains("<Multithreadeddownload>false</Multithreadeddownload>"));
+		assertTrue(saved.contains("<Removetheinstallationpackage>true</Removetheinstallationpackage>"));
+
+		String[] pages = {"g1", "g2", "g3"};
+		int[] ids = {R.id.ui_home_tab4_disclaimer, R.id.ui_home_tab4_privacypolicy, R.id.ui_home_tab4_on};
+		for (int i = 0; i < ids.length; i++) {
+			home.tab4View.findViewById(ids[i]).performClick();
+			Intent page = Host.nextStarted(1000);
+			assertEquals(Webview2.class.getName(), page.getComponent().getClassName());
+			assertEquals("http://portal.example:888/20/" + pages[i] + ".aspx", page.getStringExtra("WebURL"));
+		}
+
+		Host.newProcess();
+		AppState.enableAds = true;
+		AppState.checkInstalled = false;
+		Home again = Host.startHome().get();
+		assertFalse(again.multiThreadCheck.isChecked());
+		assertTrue(again.removePackageCheck.isChecked());
+		assertEquals(1, AppState.downloadHelper.config.threadCount);
+	}
+
+	@Test
+	public void topBarOpensDownloadsAndSearch() {
+		Home home = Host.startHome().get();
+		home.headerView.findViewById(R.id.ui_home_top2_down).performClick();
+		assertEquals(DownList.class.getName(), startedClass());
+		home.tab3View.findViewById(R.id.ui_home_top2_search).performClick();
+		assertEquals(Appsou.class.getName(), startedClass());
+		assertFalse(Appsou.sogo);
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndItsPackageGoesToTheInstaller() {
+		Home home = Host.startHome().get();
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("游改尚 v3.1", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent install = Host.nextStarted(5000);
+		assertNotNull(install);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void backClosesThePanelThenReturnsToTabOneThenExitsOnASecondPress() {
+		Home home = Host.startHome().get();
+		View row = home.appListAdapter.getView(0, null, home.mainList);
+		row.findViewById(R.id.ui_home_listitem_down).performClick();
+		assertEquals(View.VISIBLE, home.downloadView.getVisibility());
+		assertEquals(2, home.downloadItems.size());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(View.GONE, home.downloadView.getVisibility());
+
+		home.classTab.performClick();
+		assertEquals(1, home.mainPager.getCurrentItem());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(0, home.mainPager.getCurrentItem());
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一下退出游改尚", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void leavingHomeRemovesStrayTempFiles() {
+		ActivityController<Home> controller = Host.startHome();
+		Home home = controller.get();
+		File stray = new File(AppState.getYouGaileDir(home) + ".tempFile/stray.tmp");
+		AppUtil.writeFile(stray.getPath(), "x");
+		File unknown = new File(AppState.getYouGaileDir(home) + "ApkFile/unknown.apk");
+		AppUtil.writeFile(unknown.getPath(), "x");
+		controller.pause().stop().destroy();
+		assertTrue(Host.waitFor(() -> !stray.exists() && !unknown.exists(), 5000));
+	}
+
+	@Test
+	public void configIsTakenFromAFreshCacheAndRejectedWhenMalformed() {
+		logoActivity logo = Robolectric.buildActivity(logoActivity.class).setup().get();
+		File cache = new File(AppState.getFilesPath(logo) + "config/xmlbubble.bo");
+		assertTrue(logoActivity.checkConfig(logo));
+		assertTrue(cache.exists());
+		server.stop();
+		// A cache of the last three hours is used as it is.
+		assertTrue(logoActivity.checkConfig(logo));
+		// An older one is fetched again, and a failed fetch fails the check.
+		cache.setLastModified(System.currentTimeMillis() - 4 * 3600000L);
+		assertFalse(logoActivity.checkConfig(logo));
+		AppUtil.writeFile(cache.getPath(), "<ys></ys>");
+		assertFalse(logoActivity.checkConfig(logo));
+	}
+}
