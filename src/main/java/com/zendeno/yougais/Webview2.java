@@ -11,13 +11,18 @@ import androidx.appcompat.app.AppCompatActivity;
 public class Webview2 extends AppCompatActivity {
 	public WebView webView;
 
+	public String pageUrl() {
+		return getIntent().getStringExtra("WebURL");
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
-		webView.loadUrl(getIntent().getStringExtra("WebURL"));
+		webView.loadUrl(pageUrl());
 	}
 }
