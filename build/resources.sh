@@ -13,6 +13,8 @@ for scope in main test; do
   classes="$T/classes"; [ "$scope" = test ] && classes="$T/test-classes"
   for aar in "$T/aar/$scope"/*.aar; do
     [ -e "$aar" ] || continue
+    # The test scope's own AARs only (androidx.test's); the others are in main.
+    [ "$scope" = test ] && [ -e "$T/aar/main/$(basename "$aar")" ] && continue
     dir="$T/aar/unpacked/$scope/$(basename "$aar" .aar)"
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
