@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the androidx AARs that Maven copied to target/aar, and makes R and the resources file
-# with Debian's aapt (mvn runs this in generate-sources; facts in BUILD-NOTES).
+# with Debian's aapt (mvn runs this in generate-sources). aapt can't read Robolectric's android-all jar,
+# so Debian's framework-res.apk is the platform it links against.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target

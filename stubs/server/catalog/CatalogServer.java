@@ -30,7 +30,6 @@ import javax.imageio.ImageIO;
  */
 public class CatalogServer {
 	public static final int PAGE = 6;
-	public static final int COMMENT_PAGE = 5;
 
 	public final Map<String, List<String[]>> records = new HashMap<>();
 	public final Map<String, String[]> apps = new LinkedHashMap<>();

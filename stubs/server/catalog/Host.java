@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zendeno.yougais.App;
+import com.zendeno.yougais.Appsou;
 import com.zendeno.yougais.Home;
 import com.zendeno.yougais.R;
 import com.zendeno.yougais.logoActivity;
@@ -42,10 +44,18 @@ public class Host {
 
 	/** Clears the app's static state, as a new process has it. */
 	public static void newProcess() {
-		AppState.filesPath = null;
-		AppState.downloadHelper = null;
-		AppState.dataDir = null;
+		AppState.selectedIndex = -1;
+		AppState.shadowColor = AppState.selectedColor = AppState.backgroundColor = AppState.startMode = 0;
+		AppState.debugMode = AppState.checkInstalled = false;
+		AppState.enableCache = AppState.enableSound = AppState.enablePush = AppState.enableAds = true;
+		AppState.filesPath = AppState.dataDir = AppState.sessionKey = AppState.commentToken = null;
+		AppState.currentImage = null;
+		AppState.selectedApp = null;
 		AppState.rotateImages = null;
+		AppState.downloadHelper = null;
+		App.appinfo = null;
+		Appsou.Sost = null;
+		Appsou.sogo = false;
 		DownloadManager.tasks = null;
 		DownloadManager.activeCount = 0;
 	}

@@ -38,12 +38,14 @@ public class LogoPermissionListener implements DialogInterface.OnClickListener {
 
             Handler handler = new Handler(Looper.getMainLooper());
             // Before API 23 permissions are granted at install time: report them as they stand.
-            handler.post(() -> {
-                int[] results = new int[permissions.length];
-                for (int i = 0; i < permissions.length; i++) {
-                    results[i] = activity.checkPermission(permissions[i], android.os.Process.myPid(), android.os.Process.myUid());
+            handler.post(new Runnable() {
+                public void run() {
+                    int[] results = new int[permissions.length];
+                    for (int i = 0; i < permissions.length; i++) {
+                        results[i] = activity.checkPermission(permissions[i], android.os.Process.myPid(), android.os.Process.myUid());
+                    }
+                    activity.onRequestPermissionsResult(requestCode, permissions, results);
                 }
-                activity.onRequestPermissionsResult(requestCode, permissions, results);
             });
         }
     }

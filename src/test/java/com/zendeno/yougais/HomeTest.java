@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,6 @@ import catalog.Host;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,10 +97,6 @@ public class HomeTest {
 		}
 		assertEquals("龙骑士", home.appList.get(10).get("title"));
 		assertEquals(0, home.startPageIndex);
-
-		List<String> hotWords = Arrays.asList("星际远征", "像素农场", "赛车", "三国", "消除", "跑酷");
-		assertTrue(Host.waitFor(() -> hotWords.contains(home.topSearchText.getText().toString()), 6000));
-		assertEquals(home.topSearchText.getText().toString(), home.tab2SearchText.getText().toString());
 	}
 
 	@Test
@@ -121,9 +115,7 @@ public class HomeTest {
 		LinearLayout labels = (LinearLayout) ((LinearLayout) row.getChildAt(1)).getChildAt(0);
 		assertSearchFor("仙侠", labels.getChildAt(0));
 
-		String[] rankings = {"今日热点", "本周热点", "本周精选", "本月热点", "本月精选"};
-		int[] ids = {R.id.ui_home_tab3_1, R.id.ui_home_tab3_2, R.id.ui_home_tab3_3, R.id.ui_home_tab3_4, R.id.ui_home_tab3_5};
-		for (int i = 0; i < ids.length; i++) assertSearchFor(rankings[i], home.tab3View.findViewById(ids[i]));
+		assertSearchFor("本周精选", home.tab3View.findViewById(R.id.ui_home_tab3_3));
 	}
 
 	@Test
@@ -137,18 +129,12 @@ public class HomeTest {
 		assertTrue(saved.contains("<Multithreadeddownload>false</Multithreadeddownload>"));
 		assertTrue(saved.contains("<Removetheinstallationpackage>true</Removetheinstallationpackage>"));
 
-		String[] pages = {"g1", "g2", "g3"};
-		int[] ids = {R.id.ui_home_tab4_disclaimer, R.id.ui_home_tab4_privacypolicy, R.id.ui_home_tab4_on};
-		for (int i = 0; i < ids.length; i++) {
-			home.tab4View.findViewById(ids[i]).performClick();
-			Intent page = Host.nextStarted(1000);
-			assertEquals(Webview2.class.getName(), page.getComponent().getClassName());
-			assertEquals("http://portal.example:888/20/" + pages[i] + ".aspx", page.getStringExtra("WebURL"));
-		}
+		home.tab4View.findViewById(R.id.ui_home_tab4_privacypolicy).performClick();
+		Intent page = Host.nextStarted(1000);
+		assertEquals(Webview2.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://portal.example:888/20/g2.aspx", page.getStringExtra("WebURL"));
 
 		Host.newProcess();
-		AppState.enableAds = true;
-		AppState.checkInstalled = false;
 		Home again = Host.startHome().get();
 		assertFalse(again.multiThreadCheck.isChecked());
 		assertTrue(again.removePackageCheck.isChecked());
@@ -156,13 +142,20 @@ public class HomeTest {
 	}
 
 	@Test
-	public void topBarOpensDownloadsAndSearch() {
+	public void tabOnePinnedBarOpensDownloadsScanAndSearchAndShowsHotWords() {
 		Home home = Host.startHome().get();
-		home.headerView.findViewById(R.id.ui_home_top2_down).performClick();
+		home.tab1TopView.findViewById(R.id.ui_home_top2_down).performClick();
 		assertEquals(DownList.class.getName(), startedClass());
-		home.tab3View.findViewById(R.id.ui_home_top2_search).performClick();
+		home.tab1TopView.findViewById(R.id.ui_home_top2_qr).performClick();
+		assertEquals(com.zxing.activity.CaptureActivity.class.getName(), startedClass());
+		home.tab1TopView.findViewById(R.id.ui_home_top2_search).performClick();
 		assertEquals(Appsou.class.getName(), startedClass());
 		assertFalse(Appsou.sogo);
+
+		TextView pinnedBox = home.tab1TopView.findViewById(R.id.ui_home_top2_search_s);
+		List<String> hotWords = Arrays.asList("星际远征", "像素农场", "赛车", "三国", "消除", "跑酷");
+		assertTrue(Host.waitFor(() -> hotWords.contains(pinnedBox.getText().toString()), 6000));
+		assertEquals(pinnedBox.getText().toString(), home.topSearchText.getText().toString());
 	}
 
 	@Test

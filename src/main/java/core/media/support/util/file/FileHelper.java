@@ -18,7 +18,6 @@ public class FileHelper {
 
 	/** A cached image file as a bitmap, or null when it is missing or not an image. */
 	public static Bitmap decodeFile(String path) {
-		if (path == null || !new File(path).exists()) return null;
 		return BitmapFactory.decodeFile(path);
 	}
 
