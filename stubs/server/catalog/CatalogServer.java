@@ -100,7 +100,7 @@ public class CatalogServer {
 		}
 	}
 
-	/** Form or query fields; the comment text is taken raw, as the app sends it unencoded. */
+	/** Form or query fields, utf-8 encoded. */
 	public static Map<String, String> params(String raw) {
 		Map<String, String> map = new HashMap<>();
 		if (raw == null || raw.isEmpty()) return map;
@@ -108,7 +108,7 @@ public class CatalogServer {
 			int eq = pair.indexOf('=');
 			if (eq < 0) continue;
 			String key = pair.substring(0, eq), value = pair.substring(eq + 1);
-			map.put(key, key.equals("t") ? value : URLDecoder.decode(value, StandardCharsets.UTF_8));
+			map.put(key, URLDecoder.decode(value, StandardCharsets.UTF_8));
 		}
 		return map;
 	}

@@ -1,6 +1,7 @@
 package app.download;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,7 +53,7 @@ public class CommentEditorListener implements TextView.OnEditorActionListener {
 					String msg = HttpClient.request("http://appserver.example:888/20/pl.aspx",
 							sb.append(AppState.commentToken)
 									.append("&t="
-									).append(app.pendingComment).toString(),
+									).append(Uri.encode(app.pendingComment)).toString(),
 							"utf-8");
 					if (msg != null && (msg.startsWith("<ys>") || msg.startsWith("<no>"))) {
 						if (msg.startsWith("<ys>")) {

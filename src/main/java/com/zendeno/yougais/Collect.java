@@ -146,7 +146,6 @@ public class Collect extends AppCompatActivity implements OnClickListener {
         findViewById(R.id.ui_app_back).setOnClickListener(this);
         findViewById(R.id.ui_app_down).setOnClickListener(this);
         downloadManager = new ImageLoader(this, "YouGaile/.tempFile", "YouGaile/tempFile", 6, 10000, false);
-        loadFavorites(); // 加载收藏
         downloadManager.listener = new ImageLoader.ProgressListener() {
             @Override
             public void onProgress(int index, int loadSize) {
@@ -161,6 +160,7 @@ public class Collect extends AppCompatActivity implements OnClickListener {
             public void onFinish(int index) {
             }
         }; // 初始化下载模块
+        loadFavorites(); // 加载收藏
 
         downPanel = findViewById(R.id.ui_app_down_view);
         downPanelContent = findViewById(R.id.ui_app_down_view_v);
