@@ -3,6 +3,7 @@ package com.zendeno.yougais;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,10 @@ public class HomeTest {
 		row.findViewById(R.id.ui_home_listitem_down).performClick();
 		assertEquals(View.VISIBLE, home.downloadView.getVisibility());
 		assertEquals(2, home.downloadItems.size());
+		home.downloadList.performItemClick(null, 1, 0);
+		assertEquals(Webview.class.getName(), startedClass());
+		assertEquals("http://catalog.example:888/down/1.apk", Webview.WebURL);
+		assertSame(home.appList.get(0), AppState.selectedApp);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(View.GONE, home.downloadView.getVisibility());
