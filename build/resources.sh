@@ -39,3 +39,18 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.zendeno.yougais
 PROPS
+# The catalogue server stand-in's package files: one minimal APK per app, helper and app update
+# in stubs/server/catalog/catalog.txt, named as its download link names it (target/apks/).
+mkdir -p "$T/apks/res/drawable" && cp src/main/res/drawable/ic_launcher.png "$T/apks/res/drawable/icon.png"
+awk -F'\t' '$1 == "app" { t = tolower($4); gsub(/[^a-z]/, "", t); print $2, "com.example." t, $6 }
+  $1 == "helper" { n = $4; sub(/.*\//, "", n); sub(/\.apk$/, "", n); print n, $3, "1.0" }
+  $1 == "version" { n = $6; sub(/.*\//, "", n); sub(/\.apk$/, "", n); print n, "com.zendeno.yougais", $2 }' \
+  stubs/server/catalog/catalog.txt | while read -r name package version; do
+  cat > "$T/apks/AndroidManifest.xml" <<XML
+<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$package"
+    android:versionCode="1" android:versionName="$version">
+    <application android:label="$name" android:icon="@drawable/icon" />
+</manifest>
+XML
+  aapt package -f -M "$T/apks/AndroidManifest.xml" -S "$T/apks/res" -I "$FRAMEWORK" -F "$T/apks/$name.apk"
+done

@@ -18,7 +18,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +38,13 @@ public class CatalogServer {
 	public final Map<String, List<String[]>> records = new HashMap<>();
 	public final Map<String, String[]> apps = new LinkedHashMap<>();
 	public final Map<String, List<String[]>> comments = new HashMap<>();
+	public final Map<String, byte[]> files = new HashMap<>();
+	/** As a slow or failing network: ranges sent 64 KB at a time with this pause, or refused. */
+	public volatile int rangePauseMs;
+	public volatile boolean refuseRanges;
 	public HttpServer server;
+	/** The minimal APKs that build/resources.sh packages with aapt, one per downloadable name. */
+	public static final File APKS = new File("target/apks");
 
 	public CatalogServer(File data) throws IOException {
 		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
@@ -50,6 +60,8 @@ public class CatalogServer {
 	public int start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		// A download's first request is left unread while its segments are fetched.
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server.getAddress().getPort();
 	}
@@ -80,8 +92,8 @@ public class CatalogServer {
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			if (path.startsWith("/img/")) {
 				send(exchange, 200, "image/png", image(path.substring(5, path.lastIndexOf('/')), name.replace(".png", "")));
-			} else if (name.endsWith(".apk")) {
-				file(exchange, path);
+			} else if (name.endsWith(".apk") || name.endsWith(".zip")) {
+				file(exchange, name);
 			} else if (name.matches("g\\d\\.aspx")) {
 				text(exchange, page(name.substring(0, 2)));
 			} else {
@@ -153,7 +165,7 @@ public class CatalogServer {
 		for (String[] m : all("mirror")) {
 			if (m[1].equals(app[1])) {
 				down.append(down.length() > 0 ? "||" : "").append("http://").append(m[2]).append(":888/down/")
-						.append(app[1]).append(".apk|").append(m[3]);
+						.append(app[1]).append(zipped(app) ? ".zip|" : ".apk|").append(m[3]);
 			}
 		}
 		return "<item><id>" + app[1] + "</id><title>" + app[2] + "</title><icon>" + base() + "/img/icon/" + app[1]
@@ -260,21 +272,66 @@ public class CatalogServer {
 		return out.toByteArray();
 	}
 
-	/** The bytes of a package file: made from its path, 40 KB and 1 KB more per app id. */
-	public static byte[] fileBytes(String path) {
-		String digits = path.replaceAll("\\D", "");
-		int id = digits.isEmpty() ? 0 : Integer.parseInt(digits.substring(0, Math.min(4, digits.length())));
-		byte[] data = new byte[40960 + id * 1024];
-		new Random(path.hashCode()).nextBytes(data);
-		return data;
+	/** An app whose install hint asks for a data package comes as a zip of its APK and data. */
+	public static boolean zipped(String[] app) {
+		return app[17].contains("数据包");
+	}
+
+	/**
+	 * A package file, by the name its link ends in: the APK made for it, or the zip of that APK and
+	 * a data folder, filled out to the app's size in the data with a stored entry. Null if none.
+	 */
+	public synchronized byte[] fileBytes(String name) throws IOException {
+		if (files.containsKey(name)) return files.get(name);
+		String key = name.substring(0, name.lastIndexOf('.'));
+		File apk = new File(APKS, key + ".apk");
+		if (!apk.exists()) return null;
+		String[] app = apps.get(key);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(out);
+		if (name.endsWith(".zip")) {
+			put(zip, key + ".apk", Files.readAllBytes(apk.toPath()), false);
+		} else {
+			ZipInputStream in = new ZipInputStream(Files.newInputStream(apk.toPath()));
+			for (ZipEntry e; (e = in.getNextEntry()) != null; ) put(zip, e.getName(), in.readAllBytes(), e.getMethod() == ZipEntry.STORED);
+			in.close();
+		}
+		long size = app == null ? 0 : (long) (Double.parseDouble(app[7]) * 1048576);
+		if (size > 4096) put(zip, (name.endsWith(".zip") ? "gamedata/" + key : "assets") + "/data.bin", new byte[(int) size - 4096], true);
+		zip.close();
+		files.put(name, out.toByteArray());
+		return files.get(name);
+	}
+
+	public static void put(ZipOutputStream zip, String name, byte[] data, boolean stored) throws IOException {
+		ZipEntry entry = new ZipEntry(name);
+		if (stored) {
+			CRC32 crc = new CRC32();
+			crc.update(data);
+			entry.setMethod(ZipEntry.STORED);
+			entry.setSize(data.length);
+			entry.setCrc(crc.getValue());
+		}
+		zip.putNextEntry(entry);
+		zip.write(data);
+		zip.closeEntry();
 	}
 
 	/** Serves a file whole, or the part asked with Range (206 and Content-Range). */
-	public void file(HttpExchange exchange, String path) throws IOException {
-		byte[] data = fileBytes(path);
+	public void file(HttpExchange exchange, String name) throws IOException {
+		byte[] data = fileBytes(name);
+		String type = name.endsWith(".zip") ? "application/zip" : "application/vnd.android.package-archive";
+		if (data == null) {
+			send(exchange, 404, "text/plain", new byte[0]);
+			return;
+		}
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		if (range == null || !range.startsWith("bytes=")) {
-			send(exchange, 200, "application/vnd.android.package-archive", data);
+			send(exchange, 200, type, data);
+			return;
+		}
+		if (refuseRanges) {
+			send(exchange, 503, "text/plain", new byte[0]);
 			return;
 		}
 		String[] r = range.substring(6).split("-", -1);
@@ -285,9 +342,22 @@ public class CatalogServer {
 			return;
 		}
 		exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
-		byte[] part = new byte[to - from + 1];
-		System.arraycopy(data, from, part, 0, part.length);
-		send(exchange, 206, "application/vnd.android.package-archive", part);
+		exchange.getResponseHeaders().add("Content-Type", type);
+		exchange.sendResponseHeaders(206, to - from + 1);
+		OutputStream out = exchange.getResponseBody();
+		for (int at = from; at <= to; at += 65536) {
+			out.write(data, at, Math.min(65536, to + 1 - at));
+			if (rangePauseMs > 0) sleep(rangePauseMs);
+		}
+		out.close();
+	}
+
+	public static void sleep(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void text(HttpExchange exchange, String body) throws IOException {

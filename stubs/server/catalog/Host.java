@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.zendeno.yougais.App;
 import com.zendeno.yougais.Appsou;
@@ -25,6 +26,8 @@ import app.helpers.download.DownloadManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +61,14 @@ public class Host {
 		Appsou.sogo = false;
 		DownloadManager.tasks = null;
 		DownloadManager.activeCount = 0;
+		// FileProvider keeps each authority's folders for the life of the process.
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until done says so or millis pass; returns done's last answer. */

@@ -5,13 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Message;
 
 import app.helpers.AppUtil;
+import com.zendeno.yougais.Home;
 import com.zendeno.yougais.DownList;
 
 import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Finds the package name of a downloaded file off the UI thread, stores it in downinfo and always
+ * Finds the package name of a downloaded file off the UI thread, stores it in downinfo, hands a
+ * version that is not installed to the installer and always
  * posts the map back as what=4.
  */
 public class DownListRenameThread extends Thread {
@@ -47,6 +49,9 @@ public class DownListRenameThread extends Thread {
             db.update("downinfo", values, "_id=?", new String[]{String.valueOf(map.get("id"))});
             db.close();
             map.put("packagename", packagename);
+            if (!AppUtil.isInstalled(task.outer, packagename.toLowerCase(), map.get("versionname").toString().toLowerCase())) {
+                Home.installApk(null, task.outer, filename);
+            }
         }
         Message msg4 = new Message();
         msg4.what = 4;

@@ -86,13 +86,16 @@ public class AppUtil {
 	}
 
 	/**
-	 * After a helper package is downloaded: when it is installed, starts it, says so through the
-	 * download manager's toast and returns true, so that the caller hides the helper widget.
+	 * After a helper package is downloaded: true when it is one of the helpers that the config's
+	 * ys8 lines (AppState.dataDir, "name|package|url") name, so that the caller hides the widget.
 	 */
 	public static boolean checkPackage(Context context, String packageName) {
-		if (!launchApp(context, packageName)) return false;
-		if (AppState.downloadHelper != null) AppState.downloadHelper.handler.sendEmptyMessage(1);
-		return true;
+		if (AppState.dataDir == null) return false;
+		for (String line : AppState.dataDir.split("\n")) {
+			String[] fields = line.split("\\|");
+			if (fields.length == 3 && fields[1].equalsIgnoreCase(packageName)) return true;
+		}
+		return false;
 	}
 
 	/** Starts the app again from its launcher screen, for when its static state is lost. */

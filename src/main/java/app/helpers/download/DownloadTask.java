@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.download.AppState;
 import app.helpers.AppUtil;
+import com.zendeno.yougais.Home;
 import app.helpers.DatabaseHelper;
 import core.media.support.util.file.FileHelper;
 
@@ -162,7 +163,8 @@ public class DownloadTask {
 
 	/**
 	 * Runs only when AppState.enableCache is set. It finds the package name, stores it, and ends
-	 * in INSTALLED if that version is installed, otherwise FINISHED. itemInfo must hold a version
+	 * in INSTALLED if that version is installed, otherwise hands the APK to the installer and ends
+	 * in FINISHED. itemInfo must hold a version
 	 * when a package name is found.
 	 */
 	public void verifyPackage(SQLiteDatabase db) {
@@ -172,12 +174,13 @@ public class DownloadTask {
 			// 判断是否为APK文件
 			boolean boo = !filePath.toLowerCase().endsWith(".apk");
 			String packageName = null;
+			String absPath = filePath;
 			if(!boo){
 				// 是apk文件
 				packageName = AppUtil.getApkPackageName(config.context, filePath);
 			} else {
 
-				String absPath = null;
+				absPath = null;
 				try {
 					absPath =  extractApk(filePath,AppUtil.getStorageRoot(config.context) +  "/",true);
 				} catch (IOException e) {
@@ -197,6 +200,7 @@ public class DownloadTask {
 					status = STATUS_INSTALLED;
 					return;
 				}
+				Home.installApk(null, config.context, absPath);
 			}
 			status = STATUS_FINISHED;
 		}

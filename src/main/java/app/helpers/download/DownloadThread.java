@@ -139,9 +139,8 @@ public class DownloadThread extends Thread {
 			db.close();
 			
 			// The segment files are kept; a later run resumes from their lengths.
-			if(task.cancelled) { // 暂停
-				task.setStatus(DownloadTask.STATUS_PAUSED);
-				task.finish(DownloadTask.STATUS_PAUSED);
+			if(task.cancelled) { // 暂停, or a segment failed
+				task.finish(task.status == DownloadTask.STATUS_FAILED ? DownloadTask.STATUS_FAILED : DownloadTask.STATUS_PAUSED);
 				return;
 			}
 			

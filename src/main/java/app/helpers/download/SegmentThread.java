@@ -112,7 +112,7 @@ public class SegmentThread extends Thread {
 						}
 					}
 					if(filesize2 == -1) { // 无法获取目标文件大小
-						task.finish(DownloadTask.STATUS_FAILED);
+						failed();
 						return;
 					}
 					
@@ -124,7 +124,7 @@ public class SegmentThread extends Thread {
 					fos = new FileOutputStream(segment, true);
 				} catch (IOException e) {
 					e.printStackTrace();
-					task.finish(DownloadTask.STATUS_FAILED);
+					failed();
 					return;
 				}
 			}
@@ -151,7 +151,7 @@ public class SegmentThread extends Thread {
 					}
 				}
 				if(filesize == -1) { // 无法获取目标文件大小
-					task.finish(DownloadTask.STATUS_FAILED);
+					failed();
 					return;
 				}
 				
@@ -163,7 +163,7 @@ public class SegmentThread extends Thread {
 				fos = new FileOutputStream(segment);
 			} catch (IOException e) {
 				e.printStackTrace();
-				task.finish(DownloadTask.STATUS_FAILED);
+				failed();
 				return;
 			}
 		}
@@ -187,6 +187,7 @@ public class SegmentThread extends Thread {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			failed();
 			return;
 		}
 		
@@ -218,5 +219,12 @@ public class SegmentThread extends Thread {
 		task.activeSegments--;
 		
 	} // run
+
+	/** Fails the task once: the other segments stop at their next read and DownloadThread frees the slot. */
+	public final void failed() {
+		task.status = DownloadTask.STATUS_FAILED;
+		task.cancelled = true;
+		task.activeSegments--;
+	}
 
 }

@@ -2,6 +2,7 @@ package com.zendeno.yougais;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
 import app.download.AppState;
@@ -21,10 +22,12 @@ public class Webview extends Webview2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
-			if (AppState.downloadHelper == null) return;
-			AppState.downloadHelper.addTask(url, URLUtil.guessFileName(url, contentDisposition, mimetype), AppState.selectedApp);
-			startActivity(new Intent(this, DownList.class));
+		webView.setDownloadListener(new DownloadListener() {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+				if (AppState.downloadHelper == null) return;
+				AppState.downloadHelper.addTask(url, URLUtil.guessFileName(url, contentDisposition, mimetype), AppState.selectedApp);
+				startActivity(new Intent(Webview.this, DownList.class));
+			}
 		});
 	}
 }

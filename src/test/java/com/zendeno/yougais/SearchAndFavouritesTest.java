@@ -129,7 +129,7 @@ public class SearchAndFavouritesTest {
 		assertEquals(1, collect.downItems.size());
 		collect.downloadList.performItemClick(null, 0, 0);
 		assertEquals(Webview.class.getName(), startedClass());
-		assertEquals("http://appserver.example:888/down/2.apk", Webview.WebURL);
+		assertEquals("http://appserver.example:888/down/2.zip", Webview.WebURL);
 		assertSame(collect.favorites.get(0), AppState.selectedApp);
 	}
 }
