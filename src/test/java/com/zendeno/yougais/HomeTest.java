@@ -134,6 +134,8 @@ public class HomeTest {
 		Intent page = Host.nextStarted(1000);
 		assertEquals(Webview2.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://portal.example:888/20/g2.aspx", page.getStringExtra("WebURL"));
+		Webview2 shown = Robolectric.buildActivity(Webview2.class, page).setup().get();
+		assertEquals("http://portal.example:888/20/g2.aspx", shadowOf(shown.webView).getLastLoadedUrl());
 
 		Host.newProcess();
 		Home again = Host.startHome().get();
