@@ -104,6 +104,9 @@ public class CatalogServer {
 					case "p.aspx": text(exchange, commentPage(q.get("i"), Integer.parseInt(q.get("p")))); break;
 					case "pl.aspx": text(exchange, postComment(q)); break;
 					case "v.aspx": text(exchange, version(q.get("v"))); break;
+					case "List.aspx": text(exchange, oldList(q)); break;
+					case "App.aspx": text(exchange, oldDetails(q.get("i"))); break;
+					case "Class.aspx": text(exchange, String.join(",", categories()) + ","); break;
 					default: send(exchange, 404, "text/plain", new byte[0]);
 				}
 			}
@@ -190,6 +193,51 @@ public class CatalogServer {
 		StringBuilder sb = new StringBuilder();
 		for (String[] app : items) sb.append(item(app, ""));
 		return sb.toString();
+	}
+
+	/** The older version's categories: those of the apps, in order. */
+	public List<String> categories() {
+		List<String> names = new ArrayList<>();
+		for (String[] app : apps.values()) if (!names.contains(app[4])) names.add(app[4]);
+		return names;
+	}
+
+	/**
+	 * The older version's list: by sort s (up: newest first; hot, jp: a 热点 or 精选 tag; tj: the
+	 * banner apps), keyword k in the title, category c; b to a page, page p from 1.
+	 */
+	public String oldList(Map<String, String> q) {
+		List<String[]> found = new ArrayList<>();
+		String s = q.getOrDefault("s", "up"), k = q.getOrDefault("k", ""), c = q.getOrDefault("c", "");
+		for (String[] app : apps.values()) {
+			boolean sorted = s.equals("hot") ? app[19].contains("热点") : s.equals("jp") ? app[19].contains("精选")
+					: !s.equals("tj") || app[11].equals("yes");
+			if (sorted && app[2].contains(k) && (c.isEmpty() || app[4].equals(c))) found.add(app);
+		}
+		if (s.equals("up")) found.sort((a, b) -> b[13].compareTo(a[13]));
+		int size = Integer.parseInt(q.getOrDefault("b", "10")), p = Integer.parseInt(q.getOrDefault("p", "1"));
+		StringBuilder sb = new StringBuilder("<list><total>" + found.size() + "</total><pages>"
+				+ (found.size() + size - 1) / size + "</pages>");
+		for (String[] app : found.subList(Math.min((p - 1) * size, found.size()), Math.min(p * size, found.size()))) {
+			sb.append("<item><id>").append(app[1]).append("</id><title>").append(app[2]).append("</title><info>")
+					.append(app[4]).append("  ").append(app[7]).append("MB  v").append(app[5]).append("</info></item>");
+		}
+		return sb.append("</list>").toString();
+	}
+
+	/** The older detail page: screenshots separated by ",", links "url|title" by "||". */
+	public String oldDetails(String id) {
+		String[] a = apps.get(id);
+		if (a == null) return "</Empty>";
+		String item = item(a, "");
+		String firmware = Map.of("14", "4.0", "16", "4.1", "19", "4.4", "21", "5.0").getOrDefault(a[6], "2.3");
+		return "<app><title>" + a[2] + "</title><icon>" + base() + "/img/icon/" + id + ".png</icon><className>" + a[4]
+				+ "</className><tariff>" + a[9] + "</tariff><firmware>" + firmware + "</firmware><language>" + a[8]
+				+ "</language><version>" + a[5] + "</version><firm>" + a[12] + "</firm><size>" + a[7] + "</size><uptime>"
+				+ a[13] + "</uptime><intr>" + a[15] + "</intr><AppNote>" + a[16] + "</AppNote><Instsm>" + a[17]
+				+ "</Instsm><source>" + a[18] + "</source><downlist>" + item.substring(item.indexOf("<down>") + 6,
+				item.indexOf("</down>")) + "</downlist><imgurl>" + base() + "/img/shot/" + id + "-1.png," + base()
+				+ "/img/shot/" + id + "-2.png</imgurl></app>";
 	}
 
 	public String details(String id) {

@@ -14,6 +14,7 @@ import com.zendeno.yougais.App;
 import com.zendeno.yougais.Appsou;
 import com.zendeno.yougais.Home;
 import com.zendeno.yougais.R;
+import com.zendeno.yougais.YgsActivity;
 import com.zendeno.yougais.logoActivity;
 
 import org.robolectric.Robolectric;
@@ -59,6 +60,10 @@ public class Host {
 		App.appinfo = null;
 		Appsou.Sost = null;
 		Appsou.sogo = false;
+		YgsActivity.lastBackPressTime = 0;
+		YgsActivity.category = "";
+		YgsActivity.selectedRowId = -1;
+		YgsActivity.firstLoadDone = false;
 		DownloadManager.tasks = null;
 		DownloadManager.activeCount = 0;
 		// FileProvider keeps each authority's folders for the life of the process.

@@ -1,5 +1,7 @@
 package app.helpers;
 
+import android.net.Uri;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +15,9 @@ public class HttpClient {
 	public static final int TIMEOUT = 20000;
 
 	public static HttpURLConnection open(String url) throws java.io.IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// Characters outside the URL's own (a keyword in a query) go as UTF-8 escapes, as Android's
+		// HTTP stack sends them.
+		HttpURLConnection conn = (HttpURLConnection) new URL(Uri.encode(url, ":/?#[]@!$&'()*+,;=%")).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		conn.setRequestProperty("Accept-Encoding", "identity");

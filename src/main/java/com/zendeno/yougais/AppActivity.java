@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import app.helpers.AppUtils;
+
 import com.zendeno.util.ImageUtil;
 import com.zendeno.util.TextUtil;
 
@@ -58,30 +60,30 @@ public class AppActivity extends Activity {
 	 */
 	static void showAppInfo(AppActivity activity) {
 		// This touches views, so it must run on the UI thread and after appInfo is set. Every
-		// field is read from appInfo by key through TextUtil.getValue.
+		// field is read from appInfo by key through AppUtils.extractTag.
 		activity.titleText = (TextView) activity.findViewById(R.id.appinfo_tounm);
-		activity.titleText.setText(TextUtil.getValue(activity.appInfo, "title"));
+		activity.titleText.setText(AppUtils.extractTag(activity.appInfo, "title"));
 		activity.classNameText = (TextView) activity.findViewById(R.id.appinfo_className);
-		activity.classNameText.setText("\u7c7b\u522b\uff1a" + TextUtil.getValue(activity.appInfo, "className"));
+		activity.classNameText.setText("\u7c7b\u522b\uff1a" + AppUtils.extractTag(activity.appInfo, "className"));
 		activity.tariffText = (TextView) activity.findViewById(R.id.appinfo_tariff);
-		activity.tariffText.setText("\u6388\u6743\uff1a" + TextUtil.getValue(activity.appInfo, "tariff"));
+		activity.tariffText.setText("\u6388\u6743\uff1a" + AppUtils.extractTag(activity.appInfo, "tariff"));
 		activity.firmwareText = (TextView) activity.findViewById(R.id.appinfo_firmware);
 		activity.firmwareText.setText("\u56fa\u4ef6\uff1a"
-				+ TextUtil.formatVersion(TextUtil.padVersion(TextUtil.getValue(activity.appInfo, "firmware"), 3))
+				+ TextUtil.formatVersion(TextUtil.padVersion(AppUtils.extractTag(activity.appInfo, "firmware"), 3))
 				+ "\u53ca\u4ee5\u4e0a");
 		activity.languageText = (TextView) activity.findViewById(R.id.appinfo_language);
-		activity.languageText.setText("\u8bed\u8a00\uff1a" + TextUtil.getValue(activity.appInfo, "language"));
+		activity.languageText.setText("\u8bed\u8a00\uff1a" + AppUtils.extractTag(activity.appInfo, "language"));
 		activity.versionText = (TextView) activity.findViewById(R.id.appinfo_version);
-		activity.versionText.setText("\u7248\u672c\uff1a" + TextUtil.getValue(activity.appInfo, "version"));
+		activity.versionText.setText("\u7248\u672c\uff1a" + AppUtils.extractTag(activity.appInfo, "version"));
 		activity.firmText = (TextView) activity.findViewById(R.id.appinfo_firm);
-		activity.firmText.setText("\u5382\u5546\uff1a" + TextUtil.getValue(activity.appInfo, "firm"));
+		activity.firmText.setText("\u5382\u5546\uff1a" + AppUtils.extractTag(activity.appInfo, "firm"));
 		activity.sizeText = (TextView) activity.findViewById(R.id.appinfo_size);
-		activity.sizeText.setText("\u5927\u5c0f\uff1a" + TextUtil.getValue(activity.appInfo, "size") + "MB");
+		activity.sizeText.setText("\u5927\u5c0f\uff1a" + AppUtils.extractTag(activity.appInfo, "size") + "MB");
 		activity.uptimeText = (TextView) activity.findViewById(R.id.appinfo_uptime);
-		activity.uptimeText.setText("\u66f4\u65b0\uff1a" + TextUtil.getValue(activity.appInfo, "uptime"));
+		activity.uptimeText.setText("\u66f4\u65b0\uff1a" + AppUtils.extractTag(activity.appInfo, "uptime"));
 		activity.introText = (TextView) activity.findViewById(R.id.appinfo_intr);
-		activity.introText.setText(TextUtil.getValue(activity.appInfo, "intr"));
-		String installNote = TextUtil.getValue(activity.appInfo, "Instsm");
+		activity.introText.setText(AppUtils.extractTag(activity.appInfo, "intr"));
+		String installNote = AppUtils.extractTag(activity.appInfo, "Instsm");
 		// The install-note section stays hidden unless the trimmed note has at least two
 		// characters, so a one-character value counts as empty.
 		if (installNote != null && installNote.trim().length() > 1) {
@@ -89,18 +91,18 @@ public class AppActivity extends Activity {
 			((TextView) activity.findViewById(R.id.appinfo_Instsm)).setText(installNote);
 		}
 		// This follows the same two-character rule as the install note.
-		String appNote = TextUtil.getValue(activity.appInfo, "AppNote");
+		String appNote = AppUtils.extractTag(activity.appInfo, "AppNote");
 		if (appNote != null && appNote.trim().length() > 1) {
 			((LinearLayout) activity.findViewById(R.id.appinfo_Rlt_AppNote)).setVisibility(View.VISIBLE);
 			((TextView) activity.findViewById(R.id.appinfo_AppNote)).setText(appNote);
 		}
 		activity.sourceText = (TextView) activity.findViewById(R.id.appinfo_source);
-		activity.sourceText.setText("\u8bbf\u95ee\u6e90\u7f51\u9875\uff1a" + TextUtil.getValue(activity.appInfo, "source"));
+		activity.sourceText.setText("\u8bbf\u95ee\u6e90\u7f51\u9875\uff1a" + AppUtils.extractTag(activity.appInfo, "source"));
 		// setFlags replaces the paint's other flags, so only the underline flag stays set.
 		activity.sourceText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		activity.sourceText.setOnClickListener(new SourceClickListener(activity));
 		// 下载列表：各项以"||"分隔，每项为"地址|名称"
-		String downList = TextUtil.getValue(activity.appInfo, "downlist");
+		String downList = AppUtils.extractTag(activity.appInfo, "downlist");
 		// Without any "|" no download buttons are added. Buttons are only appended, so a second
 		// call adds a second set.
 		if (downList != null && downList.contains("|")) {

@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.helpers.AppUtils;
+
 public class YgsActivity extends Activity {
 	
     SearchListController listController;
@@ -39,6 +41,8 @@ public class YgsActivity extends Activity {
     public static String category = "";
     public static String appVersion = "1.0";
     public static String imei = "";
+    /** The app picked in the list, which AppActivity shows; -1 for none. */
+    public static long selectedRowId = -1;
     /**
      * Set once the update check on first launch has been started.
      */
@@ -92,16 +96,16 @@ public class YgsActivity extends Activity {
 			if(versionInfo != null && versionInfo.startsWith("<version>")){
 				// Plain string equality, not ordering: any versionName other than appVersion, even
 				// a lower one, is offered as an update.
-				if(appVersion.equals(com.zendeno.util.XmlHelper.getTagValue(versionInfo, "versionName"))){
+				if(appVersion.equals(AppUtils.extractTag(versionInfo, "versionName"))){
 					new AlertDialog.Builder(this)
             			.setTitle("版本检查")
             			.setMessage("您已经是最新版本！")
             			.setPositiveButton("确定", new LatestVersionOkListener(this)).show();
 				}else{
 					new AlertDialog.Builder(this)
-	        			.setTitle("版本检查 v" + appVersion + " > v" + com.zendeno.util.XmlHelper.getTagValue(versionInfo, "versionName"))
-	        			.setMessage(com.zendeno.util.XmlHelper.getTagValue(versionInfo, "message"))
-	        			.setPositiveButton("下载(" + com.zendeno.util.XmlHelper.getTagValue(versionInfo, "size")+")", new UpdateDownloadClickListener(this))
+	        			.setTitle("版本检查 v" + appVersion + " > v" + AppUtils.extractTag(versionInfo, "versionName"))
+	        			.setMessage(AppUtils.extractTag(versionInfo, "message"))
+	        			.setPositiveButton("下载(" + AppUtils.extractTag(versionInfo, "size")+")", new UpdateDownloadClickListener(this))
 	        			.setNegativeButton("取消", new UpdateCancelClickListener(this)).show();
 				}
 			}
@@ -114,11 +118,11 @@ public class YgsActivity extends Activity {
 		}else{
 			// Unlike checkUpdate this path has no progress dialog and stays silent when the
 			// versions match, so the launch prompt appears only when an update exists.
-			if(versionInfo != null && versionInfo.startsWith("<version>") && !appVersion.equals(com.zendeno.util.XmlHelper.getTagValue(versionInfo, "versionName"))){
+			if(versionInfo != null && versionInfo.startsWith("<version>") && !appVersion.equals(AppUtils.extractTag(versionInfo, "versionName"))){
 				new AlertDialog.Builder(this)
-        			.setTitle("更新通知 " + " v" + appVersion + " > v" + com.zendeno.util.XmlHelper.getTagValue(versionInfo, "versionName"))
-        			.setMessage(com.zendeno.util.XmlHelper.getTagValue(versionInfo, "message"))
-        			.setPositiveButton("下载(" + com.zendeno.util.XmlHelper.getTagValue(versionInfo, "size")+")", new PromptDownloadClickListener(this))
+        			.setTitle("更新通知 " + " v" + appVersion + " > v" + AppUtils.extractTag(versionInfo, "versionName"))
+        			.setMessage(AppUtils.extractTag(versionInfo, "message"))
+        			.setPositiveButton("下载(" + AppUtils.extractTag(versionInfo, "size")+")", new PromptDownloadClickListener(this))
         			.setNegativeButton("取消", new PromptCancelClickListener(this)).show();
 			}
 		}
@@ -217,7 +221,7 @@ public class YgsActivity extends Activity {
         
         case 0 : {
                Intent i = new Intent();  
-               i.setClass(YgsActivity.this, Downfiledir.class);  
+               i.setClass(YgsActivity.this, DownFileList.class);  
                startActivity(i);  
                break;
         } 

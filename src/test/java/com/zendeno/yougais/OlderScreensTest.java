@@ -1,0 +1,249 @@
+package com.zendeno.yougais;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.download.AppState;
+import app.helpers.download.DownloadManager;
+import catalog.CatalogServer;
+import catalog.Host;
+
+import com.zendeno.util.TextUtil;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+	CatalogServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.serve();
+		Host.newProcess();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static String started() {
+		return Host.nextStarted(3000).getComponent().getClassName();
+	}
+
+	static void listed(YgsActivity ygs, int count) {
+		assertTrue(Host.waitFor(() -> !ygs.listController.loading && ygs.listController.items.size() == count, 5000));
+	}
+
+	static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	static String dialogTitle() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	@Test
+	public void catalogueListPagesSearchTabsUpdatePromptMenuAndBack() {
+		YgsActivity ygs = Robolectric.buildActivity(YgsActivity.class).setup().get();
+		listed(ygs, 10);
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertEquals("更新通知  v1.0 > v3.1", dialogTitle());
+		android.widget.ListView list = ygs.listController.listView;
+		list.setSelection(9);
+		Host.waitFor(() -> list.getLastVisiblePosition() == 9, 1000);
+		ygs.listController.onScrollStateChanged(list, 0);
+		listed(ygs, 14);
+		ygs.listController.onItemClick(null, null, 13, 0);
+		assertEquals(AppActivity.class.getName(), started());
+		assertEquals(Long.parseLong((String) ygs.listController.items.get(13).get("id")), YgsActivity.selectedRowId);
+
+		ygs.searchEdit.setText("三国");
+		ygs.findViewById(R.id.btn_search).performClick();
+		listed(ygs, 1);
+		assertEquals(View.GONE, ygs.tabScroll.getVisibility());
+		ygs.findViewById(R.id.ib_search_clear).performClick();
+		listed(ygs, 10);
+		assertEquals(View.VISIBLE, ygs.tabScroll.getVisibility());
+		ygs.findViewById(R.id.dht_rm).performClick();
+		listed(ygs, 6);
+
+		ygs.onOptionsItemSelected(new RoboMenuItem(0));
+		assertEquals(DownFileList.class.getName(), started());
+		ygs.onOptionsItemSelected(new RoboMenuItem(1));
+		assertEquals(DownManagement.class.getName(), started());
+		ygs.onOptionsItemSelected(new RoboMenuItem(3));
+		assertEquals("关于游改尚", dialogTitle());
+		ygs.onOptionsItemSelected(new RoboMenuItem(5));
+		assertEquals("关于版权", dialogTitle());
+		ygs.onOptionsItemSelected(new RoboMenuItem(4));
+		assertTrue(Host.waitFor(() -> dialogTitle().startsWith("版本检查"), 5000));
+		assertEquals("版本检查 v1.0 > v3.1", dialogTitle());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent download = Host.nextStarted(1000);
+		assertEquals("http://portal.example:888/files/yougais-3.1.apk", download.getDataString());
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		ygs.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次返回退出程序", ShadowToast.getTextOfLatestToast());
+		ygs.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(ygs.isFinishing());
+
+		YgsActivity again = Robolectric.buildActivity(YgsActivity.class).setup().get();
+		again.onOptionsItemSelected(new RoboMenuItem(2));
+		assertEquals(ClassActivity.class.getName(), started());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void categoryPickListsItsAppsAndNotSelectedOrBackReturn() {
+		YgsActivity ygs = Robolectric.buildActivity(YgsActivity.class).setup().get();
+		ygs.findViewById(R.id.dht_fl).performClick();
+		ClassActivity classes = Robolectric.buildActivity(ClassActivity.class, Host.nextStarted(3000)).setup().get();
+		LinearLayout rows = classes.findViewById(R.id.appinfo_Llt1);
+		assertTrue(Host.waitFor(() -> rows.getChildCount() == 4, 5000));
+		((LinearLayout) rows.getChildAt(1)).getChildAt(0).performClick();
+		assertEquals("动作冒险", YgsActivity.category);
+		assertTrue(classes.isFinishing());
+		YgsActivity picked = Robolectric.buildActivity(YgsActivity.class, Host.nextStarted(1000)).setup().get();
+		assertEquals("分类:动作冒险", ((android.widget.TextView) picked.findViewById(R.id.dht_fl)).getText().toString());
+		listed(picked, 3);
+
+		ClassActivity none = Robolectric.buildActivity(ClassActivity.class).setup().get();
+		touch(none.findViewById(R.id.appinfo_notsele));
+		assertEquals("", YgsActivity.category);
+		assertEquals(YgsActivity.class.getName(), started());
+		ClassActivity back = Robolectric.buildActivity(ClassActivity.class).setup().get();
+		YgsActivity.selectedRowId = 3;
+		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(-1, YgsActivity.selectedRowId);
+		assertEquals(YgsActivity.class.getName(), started());
+	}
+
+	static int colour(LinearLayout rows, int row, int cell) {
+		return ((ColorDrawable) ((LinearLayout) rows.getChildAt(row)).getChildAt(cell).getBackground()).getColor();
+	}
+
+	@Test
+	public void categoriesArePairedInRowsWithColoursThatCycle() {
+		server.stop();
+		ClassActivity classes = Robolectric.buildActivity(ClassActivity.class).setup().get();
+		LinearLayout rows = classes.findViewById(R.id.appinfo_Llt1);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < 23; i++) names.append("c").append(i).append(",");
+		ClassActivity.showCategories(classes, names.toString());
+		// The template row, then 12 rows: the last holds one name and an empty cell.
+		assertEquals(13, rows.getChildCount());
+		assertEquals(Color.rgb(255, 204, 204), colour(rows, 1, 0));
+		assertEquals(Color.rgb(204, 204, 153), colour(rows, 1, 1));
+		assertEquals(Color.rgb(204, 204, 255), colour(rows, 2, 0));
+		// After ten rows the colours start again.
+		assertEquals(colour(rows, 1, 0), colour(rows, 11, 0));
+		assertEquals(colour(rows, 1, 1), colour(rows, 11, 1));
+		assertEquals("", ((LinearLayout) rows.getChildAt(12)).getChildAt(1).getTag());
+		ClassActivity.showCategories(classes, "alone");
+		assertEquals(13, rows.getChildCount());
+	}
+
+	@Test
+	public void detailPageShowsFieldsNotesScreenshotsAndOneButtonPerLink() {
+		YgsActivity.selectedRowId = 7;
+		AppActivity page = Robolectric.buildActivity(AppActivity.class).setup().get();
+		assertTrue(Host.waitFor(() -> page.titleText != null && page.screenshotLayout.getChildCount() == 2, 5000));
+		assertEquals("仙侠传说", page.titleText.getText().toString());
+		assertEquals("固件：Android 5.0.0及以上", page.firmwareText.getText().toString());
+		assertEquals("大小：156.0MB", page.sizeText.getText().toString());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.appinfo_Rlt_AppNote).getVisibility());
+		assertEquals(1, page.downloadListLayout.getChildCount());
+
+		touch(page.downloadButton);
+		assertEquals(View.VISIBLE, page.downloadListLayout.getVisibility());
+		touch(page.downloadListLayout.getChildAt(0));
+		assertEquals(Webview.class.getName(), started());
+		assertEquals("http://appserver.example:888/down/7.zip", Webview.WebURL);
+		assertEquals("仙侠传说", AppState.selectedApp.get("title"));
+		page.sourceText.performClick();
+		assertEquals(Webview.class.getName(), started());
+		assertEquals("http://catalog.example:888/src/7", Webview.WebURL);
+		page.screenshotLayout.getChildAt(1).performClick();
+		assertEquals(Screenshot.class.getName(), started());
+		assertEquals(1, Screenshot.id);
+		page.findViewById(R.id.appinfo_toudown).performClick();
+		assertEquals(DownManagement.class.getName(), started());
+		page.findViewById(R.id.appinfo_toufh).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void currentDownloadsAreListedLiveAndDeleted() {
+		Host.startHome();
+		server.rangePauseMs = 30;
+		HashMap<String, Object> app = new HashMap<>();
+		app.put("id", "10");
+		app.put("title", "迷宫探险");
+		AppState.downloadHelper.addTask("http://appserver.example:888/down/10.apk", "10.apk", app);
+		DownManagement downloads = Robolectric.buildActivity(DownManagement.class).setup().get();
+		assertTrue(Host.waitFor(() -> downloads.items.size() == 1 && downloads.items.get(0).get("info").toString().contains("12.9"), 5000));
+		assertEquals("迷宫探险", downloads.items.get(0).get("title"));
+		assertEquals("正在下载", downloads.items.get(0).get("status"));
+
+		touch(downloads.findViewById(R.id.downs_downfile));
+		assertEquals(DownFileList.class.getName(), started());
+		downloads.findViewById(R.id.downs_toudel).performClick();
+		assertEquals(0, downloads.items.size());
+		assertEquals(0, DownloadManager.tasks.size());
+		downloads.findViewById(R.id.downs_toufh).performClick();
+		assertTrue(downloads.isFinishing());
+	}
+
+	@Test
+	public void listRowsAreAddedUpdatedAndRemovedByTheCurrentDownloads() throws Exception {
+		server.stop();
+		// No list thread of an earlier screen may refresh DownBroadcast meanwhile.
+		DownManagement.stopRunning();
+		Thread.sleep(1200);
+		DownManagement downloads = Robolectric.buildActivity(DownManagement.class).get();
+		downloads.adapter = new android.widget.SimpleAdapter(downloads, downloads.items, R.layout.down_list_test, new String[0], new int[0]);
+		DownBroadcast.downloadList = "\n1\r\n2\r\n9\r";
+		DownBroadcast.downloadInfo = new HashMap<>();
+		DownBroadcast.downloadInfo.put("1", new String[]{"A", "5K", "1.0", "2.0", "50"});
+		DownBroadcast.downloadInfo.put("2", new String[]{"B", "0K", "3.0", "4.0", "75"});
+		DownManagement.updateList(downloads);
+		assertEquals(2, downloads.items.size());
+		assertEquals("1.0/2.0，5K/秒，50%", downloads.items.get(0).get("info"));
+
+		DownBroadcast.downloadList = "\n2\r";
+		DownBroadcast.downloadInfo.put("2", new String[]{"B", "0K", "4.0", "4.0", "100"});
+		DownManagement.updateList(downloads);
+		assertEquals(1, downloads.items.size());
+		assertEquals("4.0MB，B 下载完毕!", downloads.items.get(0).get("info"));
+	}
+
+	@Test
+	public void versionsArePaddedToTheirParts() {
+		assertEquals("4.1.0", TextUtil.padVersion("4.1", 3));
+		assertEquals("5.0.0", TextUtil.padVersion("5", 3));
+		assertEquals("1.2.3.4", TextUtil.padVersion("1.2.3.4", 3));
+		assertEquals("Android 4.4.0", TextUtil.formatVersion(TextUtil.padVersion("4.4", 3)));
+	}
+}
