@@ -106,6 +106,8 @@ public class CatalogServer {
 					case "v.aspx": text(exchange, version(q.get("v"))); break;
 					case "List.aspx": text(exchange, oldList(q)); break;
 					case "App.aspx": text(exchange, oldDetails(q.get("i"))); break;
+					case "login.aspx": text(exchange, login(q.get("u"), q.get("p"))); break;
+					case "user.aspx": text(exchange, user(q.get("i"))); break;
 					case "Class.aspx": text(exchange, String.join(",", categories()) + ","); break;
 					default: send(exchange, 404, "text/plain", new byte[0]);
 				}
@@ -238,6 +240,29 @@ public class CatalogServer {
 				+ "</Instsm><source>" + a[18] + "</source><downlist>" + item.substring(item.indexOf("<down>") + 6,
 				item.indexOf("</down>")) + "</downlist><imgurl>" + base() + "/img/shot/" + id + "-1.png," + base()
 				+ "/img/shot/" + id + "-2.png</imgurl></app>";
+	}
+
+	/** Sign-in stand-in: the user whose account and password match, or the reason; nothing else is granted. */
+	public String login(String account, String password) {
+		for (String[] u : all("user")) {
+			if (u[2].equals(account)) {
+				if (!u[3].equals(password)) return "<no>密码错误</no>";
+				return "<user><id>" + u[1] + "</id><name>" + u[2] + "</name><token>" + Integer.toHexString((u[1] + u[3]).hashCode()) + "</token></user>";
+			}
+		}
+		return "<no>账号不存在</no>";
+	}
+
+	/** A user's profile, with the addresses of the avatar and header image (or null). */
+	public String user(String id) {
+		for (String[] u : all("user")) {
+			if (u[1].equals(id)) {
+				return "<user><name>" + u[2] + "</name><age>" + u[4] + "</age><gender>" + u[5] + "</gender><signature>" + u[6]
+						+ "</signature><emoticons>" + base() + "/img/user/" + u[7] + ".png</emoticons><headlogo>"
+						+ (u[8].equals("null") ? "null" : base() + "/img/ad/" + u[8] + ".png") + "</headlogo></user>";
+			}
+		}
+		return "</Empty>";
 	}
 
 	public String details(String id) {

@@ -14,6 +14,7 @@ import com.zendeno.yougais.App;
 import com.zendeno.yougais.Appsou;
 import com.zendeno.yougais.Home;
 import com.zendeno.yougais.R;
+import com.zendeno.yougais.Userinfo;
 import com.zendeno.yougais.YgsActivity;
 import com.zendeno.yougais.logoActivity;
 
@@ -50,10 +51,12 @@ public class Host {
 	public static void newProcess() {
 		AppState.selectedIndex = -1;
 		AppState.shadowColor = AppState.selectedColor = AppState.backgroundColor = AppState.startMode = 0;
-		AppState.debugMode = AppState.checkInstalled = false;
+		AppState.debugMode = AppState.checkInstalled = AppState.rootInstall = AppState.silentInstalled = false;
 		AppState.enableCache = AppState.enableSound = AppState.enablePush = AppState.enableAds = true;
 		AppState.filesPath = AppState.dataDir = AppState.sessionKey = AppState.commentToken = null;
-		AppState.currentImage = null;
+		AppState.currentImage = AppState.appConfig = AppState.userName = AppState.userToken = null;
+		AppState.userId = Userinfo.userId = 0;
+		Userinfo.userName = null;
 		AppState.selectedApp = null;
 		AppState.rotateImages = null;
 		AppState.downloadHelper = null;

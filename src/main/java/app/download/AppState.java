@@ -20,6 +20,15 @@ public class AppState {
     public static boolean enablePush = true;
     public static boolean enableAds = true;
     public static boolean checkInstalled;
+    /** Smart install: try a root (silent) install first; silentInstalled says one succeeded. */
+    public static boolean rootInstall;
+    public static boolean silentInstalled;
+    /** The config (a.aspx) as last read. */
+    public static String appConfig;
+    /** The signed-in user (Login), 0 when nobody is. */
+    public static int userId;
+    public static String userName;
+    public static String userToken;
     public static String filesPath;
     public static String dataDir;
     public static String baseUrl = "http://appserver.example:888";

@@ -471,7 +471,7 @@ public class Home extends Activity implements View.OnClickListener {
 			AppState.enableCache = AppUtils
 					.extractTag(config,
 							"Automaticallyinstallthegame").equals("true");
-			AppState.debugMode = AppUtils
+			AppState.rootInstall = AppState.debugMode = AppUtils
 					.extractTag(config,
 							"SmartInstallGame").equals("true");
 			AppState.checkInstalled =AppUtils
@@ -507,6 +507,7 @@ public class Home extends Activity implements View.OnClickListener {
 					xmlBubbleSource, "ys6").trim().split("\\|");
 			AppState.dataDir = AppUtils.extractTag(xmlBubbleSource,
 					"ys8").trim();
+			AppState.appConfig = xmlBubbleSource;
 			String[] items = AppUtils.extractTag(xmlBubbleSource, "ys").split("<item>", 0);
 			for (String item : items) {
 				if (item.contains("<title>")) {
@@ -932,6 +933,9 @@ public class Home extends Activity implements View.OnClickListener {
 			startActivity(new Intent().setClass(this, Appsou.class));
 			break;
 			
+		case R.id.ui_home_tab4_insttool:
+			startActivity(new Intent().setClass(this, Installer.class));
+			break;
 		case R.id.ui_home_tab4_disclaimer:
 			openWebPage("http://portal.example:888/20/g1.aspx");
 			break;
@@ -947,7 +951,7 @@ public class Home extends Activity implements View.OnClickListener {
 			break;
 		case R.id.ui_home_tab4_smartinstallgame:
 			smartInstallCheck.setChecked(false);
-			AppState.debugMode=false;
+			AppState.rootInstall = AppState.debugMode = false;
 			saveConfig();
 			break;
 		case R.id.ui_home_tab4_removetheinstallationpackage:

@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.common.lib.util.AppUtils;
+import app.download.AppState;
+import app.helpers.AppUtil;
+
 import com.common.lib.util.RootCommand;
 import com.common.lib.util.ShellResult;
-import com.common.lib.util.ZipUtils;
+import core.media.support.util.file.FileHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,14 +107,14 @@ public class Installer extends Activity {
 				// Top-level entries: only the APK is extracted, into the temp folder
 				if (!name.contains("/")) {
 					if (name.endsWith(".apk")) {
-						String fixFile = AppUtils.storageRoot + "/YouGaile/.tempFile/"
+						String fixFile = destDirectory + "YouGaile/.tempFile/"
 								+ entry.getName();
-						ZipUtils.extractEntry(inputStream, entry, fixFile);
+						FileHelper.extractEntry(inputStream, entry, fixFile, true);
 						apkPath = fixFile;
 					}
 				} else if (!name.endsWith("/") && isContainedPath(entry.getName())) {
 					name = destDirectory + entry.getName();
-					ZipUtils.extractEntry(inputStream, entry, name);
+					FileHelper.extractEntry(inputStream, entry, name, true);
 				}
 			}
 		} finally {
@@ -175,7 +177,7 @@ public class Installer extends Activity {
 		// Runs on return from the system installer. Clearing versionName makes the check run once
 		// per install attempt.
 		if (packageName != null && versionName != null) {
-			if (AppUtils.isPackageInstalled(Installer.this, packageName.toLowerCase(),
+			if (AppUtil.isInstalled(Installer.this, packageName.toLowerCase(),
 					versionName.toLowerCase())) {
 				handler.sendEmptyMessage(2);
 			}

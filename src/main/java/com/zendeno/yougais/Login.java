@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.common.lib.util.AppUtils;
+import app.download.AppState;
+import app.helpers.AppUtil;
 
 public class Login extends Activity implements View.OnClickListener {
 
@@ -64,13 +65,13 @@ public class Login extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.ui_login_forget:
-			Webview.url = "http://portal.example/b/login.aspx?t=Quit#page_3";
-			AppState.webviewData = null;
+			Webview.WebURL = "http://portal.example/b/login.aspx?t=Quit#page_3";
+			AppState.selectedApp = null;
 			this.startActivity(new Intent().setClass(this, Webview.class));
 			break;
 		case R.id.ui_login_registered:
-			Webview.url = "http://portal.example/b/login.aspx?t=Quit#page_2";
-			AppState.webviewData = null;
+			Webview.WebURL = "http://portal.example/b/login.aspx?t=Quit#page_2";
+			AppState.selectedApp = null;
 			this.startActivity(new Intent().setClass(this, Webview.class));
 			break;
 
@@ -84,7 +85,7 @@ public class Login extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// If static state was lost, the app restarts instead of running with null config.
 		if (AppState.dataDir == null || AppState.appConfig == null) {
-			AppUtils.restartApp(this);
+			AppUtil.restartApp(this);
 			this.finish();
 		} else {
 			this.setContentView(R.layout.ui_login);

@@ -12,10 +12,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.lib.util.AppUtils;
-import com.common.lib.util.ImageDownloader;
-import com.common.lib.util.ImageUtils;
-import com.common.lib.util.XmlHelper;
+import app.download.AppState;
+import app.helpers.AppUtil;
+import app.helpers.AppUtils;
+import app.helpers.ImageLoader;
+import core.media.support.util.file.FileHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class Userinfo extends Activity implements View.OnClickListener {
 	ProgressBar progressBar;
 	private TextView postsView;
 	private TextView talkaboutGoView;
-	ImageDownloader imageCache;
+	ImageLoader imageCache;
 	Handler handler = new UserinfoHandler(this);
 
 	/**
@@ -84,18 +85,18 @@ public class Userinfo extends Activity implements View.OnClickListener {
 	 * its current image.
 	 */
 	static void applyImage(Userinfo userinfo, int index) {
-		HashMap map = userinfo.imageCache.getTask(index);
+		HashMap map = userinfo.imageCache.tasks.get(index);
 		// type 1 is the avatar, type 2 the header background
 		switch (Integer.parseInt(map.get("type").toString())) {
 		case 1: {
-			Bitmap bitmap = ImageUtils.loadBitmap((String) map.get("filename"));
+			Bitmap bitmap = FileHelper.decodeFile((String) map.get("filename"));
 			if (bitmap != null) {
 				userinfo.iconView.setImageBitmap(bitmap);
 			}
 			break;
 		}
 		case 2: {
-			Bitmap bitmap = ImageUtils.loadBitmap((String) map.get("filename"));
+			Bitmap bitmap = FileHelper.decodeFile((String) map.get("filename"));
 			if (bitmap != null) {
 				userinfo.headLogoLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
@@ -107,12 +108,12 @@ public class Userinfo extends Activity implements View.OnClickListener {
 	static void showUserInfo(Userinfo userinfo, String data) {
 		// Only the exact string "True" gives the second label. "true", empty or any other value
 		// gives the first.
-		String gender = !XmlHelper.getTagValue(data, "gender").equals("True") ? "美女" : "帅哥";
-		userinfo.nameView.setText(XmlHelper.getTagValue(data, "name"));
-		userinfo.infoView.setText(XmlHelper.getTagValue(data, "age") + "岁   " + gender);
-		userinfo.talkaboutView.setText(XmlHelper.getTagValue(data, "signature"));
-		String emoticons = XmlHelper.getTagValue(data, "emoticons").trim();
-		String headLogo = XmlHelper.getTagValue(data, "headlogo").trim();
+		String gender = !AppUtils.extractTag(data, "gender").equals("True") ? "美女" : "帅哥";
+		userinfo.nameView.setText(AppUtils.extractTag(data, "name"));
+		userinfo.infoView.setText(AppUtils.extractTag(data, "age") + "岁   " + gender);
+		userinfo.talkaboutView.setText(AppUtils.extractTag(data, "signature"));
+		String emoticons = AppUtils.extractTag(data, "emoticons").trim();
+		String headLogo = AppUtils.extractTag(data, "headlogo").trim();
 		// The trimmed literal "null" means the user has no image, so no download is queued.
 		if (!emoticons.equals("null")) {
 			userinfo.imageCache.addTask(emoticons, 1, null);
@@ -135,7 +136,7 @@ public class Userinfo extends Activity implements View.OnClickListener {
 			// cleared and this screen finishes, which leaves Login showing.
 			this.startActivity(new Intent().setClass(this, Login.class));
 			if (loginActionView.getText().toString().equals("注销")) {
-				File file = new File(AppState.dataDir + "config/xmlmine.bo");
+				File file = new File(AppState.getFilesPath(this) + "config/xmlmine.bo");
 				if (file.exists()) {
 					file.delete();
 				}
@@ -149,26 +150,26 @@ public class Userinfo extends Activity implements View.OnClickListener {
 			break;
 		case R.id.ui_userinfo_talkabout_go:
 			// Uses userId at click time, which is 0 when nobody is logged in.
-			Webview.url = "http://portal.example/b/u/y4.aspx?i=" + userId;
-			AppState.webviewData = null;
+			Webview.WebURL = "http://portal.example/b/u/y4.aspx?i=" + userId;
+			AppState.selectedApp = null;
 			this.startActivity(new Intent().setClass(this, Webview.class));
 			break;
 		case R.id.ui_userinfo_posts:
-			Webview.url = "http://portal.example/b/u/b.aspx?i=" + userId;
-			AppState.webviewData = null;
+			Webview.WebURL = "http://portal.example/b/u/b.aspx?i=" + userId;
+			AppState.selectedApp = null;
 			this.startActivity(new Intent().setClass(this, Webview.class));
 			break;
 		case R.id.ui_userinfo_message:
-			Webview.url = "http://portal.example/b/u/y6.aspx?i=" + userId;
-			AppState.webviewData = null;
+			Webview.WebURL = "http://portal.example/b/u/y6.aspx?i=" + userId;
+			AppState.selectedApp = null;
 			this.startActivity(new Intent().setClass(this, Webview.class));
 			break;
 		case R.id.ui_userinfo_collect:
 			this.startActivity(new Intent().setClass(this, Collect.class));
 			break;
 		case R.id.ui_userinfo_data:
-			Webview.url = "http://portal.example/b/u/y.aspx?i=" + userId;
-			AppState.webviewData = null;
+			Webview.WebURL = "http://portal.example/b/u/y.aspx?i=" + userId;
+			AppState.selectedApp = null;
 			this.startActivity(new Intent().setClass(this, Webview.class));
 			break;
 		}
@@ -180,7 +181,7 @@ public class Userinfo extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		if (AppState.dataDir == null || AppState.appConfig == null) {
-			AppUtils.restartApp(this);
+			AppUtil.restartApp(this);
 			this.finish();
 		} else {
 			this.setContentView(R.layout.ui_userinfo);
@@ -198,7 +199,7 @@ public class Userinfo extends Activity implements View.OnClickListener {
 			this.progressBar = (ProgressBar) this.findViewById(R.id.ui_userinfo_progressBar1);
 
 			// The first folder is the same one Installer extracts APKs into.
-			imageCache = new ImageDownloader("YouGaile/.tempFile", "YouGaile/tempFile");
+			imageCache = new ImageLoader(this, "YouGaile/.tempFile", "YouGaile/tempFile", 6, 10000, false);
 
 			this.findViewById(R.id.ui_userinfo_back).setOnClickListener(this);
 			this.loginActionView.setOnClickListener(this);
@@ -208,7 +209,7 @@ public class Userinfo extends Activity implements View.OnClickListener {
 			this.findViewById(R.id.ui_userinfo_data).setOnClickListener(this);
 			this.collectView.setOnClickListener(this);
 
-			imageCache.setCallback(new ImageLoadCallback(this));
+			imageCache.listener = new ImageLoadCallback(this);
 			refreshPanels();
 		}
 	}

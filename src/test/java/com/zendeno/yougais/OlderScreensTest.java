@@ -1,6 +1,7 @@
 package com.zendeno.yougais;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,18 +24,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.download.AppState;
+import app.helpers.AppUtil;
 import app.helpers.download.DownloadManager;
 import catalog.CatalogServer;
 import catalog.Host;
 
 import com.zendeno.util.TextUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
@@ -245,5 +258,130 @@ public class OlderScreensTest {
 		assertEquals("5.0.0", TextUtil.padVersion("5", 3));
 		assertEquals("1.2.3.4", TextUtil.padVersion("1.2.3.4", 3));
 		assertEquals("Android 4.4.0", TextUtil.formatVersion(TextUtil.padVersion("4.4", 3)));
+	}
+
+	static void writeZip(File zip, String... namesAndFiles) throws Exception {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		for (int i = 0; i < namesAndFiles.length; i += 2) {
+			out.putNextEntry(new ZipEntry(namesAndFiles[i]));
+			File from = new File(namesAndFiles[i + 1]);
+			out.write(from.exists() ? Files.readAllBytes(from.toPath()) : namesAndFiles[i + 1].getBytes());
+		}
+		out.close();
+	}
+
+	static void pick(Installer installer, String name) {
+		installer.findViewById(R.id.ui_installer_selefile).performClick();
+		ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		picker.clickOnItem(java.util.Arrays.asList(picker.getItems()).indexOf(name));
+		installer.findViewById(R.id.ui_installer_go).performClick();
+	}
+
+	@Test
+	public void installerFromHomeInstallsAPackageOrAZipAndReportsEachResult() throws Exception {
+		Home home = Host.startHome().get();
+		File folder = new File(AppState.getYouGaileDir(home) + "ApkFile");
+		Files.copy(new File("target/apks/10.apk").toPath(), new File(folder, "10.apk").toPath());
+		writeZip(new File(folder, "8.zip"), "8.apk", "target/apks/8.apk", "gamedata/8/readme.txt", "data");
+		AppUtil.writeFile(folder + "/broken.apk", "not a package");
+		home.tab4View.findViewById(R.id.ui_home_tab4_insttool).performClick();
+		ActivityController<Installer> controller = Robolectric.buildActivity(Installer.class, Host.nextStarted(3000)).setup();
+		Installer installer = controller.get();
+
+		installer.findViewById(R.id.ui_installer_go).performClick();
+		assertEquals("请先选择安装包", ShadowToast.getTextOfLatestToast());
+		pick(installer, "broken.apk");
+		assertTrue(Host.waitFor(() -> "安装包无效或不存在".equals(installer.goTitle.getText().toString()), 5000));
+
+		pick(installer, "8.zip");
+		Intent install = Host.nextStarted(5000);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("YouGaile/.tempFile/8.apk"));
+		assertTrue(new File(AppUtil.getStorageRoot(home) + "/gamedata/8/readme.txt").exists());
+		assertTrue(Host.waitFor(() -> "已交给系统安装".equals(installer.goTitle.getText().toString()), 5000));
+		assertEquals("com.example.kingdomguard", installer.packageName);
+
+		DownloadTest.hostInstalls(installer, "com.example.kingdomguard", "2.2.0");
+		controller.pause().stop().restart().start().resume();
+		assertTrue(Host.waitFor(() -> "安装成功".equals(installer.goTitle.getText().toString()), 1000));
+		installer.findViewById(R.id.ui_s_top_backIng).performClick();
+		assertTrue(installer.isFinishing());
+	}
+
+	@Test
+	public void zipEntriesThatClimbAboveTheirStartAreNotUnpacked() throws Exception {
+		server.stop();
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "unpacked");
+		File zip = new File(dir.getParent(), "climb.zip");
+		writeZip(zip, "game.apk", "apk", "data/a/../ok.txt", "ok", "data/../../climbed.txt", "no");
+		assertEquals(dir.getPath() + "/YouGaile/.tempFile/game.apk", Installer.unzipApk(zip.getPath(), dir.getPath() + "/"));
+		assertTrue(new File(dir, "data/ok.txt").exists());
+		assertFalse(new File(dir.getParent(), "climbed.txt").exists());
+	}
+
+	@Test
+	public void loginRefusesAWrongPasswordStoresTheUserAndOpensItsPages() {
+		Host.startHome();
+		Userinfo loggedOut = Robolectric.buildActivity(Userinfo.class).setup().get();
+		TextView action = loggedOut.findViewById(R.id.ui_userinfo_login);
+		assertEquals("登录", action.getText().toString());
+		action.performClick();
+		Login login = Robolectric.buildActivity(Login.class, Host.nextStarted(1000)).setup().get();
+
+		login.findViewById(R.id.ui_login_forget).performClick();
+		assertEquals(Webview.class.getName(), started());
+		assertEquals("http://portal.example/b/login.aspx?t=Quit#page_3", Webview.WebURL);
+		login.findViewById(R.id.ui_login_registered).performClick();
+		assertEquals("http://portal.example/b/login.aspx?t=Quit#page_2", Webview.WebURL);
+		assertEquals(Webview.class.getName(), started());
+
+		((EditText) login.findViewById(R.id.ui_login_account)).setText("星海");
+		((EditText) login.findViewById(R.id.ui_login_password)).setText("wrong");
+		login.findViewById(R.id.ui_login_go).performClick();
+		assertTrue(Host.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(0, AppState.userId);
+
+		EditText password = login.findViewById(R.id.ui_login_password);
+		password.setText("star123");
+		password.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertTrue(Host.waitFor(login::isFinishing, 5000));
+		assertEquals(201, AppState.userId);
+		assertEquals("星海", AppState.userName);
+		assertTrue(new File(AppState.getFilesPath(login) + "config/xmlmine.bo").exists());
+		assertEquals(Userinfo.class.getName(), started());
+	}
+
+	@Test
+	public void profilesShowTheirImagesLinksAndLogout() {
+		Host.startHome();
+		AppState.userId = Userinfo.userId = 201;
+		AppState.userName = "星海";
+		AppUtil.writeFile(AppState.getFilesPath(RuntimeEnvironment.getApplication()) + "config/xmlmine.bo", "<user></user>");
+		Userinfo own = Robolectric.buildActivity(Userinfo.class).setup().get();
+		assertTrue(Host.waitFor(() -> own.headLogoLayout.getBackground() instanceof BitmapDrawable
+				&& own.iconView.getDrawable() instanceof BitmapDrawable && own.progressBar.getVisibility() == View.GONE, 5000));
+		assertEquals("24岁   帅哥", own.infoView.getText().toString());
+		assertEquals("热爱太空游戏", own.talkaboutView.getText().toString());
+		own.findViewById(R.id.ui_userinfo_talkabout_go).performClick();
+		assertEquals(Webview.class.getName(), started());
+		assertEquals("http://portal.example/b/u/y4.aspx?i=201", Webview.WebURL);
+		own.findViewById(R.id.ui_userinfo_collect).performClick();
+		assertEquals(Collect.class.getName(), started());
+		TextView action = own.findViewById(R.id.ui_userinfo_login);
+		assertEquals("注销", action.getText().toString());
+		action.performClick();
+		assertEquals(Login.class.getName(), started());
+		assertEquals(0, AppState.userId);
+		assertFalse(new File(AppState.getFilesPath(own) + "config/xmlmine.bo").exists());
+		assertTrue(own.isFinishing());
+
+		Userinfo.userId = 202;
+		Userinfo.userName = "青柠";
+		Userinfo other = Robolectric.buildActivity(Userinfo.class).setup().get();
+		assertTrue(Host.waitFor(() -> other.progressBar.getVisibility() == View.GONE, 5000));
+		assertEquals("21岁   美女", other.infoView.getText().toString());
+		assertEquals(View.GONE, other.findViewById(R.id.ui_userinfo_login).getVisibility());
+		assertEquals(View.GONE, other.findViewById(R.id.ui_userinfo_collect).getVisibility());
+		assertEquals("Ta的说说", ((TextView) other.findViewById(R.id.ui_userinfo_talkabout_go_t)).getText().toString());
 	}
 }

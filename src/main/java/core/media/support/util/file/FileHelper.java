@@ -30,7 +30,7 @@ public class FileHelper {
 
 	/** Writes the zip's current entry to path, keeping an existing file unless overwrite. */
 	public static void extractEntry(ZipInputStream zip, ZipEntry entry, String path, boolean overwrite) throws IOException {
-		File file = new File(path);
+		File file = new File(path).toPath().normalize().toFile();
 		if (file.exists() && !overwrite) return;
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
