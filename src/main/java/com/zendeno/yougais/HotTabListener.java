@@ -1,19 +1,8 @@
 package com.zendeno.yougais;
 
-import android.view.View;
-
 /** Lists the hot ones. */
-public class HotTabListener implements View.OnClickListener {
-	public final YgsActivity activity;
-
+public class HotTabListener extends LatestTabListener {
 	public HotTabListener(YgsActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.sortOrder = "hot";
-		activity.reloadList();
-		activity.listController.loadPage();
+		super(activity, "hot");
 	}
 }

@@ -1,19 +1,8 @@
 package com.zendeno.yougais;
 
-import android.view.View;
-
 /** Lists the recommended ones. */
-public class RecommendTabListener implements View.OnClickListener {
-	public final YgsActivity activity;
-
+public class RecommendTabListener extends LatestTabListener {
 	public RecommendTabListener(YgsActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		activity.sortOrder = "tj";
-		activity.reloadList();
-		activity.listController.loadPage();
+		super(activity, "tj");
 	}
 }

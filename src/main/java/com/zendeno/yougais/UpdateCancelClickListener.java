@@ -1,14 +1,8 @@
 package com.zendeno.yougais;
 
-import android.content.DialogInterface;
-
-/** Closes the dialog. */
-public class UpdateCancelClickListener implements DialogInterface.OnClickListener {
+/** Closes the dialog, as AboutOkListener does. */
+public class UpdateCancelClickListener extends AboutOkListener {
 	public UpdateCancelClickListener(YgsActivity activity) {
-	}
-
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
+		super(activity);
 	}
 }
