@@ -218,7 +218,9 @@ public class DownloadTest {
 		View status = files.adapter.getView(0, null, files.listView).findViewById(R.id.ui_downlist_listitem_status_view);
 		status.performClick();
 		assertInstallerStarted();
-		assertTrue(Host.waitFor(() -> "com.example.candypop".equals(files.items.get(0).get("packagename")), 3000));
+		// Back to the install state once the thread's answer (message 4) is handled.
+		assertTrue(Host.waitFor(() -> "安装".equals(files.items.get(0).get("status_title")), 3000));
+		assertEquals("com.example.candypop", files.items.get(0).get("packagename"));
 		hostInstalls(files, "com.example.candypop", "7.3.5");
 		controller.pause().stop().restart().start().resume();
 		assertEquals("启动", files.items.get(0).get("status_title"));
