@@ -42,6 +42,8 @@ public class CatalogServer {
 	/** As a slow or failing network: ranges sent 64 KB at a time with this pause, or refused. */
 	public volatile int rangePauseMs;
 	public volatile boolean refuseRanges;
+	/** As a slow server: List.aspx answers after this pause. */
+	public volatile int listPauseMs;
 	public HttpServer server;
 	/** The minimal APKs that build/resources.sh packages with aapt, one per downloadable name. */
 	public static final File APKS = new File("target/apks");
@@ -104,7 +106,7 @@ public class CatalogServer {
 					case "p.aspx": text(exchange, commentPage(q.get("i"), Integer.parseInt(q.get("p")))); break;
 					case "pl.aspx": text(exchange, postComment(q)); break;
 					case "v.aspx": text(exchange, version(q.get("v"))); break;
-					case "List.aspx": text(exchange, oldList(q)); break;
+					case "List.aspx": sleep(listPauseMs); text(exchange, oldList(q)); break;
 					case "App.aspx": text(exchange, oldDetails(q.get("i"))); break;
 					case "login.aspx": text(exchange, login(q.get("u"), q.get("p"))); break;
 					case "user.aspx": text(exchange, user(q.get("i"))); break;

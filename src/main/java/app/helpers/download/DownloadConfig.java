@@ -24,7 +24,7 @@ public class DownloadConfig {
 	 * 并发下载作业个数<br>
 	 * 默认值：3
 	 */
-	public int threadCount = 3;
+	public volatile int threadCount = 3;
 	
 	/**
 	 * Android 上下文

@@ -36,8 +36,8 @@ public class DownloadManager {
 	public DownloadConfig config = null;
 
 	public static List<DownloadTask> tasks = null;
-	public static int activeCount;
-	public boolean dispatcherRunning = true;
+	public static volatile int activeCount;
+	public volatile boolean dispatcherRunning = true;
 	public Context context = null;
 	public DatabaseHelper dbHelper = null;
 	public boolean ready = false;

@@ -1,19 +1,29 @@
 package com.zendeno.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
-import app.helpers.AppUtils;
 import app.helpers.HttpClient;
-import core.media.support.util.file.FileHelper;
 
-import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /** Pictures by address for the older screens. */
 public class ImageUtil {
-	/** Downloads the picture once into the temporary folder, then decodes it; null if it can't. */
+	/** Fetches the picture from its address and decodes it; null if it can't. */
 	public static Bitmap loadBitmap(String url) {
-		File file = new File(System.getProperty("java.io.tmpdir"), "img" + AppUtils.md5(url));
-		if (!file.exists() && HttpClient.download(url, file.getPath(), true) != 0) return null;
-		return FileHelper.decodeFile(file.getPath());
+		HttpURLConnection conn = null;
+		try {
+			conn = HttpClient.open(url);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
+			InputStream in = conn.getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (conn != null) conn.disconnect();
+		}
 	}
 }

@@ -5,11 +5,9 @@ import android.os.Message;
 import app.helpers.AppUtils;
 import app.helpers.HttpClient;
 
-import com.zendeno.util.ImageUtil;
-
 /**
- * Fetches the details of the app picked in YgsActivity (selectedRowId), then each screenshot,
- * which the handler adds once it is in the cache.
+ * Fetches the details of the app picked in YgsActivity (selectedRowId), then has the handler
+ * add each screenshot.
  */
 public class AppInfoLoader extends Thread {
 	public final AppActivity activity;
@@ -26,7 +24,7 @@ public class AppInfoLoader extends Thread {
 		activity.handler.sendEmptyMessage(1);
 		String[] shots = AppUtils.extractTag(info, "imgurl").split(AppActivity.delimiter);
 		for (int index = 0; index < shots.length; index++) {
-			if (shots[index].length() == 0 || ImageUtil.loadBitmap(shots[index]) == null) continue;
+			if (shots[index].length() == 0) continue;
 			Message msg = new Message();
 			msg.what = 3;
 			msg.arg1 = index + 1;

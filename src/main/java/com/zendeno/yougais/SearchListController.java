@@ -33,6 +33,8 @@ public class SearchListController implements AbsListView.OnScrollListener, Adapt
 	public int totalItems = 0;
 	public boolean loadFinished = false;
 	public boolean loading = false;
+	/** Counts the pages asked for; only the answer to the last one is shown. */
+	public int request = 0;
 
 	public SearchListController(YgsActivity activity, ListView listView, RelativeLayout loadingView, LinearLayout moreView) {
 		this.activity = activity;
@@ -46,11 +48,15 @@ public class SearchListController implements AbsListView.OnScrollListener, Adapt
 		listView.setOnItemClickListener(this);
 	}
 
-	/** Fetches the next page, unless one is loading or the last was reached. */
+	/**
+	 * Fetches the next page, unless one is loading or the last was reached; a new query's first
+	 * page (after reloadList) is fetched even while an older answer is on its way.
+	 */
 	public void loadPage() {
-		if (loading || loadFinished) return;
+		if (loading && currentPage > 0 || loadFinished) return;
 		loading = true;
 		currentPage++;
+		final int asked = ++request;
 		final String url = urlTemplate.replace("{page}", String.valueOf(currentPage)) + extraQuery;
 		if (currentPage > 1) moreView.setVisibility(View.VISIBLE);
 		new Thread() {
@@ -58,7 +64,7 @@ public class SearchListController implements AbsListView.OnScrollListener, Adapt
 				final String xml = HttpClient.request(url, null, "utf-8");
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						showPage(xml);
+						if (asked == request) showPage(xml);
 					}
 				});
 			}

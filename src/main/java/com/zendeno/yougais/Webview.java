@@ -6,6 +6,7 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
 import app.download.AppState;
+import app.helpers.download.DownloadManager;
 
 /**
  * Shows WebURL. A download that the page starts goes to the download manager for
@@ -24,7 +25,9 @@ public class Webview extends Webview2 {
 		super.onCreate(savedInstanceState);
 		webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-				if (AppState.downloadHelper == null) return;
+				if (AppState.downloadHelper == null) {
+					AppState.downloadHelper = new DownloadManager(Webview.this, AppState.getYouGaileDir(Webview.this) + ".tempFile", AppState.getYouGaileDir(Webview.this) + "ApkFile");
+				}
 				AppState.downloadHelper.addTask(url, URLUtil.guessFileName(url, contentDisposition, mimetype), AppState.selectedApp);
 				startActivity(new Intent(Webview.this, DownList.class));
 			}

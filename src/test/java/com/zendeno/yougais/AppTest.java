@@ -1,6 +1,7 @@
 package com.zendeno.yougais;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +107,8 @@ public class AppTest {
 
 		app.commentRadio.performClick();
 		assertEquals(1, app.viewPager.getCurrentItem());
+		assertTrue(app.commentRadio.isChecked());
+		assertFalse(app.infoRadio.isChecked());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(0, app.viewPager.getCurrentItem());

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import app.download.AppState;
 import app.helpers.AppUtil;
@@ -178,7 +180,9 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void failedSegmentsFailTheTaskOnceFreeTheSlotAndRetryCompletes() throws Exception {
+	public void failedSegmentsFailTheTaskOnceFreeTheSlotAndRetryCompletesWithOneSlot() throws Exception {
+		home.multiThreadCheck.performClick();
+		assertEquals(1, AppState.downloadHelper.config.threadCount);
 		server.refuseRanges = true;
 		DownList list = download(1).get();
 		DownloadTask task = lastTask();
@@ -186,7 +190,11 @@ public class DownloadTest {
 		assertTrue(Host.waitFor(() -> rowSays(list, "开始"), 5000));
 		assertEquals(0, DownloadManager.activeCount);
 
+		// The freed slot takes the next download, then the retry.
 		server.refuseRanges = false;
+		download(4);
+		DownloadTask second = lastTask();
+		assertTrue(Host.waitFor(() -> second.status == DownloadTask.STATUS_FINISHED, 20000));
 		row(list, R.id.ui_downlist_listitem_status_view).performClick();
 		assertTrue(Host.waitFor(() -> task.status == DownloadTask.STATUS_FINISHED && DownloadManager.activeCount == 0, 20000));
 	}
@@ -215,6 +223,12 @@ public class DownloadTest {
 		assertFalse(db.rawQuery("select _id from downinfo where _id=?", new String[]{String.valueOf(goneId)}).moveToNext());
 		db.close();
 
+		// At the default screen's width the size reads on one line.
+		View fileRow = files.adapter.getView(0, null, files.listView);
+		fileRow.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		fileRow.layout(0, 0, 320, fileRow.getMeasuredHeight());
+		assertEquals(1, ((TextView) fileRow.findViewById(R.id.ui_downlist_listitem_status_d)).getLineCount());
+
 		View status = files.adapter.getView(0, null, files.listView).findViewById(R.id.ui_downlist_listitem_status_view);
 		status.performClick();
 		assertInstallerStarted();
@@ -233,13 +247,22 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void helperWidgetDownloadsTheHelperAndHidesWhenItIsOne() {
+	public void helperWidgetHandsTheHelperToTheInstallerOrStartsItWhenInstalled() {
 		home.appListAdapter.getView(1, null, home.mainList).findViewById(R.id.ui_home_listitem_down).performClick();
 		assertEquals(View.VISIBLE, home.widgetView.getVisibility());
 		assertEquals("http://appserver.example:888/down/helper.apk", home.widgetView.getTag());
 		home.widgetButton.performClick();
 		assertTrue(Host.waitFor(() -> home.widgetView.getVisibility() == View.GONE, 5000));
 		assertEquals("null", home.widgetView.getTag());
+		assertInstallerStarted();
+
+		// Installed meanwhile: the helper is started and the download manager says so.
+		home.appListAdapter.getView(1, null, home.mainList).findViewById(R.id.ui_home_listitem_down).performClick();
+		hostInstalls(home, "com.netdisk.helper", "1.0");
+		home.widgetButton.performClick();
+		assertTrue(Host.waitFor(() -> home.widgetView.getVisibility() == View.GONE, 5000));
+		assertEquals("com.netdisk.helper", Host.nextStarted(1000).getComponent().getPackageName());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已启动广告屏蔽"));
 	}
 
 	@Test

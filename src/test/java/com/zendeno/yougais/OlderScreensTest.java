@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.download.AppState;
 import app.helpers.AppUtil;
 import app.helpers.download.DownloadManager;
+import app.helpers.download.DownloadTask;
 import catalog.CatalogServer;
 import catalog.Host;
 
@@ -78,15 +79,26 @@ public class OlderScreensTest {
 
 	@Test
 	public void catalogueListPagesSearchTabsUpdatePromptMenuAndBack() {
+		// On a slow server a tab picked at once lists its own query only, and so does its next page.
+		server.listPauseMs = 1500;
 		YgsActivity ygs = Robolectric.buildActivity(YgsActivity.class).setup().get();
-		listed(ygs, 10);
+		ygs.findViewById(R.id.dht_rm).performClick();
+		listed(ygs, 6);
+		for (HashMap<String, Object> item : ygs.listController.items) {
+			assertTrue(server.apps.get(item.get("id"))[19].contains("热点"));
+		}
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
 		assertEquals("更新通知  v1.0 > v3.1", dialogTitle());
+		ygs.findViewById(R.id.dht_zx).performClick();
 		android.widget.ListView list = ygs.listController.listView;
+		ygs.listController.onScrollStateChanged(list, 0);
+		listed(ygs, 10);
 		list.setSelection(9);
 		Host.waitFor(() -> list.getLastVisiblePosition() == 9, 1000);
 		ygs.listController.onScrollStateChanged(list, 0);
 		listed(ygs, 14);
+		assertEquals(14, ygs.listController.items.stream().map(item -> item.get("id")).distinct().count());
+		server.listPauseMs = 0;
 		ygs.listController.onItemClick(null, null, 13, 0);
 		assertEquals(AppActivity.class.getName(), started());
 		assertEquals(Long.parseLong((String) ygs.listController.items.get(13).get("id")), YgsActivity.selectedRowId);
@@ -192,9 +204,17 @@ public class OlderScreensTest {
 		touch(page.downloadButton);
 		assertEquals(View.VISIBLE, page.downloadListLayout.getVisibility());
 		touch(page.downloadListLayout.getChildAt(0));
-		assertEquals(Webview.class.getName(), started());
+		Intent web = Host.nextStarted(3000);
+		assertEquals(Webview.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://appserver.example:888/down/7.zip", Webview.WebURL);
 		assertEquals("仙侠传说", AppState.selectedApp.get("title"));
+		// With no Home in this process, the page's download makes the download manager itself.
+		Webview browser = Robolectric.buildActivity(Webview.class, web).setup().get();
+		shadowOf(browser.webView).getDownloadListener().onDownloadStart("http://appserver.example:888/down/10.apk", "", null, "application/vnd.android.package-archive", 0);
+		assertEquals(DownList.class.getName(), started());
+		assertTrue(Host.waitFor(() -> DownloadManager.tasks.get(0).status == DownloadTask.STATUS_FINISHED, 20000));
+		assertEquals("仙侠传说", DownloadManager.tasks.get(0).itemInfo.get("title"));
+		DownloadTest.assertInstallerStarted();
 		page.sourceText.performClick();
 		assertEquals(Webview.class.getName(), started());
 		assertEquals("http://catalog.example:888/src/7", Webview.WebURL);

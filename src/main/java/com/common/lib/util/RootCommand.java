@@ -8,7 +8,7 @@ import java.io.InputStream;
 public class RootCommand {
 	/** Whether an su binary is on the device. */
 	public static boolean hasRoot() {
-		for (String dir : System.getenv().getOrDefault("PATH", "/system/bin:/system/xbin").split(":")) {
+		for (String dir : new String[]{"/system/bin", "/system/xbin", "/sbin", "/system/sbin", "/vendor/bin", "/su/bin"}) {
 			if (new File(dir, "su").canExecute()) return true;
 		}
 		return false;
