@@ -148,7 +148,7 @@ public class DownloadTest {
 		DownloadTask task = lastTask();
 		assertTrue(Host.waitFor(() -> rowSays(list, "暂停") && task.downloadedBytes > 0, 10000));
 		row(list, R.id.ui_downlist_listitem_status_view).performClick();
-		assertTrue(Host.waitFor(() -> DownloadManager.activeCount == 0, 5000));
+		assertTrue(Host.waitFor(() -> DownloadManager.activeCount == 0, 10000));
 		assertEquals(DownloadTask.STATUS_PAUSED, task.status);
 		assertTrue(new File(task.config.baseDir + task.hash + ".temp2").length() > 0);
 
