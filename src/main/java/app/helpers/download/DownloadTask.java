@@ -89,7 +89,7 @@ public class DownloadTask {
 	/**
 	 * 运行中的分段数量
 	 */
-	public int activeSegments = 0;
+	public volatile int activeSegments = 0;
 	
 	/**
 	 * 分段大小（单位：字节[byte]）

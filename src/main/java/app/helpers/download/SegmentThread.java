@@ -66,7 +66,7 @@ public class SegmentThread extends Thread {
 		
 		// 开始下一线程
 		if(task.rangeEnd > 0) {
-			task.activeSegments++;
+			synchronized (task) { task.activeSegments++; }
 			new SegmentThread(task).start();
 		}
 		
@@ -86,7 +86,7 @@ public class SegmentThread extends Thread {
 			// Ranges are inclusive, so a segment holds rangeEnd - rangeStart + 1 bytes.
 			if(localFileLen >= (rangeEnd - rangeStart + 1)) {
 				// 该段已下载完毕，线程终止
-				task.activeSegments--;
+				synchronized (task) { task.activeSegments--; }
 				return;
 			} else {
 				try {
@@ -216,7 +216,7 @@ public class SegmentThread extends Thread {
 		}
 		
 		// DownloadThread's wait loop ends when this reaches 0.
-		task.activeSegments--;
+		synchronized (task) { task.activeSegments--; }
 		
 	} // run
 
@@ -224,7 +224,7 @@ public class SegmentThread extends Thread {
 	public final void failed() {
 		task.status = DownloadTask.STATUS_FAILED;
 		task.cancelled = true;
-		task.activeSegments--;
+		synchronized (task) { task.activeSegments--; }
 	}
 
 }

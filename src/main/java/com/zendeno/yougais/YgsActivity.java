@@ -22,7 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.download.AppState;
 import app.helpers.AppUtils;
+import app.helpers.download.DownloadManager;
 
 public class YgsActivity extends Activity {
 	
@@ -220,6 +222,9 @@ public class YgsActivity extends Activity {
         switch (item.getItemId()) {
         
         case 0 : {
+               if(AppState.downloadHelper == null){
+                   AppState.downloadHelper = new DownloadManager(this, AppState.getYouGaileDir(this) + ".tempFile", AppState.getYouGaileDir(this) + "ApkFile");
+               }
                Intent i = new Intent();  
                i.setClass(YgsActivity.this, DownFileList.class);  
                startActivity(i);  

@@ -78,7 +78,7 @@ public class OlderScreensTest {
 	}
 
 	@Test
-	public void catalogueListPagesSearchTabsUpdatePromptMenuAndBack() {
+	public void catalogueListPagesSearchTabsUpdatePromptMenuAndBack() throws Exception {
 		// On a slow server a tab picked at once lists its own query only, and so does its next page.
 		server.listPauseMs = 1500;
 		YgsActivity ygs = Robolectric.buildActivity(YgsActivity.class).setup().get();
@@ -113,8 +113,20 @@ public class OlderScreensTest {
 		ygs.findViewById(R.id.dht_rm).performClick();
 		listed(ygs, 6);
 
+		// 文件管理 in a process that YgsActivity started lists a package that an earlier run finished.
+		File apk = new File(AppState.getYouGaileDir(ygs) + "ApkFile/10.apk");
+		apk.getParentFile().mkdirs();
+		Files.copy(new File("target/apks/10.apk").toPath(), apk.toPath());
+		android.database.sqlite.SQLiteDatabase db = ygs.openOrCreateDatabase("downdata_ygs.db", 0, null);
+		db.execSQL("create table downinfo (_id integer primary key, url text, urlmd5 text, dir text, filename text, gameinfo text, status interger, filesize text, filesizeok text, packagename text, createTime datetime)");
+		db.execSQL("insert into downinfo (dir, filename, gameinfo, status, packagename) values (?, '10.apk', '<title>迷宫探险</title>', 2, '')", new Object[]{apk.getParent() + "/"});
+		db.close();
 		ygs.onOptionsItemSelected(new RoboMenuItem(0));
-		assertEquals(DownFileList.class.getName(), started());
+		DownFileList files = Robolectric.buildActivity(DownFileList.class, Host.nextStarted(3000)).setup().get();
+		assertFalse(files.isFinishing());
+		assertTrue(Host.waitFor(() -> files.items.size() == 1, 5000));
+		assertEquals("迷宫探险", files.items.get(0).get("title"));
+		assertEquals(null, Host.nextStarted(0));
 		ygs.onOptionsItemSelected(new RoboMenuItem(1));
 		assertEquals(DownManagement.class.getName(), started());
 		ygs.onOptionsItemSelected(new RoboMenuItem(3));
