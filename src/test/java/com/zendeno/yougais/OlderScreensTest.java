@@ -113,15 +113,12 @@ public class OlderScreensTest {
 		ygs.findViewById(R.id.dht_rm).performClick();
 		listed(ygs, 6);
 
-		// 文件管理 in a process that YgsActivity started lists a package that an earlier run finished.
-		File apk = new File(AppState.getYouGaileDir(ygs) + "ApkFile/10.apk");
-		apk.getParentFile().mkdirs();
-		Files.copy(new File("target/apks/10.apk").toPath(), apk.toPath());
-		android.database.sqlite.SQLiteDatabase db = ygs.openOrCreateDatabase("downdata_ygs.db", 0, null);
-		db.execSQL("create table downinfo (_id integer primary key, url text, urlmd5 text, dir text, filename text, gameinfo text, status interger, filesize text, filesizeok text, packagename text, createTime datetime)");
-		db.execSQL("insert into downinfo (dir, filename, gameinfo, status, packagename) values (?, '10.apk', '<title>迷宫探险</title>', 2, '')", new Object[]{apk.getParent() + "/"});
-		db.close();
+		// 文件管理 in a process that YgsActivity started lists a finished package.
 		ygs.onOptionsItemSelected(new RoboMenuItem(0));
+		Files.copy(new File("target/apks/10.apk").toPath(), new File(AppState.downloadHelper.config.tempDir + "10.apk").toPath());
+		android.database.sqlite.SQLiteDatabase db = AppState.downloadHelper.openDatabase();
+		db.execSQL("insert into downinfo (dir, filename, gameinfo, status, packagename) values (?, '10.apk', '<title>迷宫探险</title>', 2, '')", new Object[]{AppState.downloadHelper.config.tempDir});
+		db.close();
 		DownFileList files = Robolectric.buildActivity(DownFileList.class, Host.nextStarted(3000)).setup().get();
 		assertFalse(files.isFinishing());
 		assertTrue(Host.waitFor(() -> files.items.size() == 1, 5000));
