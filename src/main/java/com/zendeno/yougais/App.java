@@ -1222,6 +1222,6 @@ public class App extends AppCompatActivity implements View.OnClickListener
             App.this.finish();
             
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 }

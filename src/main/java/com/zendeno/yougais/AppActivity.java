@@ -116,7 +116,7 @@ public class AppActivity extends Activity {
 			String[] entries = downList.split("\\|\\|");
 			for (int index = 0; index < entries.length; index++) {
 				if (entries[index].contains("|")) {
-					String[] parts = entries[index].split("\\|");
+					String[] parts = entries[index].split("\\|", -1);
 					Button button = new Button(activity);
 					button.setLayoutParams(params);
 					// The alpha byte 0x96 (150 of 255) keeps the button partly transparent over

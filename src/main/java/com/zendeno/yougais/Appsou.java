@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -57,11 +58,11 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 	public View emptyView;
 	public ProgressBar progressBar;
 	public ArrayList<View> barrageViews=new ArrayList<View>();
-	public long lastBarrageTime=0,barrageInterval=1000,lastBarragePos=0;
+	public volatile long lastBarrageTime=0,barrageInterval=1000,lastBarragePos=0;
 	public int screenWidth=0,halfScreenHeight=0;
 	public int textSizePx=13;
 	public int page=1;
-	public boolean alive,searching=false;
+	public volatile boolean alive,searching=false;
 	public static String Sost;
 	public static boolean sogo;
 
@@ -158,7 +159,7 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 		for (String t : AppState.rotateImages){
 			TextView tv = new TextView(this);
 			tv.setText(t);
-			tv.setTextSize(textSizePx);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 			tv.setTextColor(color);
 			tv.setSingleLine(true);
 			tv.setVisibility(View.GONE);
@@ -362,6 +363,8 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 					}
 					if (items.get(pos).get("icon") instanceof Bitmap) {
 						iconView.setImageBitmap((Bitmap) items.get(pos).get("icon"));
+					} else {
+						iconView.setImageResource(R.drawable.ic_launcher);
 					}
 					titleView.setText((String) items.get(pos).get("title"));
 					classInfoView.setText((String) items.get(pos).get("info"));

@@ -272,6 +272,8 @@ public class Collect extends AppCompatActivity implements OnClickListener {
                     listAdapter.notifyDataSetChanged();
                     if (favorites.get(index).get("icon") instanceof Bitmap)
                         iconView.setImageBitmap((Bitmap) favorites.get(index).get("icon"));
+                    else
+                        iconView.setImageResource(R.drawable.ic_launcher);
                     titleView.setText((String) favorites.get(index).get("title"));
                     classInfoView.setText((String) favorites.get(index).get("info"));
                     downPanel.setVisibility(View.VISIBLE);
@@ -346,6 +348,7 @@ public class Collect extends AppCompatActivity implements OnClickListener {
         // Coming back to this screen rereads the favorites file so the list matches it.
         super.onRestart();
         loadFavorites();
+        favoriteAdapter.notifyDataSetChanged();
     }
 
 }

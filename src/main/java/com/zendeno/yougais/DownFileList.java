@@ -386,12 +386,14 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 					}
 					else if (map.get("status_title").equals("启动")) {
 						// The launching title stays until onRestart turns it back into the launch
-						// state.
+						// state, or at once when the launch fails.
 						map.put("status_title", "启动中");
 						activity().adapter.notifyDataSetChanged();
 						
 						if (!AppUtil.launchApp(activity(), map.get("packagename").toString())) {
 							Toast.makeText(activity(), "打开失败!", Toast.LENGTH_SHORT).show();
+							map.put("status_title", "启动");
+							activity().adapter.notifyDataSetChanged();
 						}
 					}
 				}

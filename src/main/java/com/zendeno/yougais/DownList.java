@@ -356,7 +356,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 				// An install that did not finish falls back to status 2 with the install action,
 				// so it can be retried.
 				if (!AppUtil.isInstalled(this, packageName, task.itemInfo.get("version").toString().toLowerCase())) {
-					map.put("status_icon", R.drawable.img_down_go);
+					map.put("status_icon", R.drawable.img_down_ok);
 					map.put("status_title", "安装");
 					task.status = 2;
 				}else{
@@ -412,7 +412,9 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 					item.put("sele", true);
 				}
 			}
-			if(!b){
+			if(b){
+				selectTitle.setText("已选中" + items.size() + "个");
+			}else{
 				for(HashMap<String, Object> item : items){
 					item.put("sele", false);
 				}
@@ -481,8 +483,9 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 		 		adapter.notifyDataSetChanged();
 		 		DownloadTask task = (DownloadTask)data.get("download");
 		 		// The bitmap is also stored on the task so that a row rebuilt after extras are
-		 		// cleared starts with the loaded icon.
-		 		task.itemInfo.put("icon", bitmap);
+		 		// cleared starts with the loaded icon, unless the row was deleted meanwhile.
+		 		if(task.itemInfo != null)
+		 			task.itemInfo.put("icon", bitmap);
 		     }
 			}
 	 }
@@ -614,6 +617,8 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 					    		}
 					    		if(!AppUtil.launchApp(DownList.this, pn)){
 				    				Toast.makeText(DownList.this, "打开失败!", Toast.LENGTH_SHORT).show();
+				    				map.put("status_title", "启动");
+				    				adapter.notifyDataSetChanged();
 					    		}
 					    	}
 							// Return, not break: this case calls notifyDataSetChanged itself

@@ -322,6 +322,8 @@ public class Home extends Activity implements View.OnClickListener {
 					}
 					if (appList.get(index).get("icon") instanceof Bitmap) {
 						appIcon.setImageBitmap((Bitmap) appList.get(index).get("icon"));
+					} else {
+						appIcon.setImageResource(R.drawable.ic_launcher);
 					}
 					appTitleText.setText((String) appList.get(index).get("title"));
 					appClassInfoText.setText((String) appList.get(index).get("info"));
@@ -1047,7 +1049,7 @@ public class Home extends Activity implements View.OnClickListener {
 				}
 			}.start();
 		} else {
-			if (remoteVersion == null || !remoteVersion.startsWith("<version>"))
+			if (remoteVersion == null || !remoteVersion.startsWith("<version>") || isFinishing())
 				return;
 
 			// 版本相同则不提示
@@ -1181,7 +1183,7 @@ public class Home extends Activity implements View.OnClickListener {
             }
             finish();
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 	
 }

@@ -13,7 +13,7 @@ import java.util.Date;
 
 public class service extends Service {
 
-    public boolean running = true;
+    public volatile boolean running = true;
     public IBinder binder = new ServiceBinder();
     public String appDir = null;
 
@@ -40,6 +40,7 @@ public class service extends Service {
                         else if (lmt <= curtm) continue;
                         fcfg.setLastModified(curtm);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -65,6 +66,7 @@ public class service extends Service {
     }
 
     public void onDestroy(){
+        running = false;
         super.onDestroy();
     }
 

@@ -173,10 +173,15 @@ public class DownloadTest {
 		list.selectAllButton.performClick();
 		assertEquals(View.VISIBLE, list.topNormalView.getVisibility());
 		row(list, R.id.ui_downlist_listitem_sele_view).performClick();
+		// The row's icon is still loading when the row is deleted.
+		list.imageLoader.addTask((String) task.itemInfo.get("icon2"), 1, list.items.get(0));
+		list.imageLoader.start();
 		list.deleteButton.performClick();
 		assertEquals(0, list.items.size());
 		assertEquals(0, DownloadManager.tasks.size());
 		assertEquals(View.VISIBLE, list.noFilesView.getVisibility());
+		assertTrue(Host.waitFor(() -> list.imageLoader.next == 1 && list.imageLoader.running == 0, 5000));
+		Host.waitFor(() -> false, 0);
 	}
 
 	@Test

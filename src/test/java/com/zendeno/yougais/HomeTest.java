@@ -172,6 +172,13 @@ public class HomeTest {
 		assertNotNull(install);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		// The update took the cached config away: the next Home closes and offers nothing.
+		Home closed = Robolectric.buildActivity(Home.class).setup().get();
+		assertTrue(closed.isFinishing());
+		assertTrue(Host.waitFor(() -> closed.remoteVersion != null, 5000));
+		Host.waitFor(() -> false, 0);
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

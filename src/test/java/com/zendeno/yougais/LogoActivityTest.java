@@ -1,12 +1,14 @@
 package com.zendeno.yougais;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.download.AppState;
@@ -84,6 +87,8 @@ public class LogoActivityTest {
 		Intent started = Host.nextStarted(10000);
 		assertEquals(LinkError.class.getName(), started.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		LinkError page = Robolectric.buildActivity(LinkError.class, started).setup().get();
+		assertEquals(0xff7fbbb0, ((ColorDrawable) page.findViewById(R.id.ui_s_background).getBackground()).getColor());
 	}
 
 	@Test
@@ -108,7 +113,7 @@ public class LogoActivityTest {
 		AppUtil.writeFile(config.getPath(), "<ys></ys><ys3></ys3>");
 		long now = System.currentTimeMillis();
 		config.setLastModified(now + 86400000L);
-		service svc = Robolectric.setupService(service.class);
+		ServiceController<service> controller = Robolectric.buildService(service.class).create();
 		// The service looks once a minute: wake its thread early, as the last look.
 		Thread looker = null;
 		while (looker == null) {
@@ -116,9 +121,11 @@ public class LogoActivityTest {
 				if (t.getClass().getName().equals(service.class.getName() + "$1")) looker = t;
 			}
 		}
-		svc.running = false;
+		// Destroyed, the service ends its thread after this last look.
+		controller.destroy();
 		looker.interrupt();
-		looker.join();
+		looker.join(5000);
+		assertFalse(looker.isAlive());
 		long modified = config.lastModified();
 		assertTrue(modified >= now - 1000 && modified <= System.currentTimeMillis() + 1000);
 	}

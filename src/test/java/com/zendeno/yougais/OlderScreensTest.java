@@ -234,6 +234,11 @@ public class OlderScreensTest {
 		assertEquals(DownManagement.class.getName(), started());
 		page.findViewById(R.id.appinfo_toufh).performClick();
 		assertTrue(page.isFinishing());
+
+		// A link with no name still gets its button.
+		page.appInfo = page.appInfo.replaceAll("<downlist>.*</downlist>", "<downlist>http://appserver.example:888/down/7.zip|</downlist>");
+		AppActivity.showAppInfo(page);
+		assertEquals(2, page.downloadListLayout.getChildCount());
 	}
 
 	@Test

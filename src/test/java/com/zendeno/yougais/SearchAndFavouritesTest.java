@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.download.AppState;
 import app.download.AppsouScrollListener;
@@ -54,8 +56,12 @@ public class SearchAndFavouritesTest {
 	@Test
 	public void searchByHotWordButtonAndKeyboardWithPagesEmptyViewClearAndBack() {
 		home.tab1TopView.findViewById(R.id.ui_home_top2_search).performClick();
+		RuntimeEnvironment.setQualifiers("+xhdpi");
 		Appsou sou = Robolectric.buildActivity(Appsou.class, Host.nextStarted(3000)).setup().get();
 		assertEquals(6, sou.barrageViews.size());
+		// The barrage's size is in pixels already, at any density.
+		assertEquals(26, sou.textSizePx);
+		assertEquals(26, ((TextView) sou.barrageViews.get(0)).getTextSize(), 0.5f);
 		assertTrue(Host.waitFor(() -> sou.barrageViews.stream().anyMatch(v -> v.getVisibility() == View.VISIBLE), 5000));
 		TextView word = (TextView) sou.barrageViews.stream().filter(v -> v.getVisibility() == View.VISIBLE).findFirst().get();
 		word.performClick();
@@ -116,7 +122,8 @@ public class SearchAndFavouritesTest {
 		App app = Robolectric.buildActivity(App.class, Host.nextStarted(3000)).setup().get();
 		app.likeButton.performClick();
 
-		Collect collect = Robolectric.buildActivity(Collect.class).setup().get();
+		ActivityController<Collect> controller = Robolectric.buildActivity(Collect.class).setup();
+		Collect collect = controller.get();
 		assertEquals(1, collect.favorites.size());
 		assertEquals("像素农场", collect.favorites.get(0).get("title"));
 		assertTrue(Host.waitFor(() -> collect.favorites.get(0).get("icon") instanceof Bitmap, 5000));
@@ -131,5 +138,10 @@ public class SearchAndFavouritesTest {
 		assertEquals(Webview.class.getName(), startedClass());
 		assertEquals("http://appserver.example:888/down/2.zip", Webview.WebURL);
 		assertSame(collect.favorites.get(0), AppState.selectedApp);
+
+		// Removed in App meanwhile: back on the screen, the list shows none.
+		app.likeButton.performClick();
+		controller.pause().stop().restart().start().resume();
+		assertEquals(0, collect.collectList.getCount());
 	}
 }
