@@ -38,6 +38,8 @@ public class AppScrollListener implements AbsListView.OnScrollListener {
 							app.messageHandler.sendMessage(message);
 						} else if (msg != null && msg.startsWith("</Empty>")) {
 							app.commentPage = 0;
+						} else {
+							app.commentPage--;
 						}
 						app.loaded = false;
 					}

@@ -26,8 +26,8 @@ public class AppsouListLoadThread extends Thread {
 						new StringBuilder().append("s=")
 								.append(Appsou.Sost).toString(),
 						"utf-8");
-		appsou.page++;
 		if (msg != null && msg.startsWith("<item>")) {
+			appsou.page++;
 			String[] items = msg.split("<item>");
 			for (String item : items) {
 				if (item.contains("<title>")) {

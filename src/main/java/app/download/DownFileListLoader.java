@@ -111,7 +111,7 @@ public class DownFileListLoader extends Thread {
             }
             map.put("sele", false);
             map.put("title", AppUtils.extractTag(gameinfo, "title"));
-            map.put("packagename", c.getString(4));
+            map.put("packagename", c.getString(4) == null ? "" : c.getString(4));
             map.put("versionname", AppUtils.extractTag(gameinfo, "version"));
             map.put("dirfilename", filename);
             map.put("gs", filedgs);

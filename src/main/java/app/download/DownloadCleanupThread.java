@@ -70,7 +70,7 @@ public class DownloadCleanupThread extends Thread {
 			}
 		}
 		PackageManager pm = home.getPackageManager();
-		Cursor cursor = home.pageHelper.query(db, "_id,filename", "downinfo", "where status=2 order by _id desc LIMIT 0,1");
+		Cursor cursor = home.pageHelper.query(db, "_id,filename", "downinfo", "where status=2 order by _id desc");
 		while (cursor.moveToNext()) {
 			File file = new File(new StringBuilder(path).append(cursor.getString(1)).toString());
 			if (!file.exists()) {

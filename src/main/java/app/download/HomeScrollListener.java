@@ -56,8 +56,8 @@ public class HomeScrollListener implements AbsListView.OnScrollListener {
 						String msg = HttpClient.request("http://appserver.example:888/20/L.aspx?p="
 								+ home.startPageIndex, null,
 								"utf-8");
-						home.startPageIndex++;
 						if (msg != null && msg.startsWith("<item>")) {
+							home.startPageIndex++;
 							String[] items = msg.split("<item>");
 							for (String item : items) {
 								if (item.contains("<title>")) {

@@ -73,7 +73,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void tabOneBannersBalloonsIconsPagesAndHotWords() {
+	public void tabOneBannersBalloonsIconsPagesAndHotWords() throws Exception {
 		Home home = Host.startHome().get();
 		home.bannerViews.get(2).performClick();
 		assertEquals(App.class.getName(), startedClass());
@@ -86,15 +86,18 @@ public class HomeTest {
 
 		assertTrue(Host.waitFor(() -> home.appList.stream().allMatch(a -> a.get("icon") instanceof Bitmap), 5000));
 
-		// Scrolled to the end: the next pages, until the server says </Empty>.
+		// Scrolled to the end: the next pages, until the server says </Empty>. A page that does
+		// not come is asked for again.
 		HomeScrollListener scroll = new HomeScrollListener(home);
-		int[] sizes = {12, 14, 14};
+		server.stop();
+		int[] sizes = {6, 12, 14, 14};
 		for (int size : sizes) {
 			home.mainList.setSelection(home.mainList.getCount() - 1);
 			Host.waitFor(() -> home.mainList.getLastVisiblePosition() == home.mainList.getCount() - 1, 1000);
 			scroll.onScrollStateChanged(home.mainList, 0);
 			assertTrue(Host.waitFor(() -> !home.loading, 5000));
 			assertEquals(size, home.appList.size());
+			if (size == 6) server = Host.serve();
 		}
 		assertEquals("龙骑士", home.appList.get(10).get("title"));
 		assertEquals(0, home.startPageIndex);

@@ -113,11 +113,11 @@ public class OlderScreensTest {
 		ygs.findViewById(R.id.dht_rm).performClick();
 		listed(ygs, 6);
 
-		// 文件管理 in a process that YgsActivity started lists a finished package.
+		// 文件管理 in a process that YgsActivity started lists a finished package, its name not yet known.
 		ygs.onOptionsItemSelected(new RoboMenuItem(0));
 		Files.copy(new File("target/apks/10.apk").toPath(), new File(AppState.downloadHelper.config.tempDir + "10.apk").toPath());
 		android.database.sqlite.SQLiteDatabase db = AppState.downloadHelper.openDatabase();
-		db.execSQL("insert into downinfo (dir, filename, gameinfo, status, packagename) values (?, '10.apk', '<title>迷宫探险</title>', 2, '')", new Object[]{AppState.downloadHelper.config.tempDir});
+		db.execSQL("insert into downinfo (dir, filename, gameinfo, status) values (?, '10.apk', '<title>迷宫探险</title>', 2)", new Object[]{AppState.downloadHelper.config.tempDir});
 		db.close();
 		DownFileList files = Robolectric.buildActivity(DownFileList.class, Host.nextStarted(3000)).setup().get();
 		assertFalse(files.isFinishing());
