@@ -22,7 +22,7 @@ public class DispatchThread extends Thread {
 		while(manager.dispatcherRunning) {
 			// Busy-waits for a free slot. activeCount is static, so the limit covers jobs from
 			// every manager instance.
-			if(DownloadManager.activeCount < manager.config.threadCount) {
+			if(DownloadManager.activeCount < manager.config.threadCount) synchronized (manager) {
 				boolean emptyFlag = true;
 
 				// 每轮只启动一个等待中的作业
@@ -30,7 +30,7 @@ public class DispatchThread extends Thread {
 					if((task.status == DownloadTask.STATUS_WAITING) &&
 							!task.cancelled) {
 						task.setStatus(DownloadTask.STATUS_DOWNLOADING);
-						DownloadManager.activeCount++;
+						synchronized (DownloadManager.class) { DownloadManager.activeCount++; }
 						new DownloadThread(task).start();
 						
 						emptyFlag = false;

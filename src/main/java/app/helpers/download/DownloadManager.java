@@ -16,13 +16,13 @@ import app.helpers.DatabaseHelper;
 
 import java.io.File;
 import java.net.MalformedURLException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载管理器<br>
@@ -83,7 +83,7 @@ public class DownloadManager {
 
 		// tasks is static, so history is loaded once per process and shared by later managers.
 		if(tasks == null) {
-			tasks = new ArrayList<DownloadTask>();
+			tasks = new CopyOnWriteArrayList<DownloadTask>();
 			SQLiteDatabase db = openDatabase();
 			// Status 2 is STATUS_FINISHED. Every other row is reloaded as paused, newest first.
 			Cursor cursor = dbHelper.query(db, "_id, url, urlmd5, dir, filename, gameinfo, status", "downinfo", "where status<>2 order by createTime desc");
@@ -95,6 +95,7 @@ public class DownloadManager {
 					dt = new DownloadTask(config, cursor.getString(1), cursor.getString(3), cursor.getString(4), cursor.getString(2),parseItem(cursor.getString(5)), DownloadTask.STATUS_PAUSED, cursor.getInt(0));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					dt = null;
 				}
 				if(dt != null)
 					tasks.add(dt);
@@ -192,9 +193,10 @@ public class DownloadManager {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		if(task != null) {
+		if(task != null) synchronized (this) {
 			tasks.add(task);
-			// A running dispatcher will pick up the new waiting task on its next pass.
+			// A running dispatcher will pick up the new waiting task on its next pass: it scans
+			// and stops under this same lock.
 			if(dispatcherRunning)
 				return;
 			

@@ -222,7 +222,7 @@ public class DownloadTask {
 	public void finish(int status) {
 		this.status = status;
 		cancelled = true;
-		DownloadManager.activeCount--;
+		synchronized (DownloadManager.class) { DownloadManager.activeCount--; }
 	}
 
 	/**

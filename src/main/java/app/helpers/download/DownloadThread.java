@@ -62,6 +62,7 @@ public class DownloadThread extends Thread {
 					}
 				}
 			}
+			conn.disconnect();
 			if(filesize == -1) { // 无法获取目标文件大小
 				task.finish(DownloadTask.STATUS_FAILED);
 				return;
@@ -179,19 +180,23 @@ public class DownloadThread extends Thread {
 				String segmentName = task.config.baseDir + task.hash + ".temp" + segmentIndex;
 				File segmentFile = new File(segmentName);
 				if(segmentFile.exists()) {
-					try {
-						// 将文件分段的数据合并
-						InputStream input = new FileInputStream(segmentFile);
+					// 将文件分段的数据合并
+					try (InputStream input = new FileInputStream(segmentFile)) {
 						byte[] buffer = new byte[512];
 						int len;
 						while((len = input.read(buffer)) != -1) {
 							fos.write(buffer, 0, len);
 						}
-						input.close();
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
 					} catch (IOException e) {
+						// The segment is kept and the task fails, so the file is not marked finished.
 						e.printStackTrace();
+						try {
+							fos.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+						task.finish(DownloadTask.STATUS_FAILED);
+						return;
 					}
 					
 					// 删除临时文件
@@ -211,7 +216,7 @@ public class DownloadThread extends Thread {
 			db = task.openDatabase();
 			task.dbHelper.updateRows(db, "downinfo", "status=2", "_id=" + task.rowId);
 			task.cancelled = true;
-			DownloadManager.activeCount--;
+			synchronized (DownloadManager.class) { DownloadManager.activeCount--; }
 			
 			// 下载完毕后，判断APP包名
 			task.formatSize(task.totalSize);

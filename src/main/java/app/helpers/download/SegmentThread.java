@@ -111,7 +111,8 @@ public class SegmentThread extends Thread {
 							}
 						}
 					}
-					if(filesize2 == -1) { // 无法获取目标文件大小
+					// A server that ignores Range answers 200 with the whole file.
+					if(filesize2 == -1 || conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) { // 无法获取目标文件大小
 						failed();
 						return;
 					}
@@ -150,7 +151,8 @@ public class SegmentThread extends Thread {
 						}
 					}
 				}
-				if(filesize == -1) { // 无法获取目标文件大小
+				// A server that ignores Range answers 200 with the whole file.
+				if(filesize == -1 || conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) { // 无法获取目标文件大小
 					failed();
 					return;
 				}
@@ -187,6 +189,13 @@ public class SegmentThread extends Thread {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			try {
+				bis.close();
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			conn.disconnect();
 			failed();
 			return;
 		}

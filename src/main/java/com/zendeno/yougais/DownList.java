@@ -588,9 +588,12 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 							items.get(i).put("status_t", "等待");
 							items.get(i).put("status_title", "暂停");
 							items.get(i).put("status_icon", R.drawable.img_down_go);
-					    	if(!AppState.downloadHelper.dispatcherRunning){
-					    		AppState.downloadHelper.dispatcherRunning=true;
-					        	new DispatchThread(AppState.downloadHelper).start();
+					    	// Under the dispatcher's lock, so it cannot stop between this look and the task.
+					    	synchronized (AppState.downloadHelper) {
+					    		if(!AppState.downloadHelper.dispatcherRunning){
+					    			AppState.downloadHelper.dispatcherRunning=true;
+					        		new DispatchThread(AppState.downloadHelper).start();
+					    		}
 					    	}
 							break;
 						case 1:
