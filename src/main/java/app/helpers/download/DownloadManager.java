@@ -193,16 +193,22 @@ public class DownloadManager {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		if(task != null) synchronized (this) {
+		if(task != null) {
 			tasks.add(task);
-			// A running dispatcher will pick up the new waiting task on its next pass: it scans
-			// and stops under this same lock.
-			if(dispatcherRunning)
-				return;
-			
-			dispatcherRunning = true;
-			new DispatchThread(this).start();
+			startDispatcher();
 		}
+	}
+
+	/**
+	 * Starts a dispatcher unless one is running. A running one picks up a waiting task on its next
+	 * pass: it scans and stops under this same lock, so it cannot stop without seeing the task.
+	 */
+	public synchronized void startDispatcher() {
+		if(dispatcherRunning)
+			return;
+		
+		dispatcherRunning = true;
+		new DispatchThread(this).start();
 	}
 	public final HashMap<String, Object> parseItem(String xml) {
 

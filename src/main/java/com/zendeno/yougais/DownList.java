@@ -31,7 +31,6 @@ import core.media.support.util.file.FileHelper;
 import app.helpers.AppUtil;
 import app.helpers.DatabaseHelper;
 import app.helpers.ImageLoader;
-import app.helpers.download.DispatchThread;
 import app.helpers.download.DownloadManager;
 import app.helpers.download.DownloadTask;
 import app.utils.StringUtils;
@@ -588,13 +587,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 							items.get(i).put("status_t", "等待");
 							items.get(i).put("status_title", "暂停");
 							items.get(i).put("status_icon", R.drawable.img_down_go);
-					    	// Under the dispatcher's lock, so it cannot stop between this look and the task.
-					    	synchronized (AppState.downloadHelper) {
-					    		if(!AppState.downloadHelper.dispatcherRunning){
-					    			AppState.downloadHelper.dispatcherRunning=true;
-					        		new DispatchThread(AppState.downloadHelper).start();
-					    		}
-					    	}
+					    	AppState.downloadHelper.startDispatcher();
 							break;
 						case 1:
 							task.setStatus(3);
