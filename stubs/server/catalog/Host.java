@@ -49,17 +49,17 @@ public class Host {
 
 	/** Clears the app's static state, as a new process has it. */
 	public static void newProcess() {
-		AppState.selectedIndex = -1;
+		AppState.firstUse = -1;
 		AppState.shadowColor = AppState.selectedColor = AppState.backgroundColor = AppState.startMode = 0;
-		AppState.debugMode = AppState.checkInstalled = AppState.rootInstall = AppState.silentInstalled = false;
-		AppState.enableCache = AppState.enableSound = AppState.enablePush = AppState.enableAds = true;
-		AppState.filesPath = AppState.dataDir = AppState.sessionKey = AppState.commentToken = null;
-		AppState.currentImage = AppState.appConfig = AppState.userName = AppState.userToken = null;
+		AppState.smartInstall = AppState.removePackage = AppState.silentInstalled = false;
+		AppState.autoInstall = AppState.blockAds = AppState.displayPictures = AppState.multiThreadDownload = true;
+		AppState.filesPath = AppState.helperApps = AppState.deviceId = AppState.deviceModel = null;
+		AppState.searchHint = AppState.appConfig = AppState.userName = AppState.userToken = null;
 		AppState.userId = Userinfo.userId = 0;
 		Userinfo.userName = null;
 		AppState.selectedApp = null;
-		AppState.rotateImages = null;
-		AppState.downloadHelper = null;
+		AppState.searchHints = null;
+		AppState.downloadManager = null;
 		App.appinfo = null;
 		Appsou.Sost = null;
 		Appsou.sogo = false;

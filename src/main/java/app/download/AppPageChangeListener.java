@@ -13,11 +13,11 @@ public class AppPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		switch (app.viewPager.getCurrentItem()) {
 		case 0:
 			App.selectTab(app, R.id.ui_app_info);
@@ -33,7 +33,7 @@ public class AppPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2){
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
 	}
 
 }

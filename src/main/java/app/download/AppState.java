@@ -9,19 +9,18 @@ import java.util.HashMap;
 
 public class AppState {
 
-    public static int selectedIndex = -1;
+    public static int firstUse = -1;
     public static int shadowColor;
     public static int selectedColor;
     public static int backgroundColor;
     public static int startMode;
-    public static boolean debugMode;
-    public static boolean enableCache = true;
-    public static boolean enableSound = true;
-    public static boolean enablePush = true;
-    public static boolean enableAds = true;
-    public static boolean checkInstalled;
-    /** Smart install: try a root (silent) install first; silentInstalled says one succeeded. */
-    public static boolean rootInstall;
+    public static boolean smartInstall;
+    public static boolean autoInstall = true;
+    public static boolean blockAds = true;
+    public static boolean displayPictures = true;
+    public static boolean multiThreadDownload = true;
+    public static boolean removePackage;
+    /** silentInstalled says a smart (root, silent) install succeeded. */
     public static boolean silentInstalled;
     /** The config (a.aspx) as last read. */
     public static String appConfig;
@@ -30,14 +29,14 @@ public class AppState {
     public static String userName;
     public static String userToken;
     public static String filesPath;
-    public static String dataDir;
+    public static String helperApps;
     public static String baseUrl = "http://appserver.example:888";
-    public static String sessionKey;
-    public static String commentToken;
+    public static String deviceId;
+    public static String deviceModel;
     public static HashMap<String, Object> selectedApp;
-    public static String[] rotateImages;
-    public static String currentImage;
-    public static DownloadManager downloadHelper;
+    public static String[] searchHints;
+    public static String searchHint;
+    public static DownloadManager downloadManager;
     public static String getFilesPath(Context context) {
         if (filesPath == null) {
             filesPath = context.getFilesDir().getPath() + "/";

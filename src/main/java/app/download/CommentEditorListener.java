@@ -51,7 +51,7 @@ public class CommentEditorListener implements TextView.OnEditorActionListener {
 							.append("&id=");
 					sb.append(App.appinfo.get("id")).append("&m=");
 					String msg = HttpClient.request("http://appserver.example:888/20/pl.aspx",
-							sb.append(AppState.commentToken)
+							sb.append(AppState.deviceModel)
 									.append("&t="
 									).append(Uri.encode(app.pendingComment)).toString(),
 							"utf-8");

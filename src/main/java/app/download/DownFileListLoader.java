@@ -66,7 +66,7 @@ public class DownFileListLoader extends Thread {
             map = new HashMap();
             map.put("id", c.getInt(0));
             // APK icons are read from the archive; other files take an icon URL from gameinfo,
-            // which is handed to the downloader.
+            // which is handed to the image loader.
             if (filedgs.equals("apk")) {
                 icon = null;
                 PackageManager pm = list.getPackageManager();
@@ -85,7 +85,7 @@ public class DownFileListLoader extends Thread {
                 map.put("icon", icon);
             } else {
                 map.put("icon", AppUtils.extractTag(gameinfo, "icon"));
-                list.downloader.addTask(map.get("icon").toString(), 1,map);
+                list.imageLoader.addTask(map.get("icon").toString(), 1,map);
             }
             map.put("status_t", "v" + AppUtils.extractTag(gameinfo, "version"));
             // Dividing by 1024 per step turns 5,242,880 bytes into 5120 K, then 5 M. Because the
@@ -131,10 +131,10 @@ public class DownFileListLoader extends Thread {
             msg.obj = map;
             list.handler.sendMessage(msg);
         }
-        // The downloader is finished only after every row has been processed, and the database is
+        // The image loader is finished only after every row has been processed, and the database is
         // closed last.
         c.close();
-        list.downloader.start();
+        list.imageLoader.start();
         db.close();
     }
 }

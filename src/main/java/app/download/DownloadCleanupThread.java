@@ -21,12 +21,12 @@ public class DownloadCleanupThread extends Thread {
 
 	@Override
 	public void run() {
-		if (home.pageHelper == null) {
-			home.pageHelper = new DatabaseHelper(home);
+		if (home.dbHelper == null) {
+			home.dbHelper = new DatabaseHelper(home);
 		}
-		SQLiteDatabase db = home.pageHelper.openDatabase("downdata_ygs.db");
-		if (!home.pageHelper.tableExists(db, "downinfo")) {
-			home.pageHelper
+		SQLiteDatabase db = home.dbHelper.openDatabase("downdata_ygs.db");
+		if (!home.dbHelper.tableExists(db, "downinfo")) {
+			home.dbHelper
 					.createTable(
 							db,
 							"downinfo",
@@ -38,7 +38,7 @@ public class DownloadCleanupThread extends Thread {
 			for (File file : tmpfiles) {
 				// temp file names start with the 32 character md5 of the url
 				if (file.getName().length() > 32) {
-					Cursor cursor = home.pageHelper.query(db, "_id",
+					Cursor cursor = home.dbHelper.query(db, "_id",
 							"downinfo",
 									new StringBuilder()
 									.append("where urlmd5='")
@@ -58,7 +58,7 @@ public class DownloadCleanupThread extends Thread {
 		File[] apkfiles = new File(path).listFiles();
 		if (apkfiles != null) {
 			for (File file : apkfiles) {
-				Cursor cursor = home.pageHelper.query(db, "_id", "downinfo",
+				Cursor cursor = home.dbHelper.query(db, "_id", "downinfo",
 								new StringBuilder()
 								.append("where filename='").append(file
 										.getName()).append("' and status=2 order by _id desc LIMIT 0,1")
@@ -70,17 +70,17 @@ public class DownloadCleanupThread extends Thread {
 			}
 		}
 		PackageManager pm = home.getPackageManager();
-		Cursor cursor = home.pageHelper.query(db, "_id,filename", "downinfo", "where status=2 order by _id desc");
+		Cursor cursor = home.dbHelper.query(db, "_id,filename", "downinfo", "where status=2 order by _id desc");
 		while (cursor.moveToNext()) {
 			File file = new File(new StringBuilder(path).append(cursor.getString(1)).toString());
 			if (!file.exists()) {
-				home.pageHelper.deleteRows(db, "downinfo",
+				home.dbHelper.deleteRows(db, "downinfo",
 						new StringBuilder().append("_id=").append(cursor.getInt(0)).toString());
-			} else if (AppState.checkInstalled) {
+			} else if (AppState.removePackage) {
 				PackageInfo pkgInfo = pm.getPackageArchiveInfo(file.getPath(), 1);
 				if (pkgInfo != null &&
 						AppUtil.isInstalled(home, pkgInfo.packageName.toLowerCase(), pkgInfo.versionName.toLowerCase())) {
-					home.pageHelper.deleteRows(db, "downinfo",
+					home.dbHelper.deleteRows(db, "downinfo",
 							new StringBuilder().append("_id=").append(cursor.getInt(0)).toString());
 				}
 			}

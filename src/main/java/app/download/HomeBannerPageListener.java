@@ -12,18 +12,18 @@ public class HomeBannerPageListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		// wrap around at both ends of the banner pages
 		int count = home.bannerViews.size() - 1;
-		if (arg0 < 1) {
+		if (position < 1) {
 			home.bannerPager.setCurrentItem(count - 1);
-		} else if (arg0 >= count) {
+		} else if (position >= count) {
 			home.bannerPager.setCurrentItem(1);
 		}
 		home.paused = false;
@@ -31,7 +31,7 @@ public class HomeBannerPageListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		home.bannerPager.getParent()
 				.requestDisallowInterceptTouchEvent(true);
 

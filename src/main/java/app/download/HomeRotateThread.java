@@ -25,9 +25,9 @@ public class HomeRotateThread extends Thread {
 			} else {
 				home.uiHandler.sendEmptyMessage(4);
 			}
-			if (AppState.rotateImages != null) {
-				AppState.currentImage = AppState.rotateImages[AppUtils.randomInt(
-								0, AppState.rotateImages.length - 1)];
+			if (AppState.searchHints != null) {
+				AppState.searchHint = AppState.searchHints[AppUtils.randomInt(
+								0, AppState.searchHints.length - 1)];
 				home.uiHandler.sendEmptyMessage(9);
 			}
 		}

@@ -21,7 +21,7 @@ public class HomeScrollListener implements AbsListView.OnScrollListener {
 
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		Home home = a_4;
 		// scroll offset of the list in pixels
 		View c = home.mainList.getChildAt(0);
@@ -93,7 +93,7 @@ public class HomeScrollListener implements AbsListView.OnScrollListener {
 									message.obj = gi;
 									home.uiHandler
 											.sendMessage(message);
-									home.downloader.addTask(icon2,
+									home.imageLoader.addTask(icon2,
 											2, gi);
 								}
 							}
@@ -104,7 +104,7 @@ public class HomeScrollListener implements AbsListView.OnScrollListener {
 						}
 						home.uiHandler
 								.sendEmptyMessage(5);
-						home.downloader.start();
+						home.imageLoader.start();
 						home.loading = false;
 					}
 

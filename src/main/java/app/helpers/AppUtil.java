@@ -88,18 +88,18 @@ public class AppUtil {
 
 	/**
 	 * After a helper package is downloaded: for one of the helpers that the config's ys8 lines
-	 * (AppState.dataDir, "name|package|url") name, starts it when it is installed (and says so,
+	 * (AppState.helperApps, "name|package|url") name, starts it when it is installed (and says so,
 	 * download manager's message 1), else hands the saved file to the installer; true for a
 	 * helper, so that the caller hides the widget.
 	 */
 	public static boolean checkPackage(Context context, String packageName) {
-		if (AppState.dataDir == null) return false;
-		for (String line : AppState.dataDir.split("\n")) {
+		if (AppState.helperApps == null) return false;
+		for (String line : AppState.helperApps.split("\n")) {
 			String[] fields = line.split("\\|");
 			if (fields.length == 3 && fields[1].equalsIgnoreCase(packageName)) {
 				if (isInstalled(context, fields[1])) {
 					launchApp(context, fields[1]);
-					if (AppState.downloadHelper != null) AppState.downloadHelper.handler.sendEmptyMessage(1);
+					if (AppState.downloadManager != null) AppState.downloadManager.handler.sendEmptyMessage(1);
 				} else {
 					Home.installApk(null, context, AppState.getYouGaileDir(context) + "tempFile/" + AppUtils.fileName(fields[2]));
 				}

@@ -6,7 +6,7 @@ import java.util.Random;
 public class AppUtils {
 
 	/** The device id, set once by logoActivity. */
-	public static String versionName;
+	public static String deviceId;
 
 	public static final Random random = new Random();
 

@@ -73,8 +73,8 @@ public class DownloadManager {
 		AppUtil.makeDirs(config.baseDir, true);
 		AppUtil.makeDirs(config.tempDir, true);
 		
-		// Without AppState.enableAds, only one job runs at a time.
-		if(!AppState.enableAds) {
+		// Without AppState.multiThreadDownload, only one job runs at a time.
+		if(!AppState.multiThreadDownload) {
 			config.threadCount = 1;
 		}
 

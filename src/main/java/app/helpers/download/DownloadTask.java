@@ -162,13 +162,13 @@ public class DownloadTask {
 	}
 
 	/**
-	 * Runs only when AppState.enableCache is set. It finds the package name, stores it, and ends
+	 * Runs only when AppState.autoInstall is set. It finds the package name, stores it, and ends
 	 * in INSTALLED if that version is installed, otherwise hands the APK to the installer and ends
 	 * in FINISHED. itemInfo must hold a version
 	 * when a package name is found.
 	 */
 	public void verifyPackage(SQLiteDatabase db) {
-		if(AppState.enableCache) {
+		if(AppState.autoInstall) {
 			status = STATUS_INSTALLING;
 
 			// 判断是否为APK文件

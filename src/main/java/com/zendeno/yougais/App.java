@@ -278,10 +278,9 @@ public class App extends AppCompatActivity implements View.OnClickListener
 				case 2:
 					// an image has finished loading
 
-					int type=message.arg1;
 					// arg1 is an index into imageLoader.tasks, not the image type. The type is
 					// read from that task's map.
-					applyLoadedImage(type);
+					applyLoadedImage(message.arg1);
 
 					break;
 				case 3:
@@ -293,7 +292,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 					map.put("uid", 0);
 					map.put("icon", R.drawable.img_icon_q);
 					map.put("name", null);
-					map.put("info","刚刚"+"   "+AppState.commentToken);
+					map.put("info","刚刚"+"   "+AppState.deviceModel);
 					map.put("text", pendingComment);
 
 					// The new comment is inserted at index 0 so it shows first.
@@ -508,10 +507,8 @@ public class App extends AppCompatActivity implements View.OnClickListener
 		
 		
 		@Override
-		public View getView(int index, View view, ViewGroup parent)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			int position=index;
-			View convertView=view;
 			if(convertView==null){
 				holder=new ViewHolder();
                 convertView=inflater.inflate(R.layout.ui_app_listitem,null);
@@ -573,7 +570,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 
 		// Static state is gone, for example after the process was recreated. Relaunch and return
 		// before setContentView so no view or appinfo is touched.
-		if (AppState.downloadHelper == null)
+		if (AppState.downloadManager == null)
 		{
 			AppUtil.restartApp(this);
 			finish();
@@ -1023,7 +1020,7 @@ public class App extends AppCompatActivity implements View.OnClickListener
 			// The tag is the bitmap's index in screenshotBitmaps, set when the view was added. The
 			// whole list is passed so the viewer can page through it.
 			Screenshot.id =Integer.parseInt(view.getTag().toString());
-			Screenshot.Screenshot_viewList=screenshotBitmaps;
+			Screenshot.bitmaps=screenshotBitmaps;
 			
 			startActivity(new Intent().setClass(App.this, Screenshot.class));
 		}
@@ -1163,11 +1160,11 @@ public class App extends AppCompatActivity implements View.OnClickListener
 
 		downWidgetContainer.setVisibility(View.GONE);
 
-		if(AppState.dataDir!=null)
+		if(AppState.helperApps!=null)
 		{
 			String downUrl=""+selectedApp.get("downurl");
 
-			String[] lines=AppState.dataDir.split("\n");
+			String[] lines=AppState.helperApps.split("\n");
 			// Each line is expected as three "|"-separated fields. The first line whose first
 			// field occurs in this app's downurl and whose second field AppUtil.isPresent rejects
 			// shows the widget, with the third field stored as its tag. Later lines are not

@@ -16,13 +16,13 @@ public class AppViewPager extends ViewPager {
 	}
 
     @Override
-    public boolean canScroll(View v, boolean checkV, int arg2, int arg3, int arg4) {
+    public boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         // Any child with id ui_home_ScrollImg_vp, other than this pager, is reported as
         // scrollable, so horizontal drags on it go to that child and do not turn pages.
         if(v!=this&&v.getId()==R.id.ui_home_ScrollImg_vp){
         	return true;
         }
-        return super.canScroll(v, checkV, arg2, arg3, arg4);
+        return super.canScroll(v, checkV, dx, x, y);
     }
 
 	@Override

@@ -131,9 +131,9 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 		// Must come before setContentView or the platform rejects it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		// Without downloadHelper the activity ends before the layout is set, so none of the view
+		// Without downloadManager the activity ends before the layout is set, so none of the view
 		// fields are assigned.
-		if (AppState.downloadHelper == null) {
+		if (AppState.downloadManager == null) {
 			AppUtil.restartApp(this);
 			finish(); return;
 		}
@@ -156,7 +156,7 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 		int color = Color.parseColor("#777777");
 
 		//生成滚动view视图
-		for (String t : AppState.rotateImages){
+		for (String t : AppState.searchHints){
 			TextView tv = new TextView(this);
 			tv.setText(t);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
@@ -177,9 +177,9 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 		searchLayout=(RelativeLayout)findViewById(R.id.ui_appsou_so);
 		progressBar=(ProgressBar)findViewById(R.id.ui_appsou_progressBar1);
 		searchEdit=(EditText)findViewById(R.id.ui_appsou_top_search_e);
-		searchEdit.setText(AppState.currentImage);
+		searchEdit.setText(AppState.searchHint);
 		resultList=(ListView)findViewById(R.id.ui_appsou_list);
-		emptyView=(View)findViewById(R.id.ui_appsou_nof);
+		emptyView=findViewById(R.id.ui_appsou_nof);
 		adapter=new ResultAdapter(this);
 		resultList.setAdapter(adapter);
 
@@ -210,7 +210,7 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 		titleView=(TextView)findViewById(R.id.ui_app_down_title);
 		classInfoView=(TextView)findViewById(R.id.ui_app_down_classinfo);
 		downList=(ListView)findViewById(R.id.ui_app_down_list);
-		widgetLayout=(View)findViewById(R.id.ui_app_down_widget_view);
+		widgetLayout=findViewById(R.id.ui_app_down_widget_view);
 		widgetView=(TextView)findViewById(R.id.ui_app_down_widget);
 
 		downPanel.setOnClickListener(downClickListener);
@@ -343,15 +343,15 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 						}
 					}
 					downAdapter.notifyDataSetChanged();
-					// The widget is hidden first and shown again only if a dataDir line matches,
+					// The widget is hidden first and shown again only if a helperApps line matches,
 					// so its tag always belongs to the current item.
 					widgetLayout.setVisibility(View.GONE);
-					if (AppState.dataDir != null) {
+					if (AppState.helperApps != null) {
 						String downUrl = "" + items.get(pos).get("downurl");
-						String[] packs = AppState.dataDir.split("\n");
+						String[] packs = AppState.helperApps.split("\n");
 						for (String pack : packs) {
 							String[] pk = pack.split("\\|");
-							// dataDir lines are "key|package|value". The first line whose key
+							// helperApps lines are "key|package|value". The first line whose key
 							// appears in this item's downurl and whose package is not installed
 							// shows the widget, with the third part as its tag.
 							if (pk.length == 3 && downUrl.contains(pk[0]) && !AppUtil.isInstalled(Appsou.this, pk[1])) {

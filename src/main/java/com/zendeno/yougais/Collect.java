@@ -46,7 +46,7 @@ public class Collect extends AppCompatActivity implements OnClickListener {
     public ListView collectList;
     public FavoriteAdapter favoriteAdapter;
     public SimpleAdapter listAdapter;
-    public ImageLoader downloadManager;
+    public ImageLoader imageLoader;
     public ArrayList<HashMap<String, Object>> favorites = new ArrayList<HashMap<String, Object>>();
     public ArrayList<HashMap<String, Object>> downItems = new ArrayList<HashMap<String, Object>>();
     public int selectedIndex = -1;
@@ -97,7 +97,7 @@ public class Collect extends AppCompatActivity implements OnClickListener {
     public final void updateIcon(int index) {
         // Type 1 is the type loadFavorites queues icons with. If decoding fails, "icon" stays a
         // resource id and the row keeps the launcher drawable.
-        HashMap<String, Object> detail = downloadManager.tasks.get(index);
+        HashMap<String, Object> detail = imageLoader.tasks.get(index);
         int type = Integer.parseInt(detail.get("type").toString());
         if (type == 1) {
             Bitmap bitmap = FileHelper.decodeFile((String) detail.get("filename"));
@@ -130,7 +130,7 @@ public class Collect extends AppCompatActivity implements OnClickListener {
 
         // Without the download helper the app is restarted and this screen closed. The return
         // skips all view setup, so none of the fields below are set on that path.
-        if (AppState.downloadHelper == null) {
+        if (AppState.downloadManager == null) {
             AppUtil.restartApp(this);
             finish();
             return;
@@ -145,8 +145,8 @@ public class Collect extends AppCompatActivity implements OnClickListener {
         collectList.setAdapter(favoriteAdapter);
         findViewById(R.id.ui_app_back).setOnClickListener(this);
         findViewById(R.id.ui_app_down).setOnClickListener(this);
-        downloadManager = new ImageLoader(this, "YouGaile/.tempFile", "YouGaile/tempFile", 6, 10000, false);
-        downloadManager.listener = new ImageLoader.ProgressListener() {
+        imageLoader = new ImageLoader(this, "YouGaile/.tempFile", "YouGaile/tempFile", 6, 10000, false);
+        imageLoader.listener = new ImageLoader.ProgressListener() {
             @Override
             public void onProgress(int index, int loadSize) {
                 Message message = new Message();
@@ -218,12 +218,12 @@ public class Collect extends AppCompatActivity implements OnClickListener {
                     favorites.add(map);
                     // Each icon is queued as type 1 with its row map, and updateIcon later swaps
                     // in the decoded bitmap.
-                    downloadManager.addTask(icon, 1, map);
+                    imageLoader.addTask(icon, 1, map);
                 }
             }
         }
         findViewById(R.id.ui_collect_nof).setVisibility(favorites.size() > 0 ? View.GONE : View.VISIBLE);
-        downloadManager.start();
+        imageLoader.start();
     }
 
     @Override

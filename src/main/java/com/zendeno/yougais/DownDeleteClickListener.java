@@ -17,11 +17,11 @@ public class DownDeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (DownloadManager.tasks == null || AppState.downloadHelper == null) return;
-		SQLiteDatabase db = AppState.downloadHelper.openDatabase();
+		if (DownloadManager.tasks == null || AppState.downloadManager == null) return;
+		SQLiteDatabase db = AppState.downloadManager.openDatabase();
 		for (DownloadTask task : DownloadManager.tasks) {
 			task.setStatus(DownloadTask.STATUS_CANCELLED);
-			AppState.downloadHelper.dbHelper.deleteRows(db, "downinfo", "_id=" + task.rowId);
+			AppState.downloadManager.dbHelper.deleteRows(db, "downinfo", "_id=" + task.rowId);
 		}
 		db.close();
 		DownloadManager.tasks.clear();

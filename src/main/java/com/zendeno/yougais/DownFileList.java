@@ -71,13 +71,13 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 	
 	public DatabaseHelper dbHelper = null;
 	public DecimalFormat sizeFormat = new DecimalFormat("0.0");
-	public ImageLoader downloader;
+	public ImageLoader imageLoader;
 
 	public DownFileList() {
 
 
 		// Created without a Looper argument, so it binds to the thread that constructs the
-		// activity and runs messages there. Codes: 2 loads the icon for downloader.fileList index
+		// activity and runs messages there. Codes: 2 loads the icon for imageLoader.tasks index
 		// arg1, 4 refreshes the install state of the row in obj, and 5 appends the row in obj.
 		handler = new Handler() {
         	public void handleMessage(Message msg) {
@@ -119,11 +119,11 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 		list.adapter.notifyDataSetChanged();		
 	}
 	/**
-	 * id indexes downloader.fileList, not items. Only type 1 entries get a bitmap, which is stored
+	 * id indexes imageLoader.tasks, not items. Only type 1 entries get a bitmap, which is stored
 	 * in their nested "text" map; if that map has another shape, the error is swallowed.
 	 */
 	public final void loadIcon(int id) {
-		HashMap<String, Object> item = downloader.tasks.get(id);
+		HashMap<String, Object> item = imageLoader.tasks.get(id);
 		if (Integer.parseInt(item.get("type").toString()) != 1) {
 			return;
 		}
@@ -146,7 +146,7 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // With no download helper the app is restarted and this screen closes before any view is
         // set.
-        if (AppState.downloadHelper == null) {
+        if (AppState.downloadManager == null) {
         	AppUtil.restartApp(this);
         	finish();
         	return;
@@ -173,7 +173,7 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
         listView.setAdapter(adapter);
         
         dbHelper = new DatabaseHelper(this);
-        downloader = new ImageLoader(this, "YouGaile/.tempFile", "YouGaile/tempFile", 6, 10000, false);
+        imageLoader = new ImageLoader(this, "YouGaile/.tempFile", "YouGaile/tempFile", 6, 10000, false);
         new DownFileListLoader(this).start();
         
         backButton.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
         deleteButton.setOnClickListener(this);
         selectedTitle.setOnClickListener(this);
         
-        downloader.progressListener = new DownFileListProgressListener(this);
+        imageLoader.progressListener = new DownFileListProgressListener(this);
     }
 	@Override
 	public void onRestart() {
@@ -288,53 +288,53 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
 				
-				arg1 = inflater.inflate(R.layout.ui_downfilelist_listitem, null);
+				convertView = inflater.inflate(R.layout.ui_downfilelist_listitem, null);
 				
-				holder.statusIcon = (ImageView)arg1.findViewById(R.id.ui_downlist_listitem_status_icon);
-				holder.statusTitle = (TextView)arg1.findViewById(R.id.ui_downlist_listitem_status_title);
-				holder.selectIcon = (ImageView)arg1.findViewById(R.id.ui_downlist_listitem_sele);
-				holder.selectView = (LinearLayout)arg1.findViewById(R.id.ui_downlist_listitem_sele_view);
-				holder.icon = (ImageView)arg1.findViewById(R.id.ui_downlist_listitem_icon);
-				holder.title = (TextView)arg1.findViewById(R.id.ui_downlist_listitem_title);
+				holder.statusIcon = (ImageView)convertView.findViewById(R.id.ui_downlist_listitem_status_icon);
+				holder.statusTitle = (TextView)convertView.findViewById(R.id.ui_downlist_listitem_status_title);
+				holder.selectIcon = (ImageView)convertView.findViewById(R.id.ui_downlist_listitem_sele);
+				holder.selectView = (LinearLayout)convertView.findViewById(R.id.ui_downlist_listitem_sele_view);
+				holder.icon = (ImageView)convertView.findViewById(R.id.ui_downlist_listitem_icon);
+				holder.title = (TextView)convertView.findViewById(R.id.ui_downlist_listitem_title);
 				
-				holder.statusTypeText = (TextView)arg1.findViewById(R.id.ui_downlist_listitem_status_t);
-				holder.statusSizeText = (TextView)arg1.findViewById(R.id.ui_downlist_listitem_status_s);
-				holder.statusDownText = (TextView)arg1.findViewById(R.id.ui_downlist_listitem_status_d);
-				holder.statusView = (LinearLayout)arg1.findViewById(R.id.ui_downlist_listitem_status_view);
+				holder.statusTypeText = (TextView)convertView.findViewById(R.id.ui_downlist_listitem_status_t);
+				holder.statusSizeText = (TextView)convertView.findViewById(R.id.ui_downlist_listitem_status_s);
+				holder.statusDownText = (TextView)convertView.findViewById(R.id.ui_downlist_listitem_status_d);
+				holder.statusView = (LinearLayout)convertView.findViewById(R.id.ui_downlist_listitem_status_view);
 				
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			}
 			else {
-				holder = (ViewHolder)arg1.getTag();
+				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			holder.statusIcon.setImageResource((Integer)items.get(arg0).get("status_icon"));
-			holder.statusTitle.setText((String)items.get(arg0).get("status_title"));
+			holder.statusIcon.setImageResource((Integer)items.get(position).get("status_icon"));
+			holder.statusTitle.setText((String)items.get(position).get("status_title"));
 			
-			holder.selectIcon.setImageResource(items.get(arg0).get("sele").equals(true) ? R.drawable.img_down_select_no : R.drawable.img_down_select_off);
+			holder.selectIcon.setImageResource(items.get(position).get("sele").equals(true) ? R.drawable.img_down_select_no : R.drawable.img_down_select_off);
 			
-			Object item_icon = items.get(arg0).get("icon");
+			Object item_icon = items.get(position).get("icon");
 			cached_icon = item_icon;
 			// Row views are recycled, so each branch clears the slot it does not use. Otherwise a
 			// reused view could keep the previous row's icon.
 			if (item_icon instanceof Drawable) {
 				holder.icon.setImageBitmap(null);
-				holder.icon.setBackgroundDrawable((Drawable)items.get(arg0).get("icon"));
+				holder.icon.setBackgroundDrawable((Drawable)items.get(position).get("icon"));
 			}
 			else if (item_icon instanceof Bitmap) {
 			    holder.icon.setBackgroundDrawable(null);
@@ -344,20 +344,20 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 				holder.icon.setBackgroundDrawable(null);
 				holder.icon.setImageResource(R.drawable.ic_launcher);
 			}
-			holder.title.setText((String)items.get(arg0).get("title"));
+			holder.title.setText((String)items.get(position).get("title"));
 			
-			holder.statusTypeText.setText((String)items.get(arg0).get("status_t"));
-			holder.statusSizeText.setText((String)items.get(arg0).get("status_s"));
-			holder.statusDownText.setText((String)items.get(arg0).get("status_d"));
+			holder.statusTypeText.setText((String)items.get(position).get("status_t"));
+			holder.statusSizeText.setText((String)items.get(position).get("status_s"));
+			holder.statusDownText.setText((String)items.get(position).get("status_d"));
 			
 			// Both tags carry the position so the shared click listener can find the row in items.
-			holder.selectView.setTag(arg0);
-			holder.statusView.setTag(arg0);
+			holder.selectView.setTag(position);
+			holder.statusView.setTag(position);
 			
 			holder.selectView.setOnClickListener(itemClickListener);
 			holder.statusView.setOnClickListener(itemClickListener);
 			
-			return arg1;
+			return convertView;
 		}
 
         /**

@@ -292,7 +292,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 
 		// Without a download manager the screen cannot build its list, so the app is restarted
 		// instead.
-		if(AppState.downloadHelper == null){
+		if(AppState.downloadManager == null){
 			AppUtil.restartApp(this);
 			finish();
 			return;
@@ -304,15 +304,15 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 		deleteButton = (ImageButton) findViewById(R.id.ui_downlist_delete);
 		apkText = (TextView) findViewById(R.id.ui_downlist_apk);
 		selectTitle = (TextView) findViewById(R.id.ui_downlist_seletitle);
-		noFilesView = (View) findViewById(R.id.ui_downlist_nof);
-		topNormalView = (View) findViewById(R.id.ui_downlist_top_1);
-		topSelectView = (View) findViewById(R.id.ui_downlist_top_2);
+		noFilesView = findViewById(R.id.ui_downlist_nof);
+		topNormalView = findViewById(R.id.ui_downlist_top_1);
+		topSelectView = findViewById(R.id.ui_downlist_top_2);
 		listView = (ListView) findViewById(R.id.ui_downlist_list);
 		adapter = new DownloadAdapter(this);
 		listView.setAdapter(adapter);
 
-		if(AppState.downloadHelper == null){
-			AppState.downloadHelper = new DownloadManager(this, AppState.getYouGaileDir(this) + ".tempFile", AppState.getYouGaileDir(this) + "ApkFile");
+		if(AppState.downloadManager == null){
+			AppState.downloadManager = new DownloadManager(this, AppState.getYouGaileDir(this) + ".tempFile", AppState.getYouGaileDir(this) + "ApkFile");
 		}
 		tasks = DownloadManager.tasks;
 
@@ -587,7 +587,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 							items.get(i).put("status_t", "等待");
 							items.get(i).put("status_title", "暂停");
 							items.get(i).put("status_icon", R.drawable.img_down_go);
-					    	AppState.downloadHelper.startDispatcher();
+					    	AppState.downloadManager.startDispatcher();
 							break;
 						case 1:
 							task.setStatus(3);

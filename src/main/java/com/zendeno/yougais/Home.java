@@ -57,7 +57,7 @@ import app.download.HomeProgressListener;
 import app.download.HomeDownloadThread;
 import app.download.HomeNoOpClickListener;
 import app.download.HomeClickListener;
-import app.download.HomePagerAdapter2;
+import app.download.HomeBannerAdapter;
 import app.download.HomeTouchListener;
 
 import java.io.File;
@@ -69,9 +69,8 @@ public class Home extends Activity implements View.OnClickListener {
 	public boolean running;
 	public boolean paused;
 	
-	public static final int zero = 0;
 	public ViewPager bannerPager;//图片滚动广告
-	public DatabaseHelper pageHelper = null;
+	public DatabaseHelper dbHelper = null;
 	public TextView topSearchText; //头部搜索框
 	public TextView tab1SearchText;// 分层1搜索框
 	public TextView tab2SearchText;// 分层2搜索框
@@ -87,7 +86,7 @@ public class Home extends Activity implements View.OnClickListener {
 //==========bannerViews为轮播图页面，pageViews为分层页面
 	public ArrayList<View> bannerViews = new ArrayList<View>();
 	public ArrayList<View> pageViews = new ArrayList<View>();
-	public ImageLoader downloader;
+	public ImageLoader imageLoader;
 	public ArrayList<HashMap<String, Object>> appList = new ArrayList<HashMap<String, Object>>();
 	public boolean loading = false;
 	public boolean startPage = false;
@@ -182,11 +181,11 @@ public class Home extends Activity implements View.OnClickListener {
 				bannerPager.setCurrentItem(current);
 				break;
 			case 9:
-				tab1SearchText.setText(AppState.currentImage);
-				tab2SearchText.setText(AppState.currentImage);
-				tab3SearchText.setText(AppState.currentImage);
-				tab4SearchText.setText(AppState.currentImage);
-				topSearchText.setText(AppState.currentImage);
+				tab1SearchText.setText(AppState.searchHint);
+				tab2SearchText.setText(AppState.searchHint);
+				tab3SearchText.setText(AppState.searchHint);
+				tab4SearchText.setText(AppState.searchHint);
+				topSearchText.setText(AppState.searchHint);
 				break;
 			case 6:
 				progressBar.setVisibility(ProgressBar.VISIBLE);
@@ -306,9 +305,9 @@ public class Home extends Activity implements View.OnClickListener {
 					downloadAdapter.notifyDataSetChanged();
 					// 下载地址匹配且对应应用未安装时，显示加载安装提示
 					widgetView.setVisibility(View.GONE);
-					if (AppState.dataDir != null) {
+					if (AppState.helperApps != null) {
 						String downUrl = "" + appList.get(index).get("downurl");
-						String[] itemts = AppState.dataDir.split("\n");
+						String[] itemts = AppState.helperApps.split("\n");
 						for (String line : itemts) {
 							String[] name_dPackage = line.split("\\|");
 							if (name_dPackage.length == 3) {
@@ -344,7 +343,7 @@ public class Home extends Activity implements View.OnClickListener {
 		float scale = getResources().getDisplayMetrics().density;
 		bannerHeight = (int) (180 * scale + 0.5f);
 		// 数据库
-		pageHelper = new DatabaseHelper(Home.this);
+		dbHelper = new DatabaseHelper(Home.this);
 		LayoutInflater inflater = LayoutInflater.from(Home.this);
 		// ===============主页面
 		mainPager = (AppViewPager) findViewById(R.id.ui_home_vp);
@@ -401,7 +400,7 @@ public class Home extends Activity implements View.OnClickListener {
 		mainList.addHeaderView(balloonView);
 		appListAdapter = new AppListAdapter(Home.this);
 		mainList.setAdapter(appListAdapter);
-		downloader = new ImageLoader(Home.this, "YouGaile/.tempFile",
+		imageLoader = new ImageLoader(Home.this, "YouGaile/.tempFile",
 				"YouGaile/tempFile", 6, 10 * 1000, false);
 		qrHelper = new ActivityHolder(this);
 		tab1SearchText = (TextView) tab1View.findViewById(R.id.ui_home_top2_search_s);
@@ -409,19 +408,19 @@ public class Home extends Activity implements View.OnClickListener {
 		tab3SearchText = (TextView) tab3View.findViewById(R.id.ui_home_top2_search_s);
 		tab4SearchText = (TextView) tab4View.findViewById(R.id.ui_home_top2_search_s);
 		topSearchText = (TextView) headerView.findViewById(R.id.ui_home_top2_search_s);
-		((View)tab3View.findViewById(R.id.ui_home_tab3_1)).setTag("今日热点");
-		((View)tab3View.findViewById(R.id.ui_home_tab3_2)).setTag("本周热点");
-		((View)tab3View.findViewById(R.id.ui_home_tab3_3)).setTag("本周精选");
-		((View)tab3View.findViewById(R.id.ui_home_tab3_4)).setTag("本月热点");
-		((View)tab3View.findViewById(R.id.ui_home_tab3_5)).setTag("本月精选");
-		if (!AppState.enablePush) {
+		tab3View.findViewById(R.id.ui_home_tab3_1).setTag("今日热点");
+		tab3View.findViewById(R.id.ui_home_tab3_2).setTag("本周热点");
+		tab3View.findViewById(R.id.ui_home_tab3_3).setTag("本周精选");
+		tab3View.findViewById(R.id.ui_home_tab3_4).setTag("本月热点");
+		tab3View.findViewById(R.id.ui_home_tab3_5).setTag("本月精选");
+		if (!AppState.displayPictures) {
 			Toast.makeText(this, "当前关闭了图片显示，可在[管理]设置[显示图片]", Toast.LENGTH_LONG)
 					.show();
 		}
 		// 监听器
 		mainList.setOnScrollListener(new HomeScrollListener(this));
 		mainPager.setOnPageChangeListener(new HomeTabPageListener(this));
-		downloader.listener = new HomeProgressListener(this);
+		imageLoader.listener = new HomeProgressListener(this);
 
 		//点击事件
 		homeTab.setOnClickListener(this);
@@ -470,30 +469,30 @@ public class Home extends Activity implements View.OnClickListener {
 		if (config == null) {
 			saveConfig();
 		} else {
-			AppState.enableCache = AppUtils
+			AppState.autoInstall = AppUtils
 					.extractTag(config,
 							"Automaticallyinstallthegame").equals("true");
-			AppState.rootInstall = AppState.debugMode = AppUtils
+			AppState.smartInstall = AppUtils
 					.extractTag(config,
 							"SmartInstallGame").equals("true");
-			AppState.checkInstalled =AppUtils
+			AppState.removePackage =AppUtils
 					.extractTag(config,
 							"Removetheinstallationpackage").equals("true");
-			AppState.enableAds = AppUtils.extractTag(
+			AppState.multiThreadDownload = AppUtils.extractTag(
 					config, "Multithreadeddownload").equals("true");
-			AppState.enablePush = AppUtils.extractTag(
+			AppState.displayPictures = AppUtils.extractTag(
 					config, "Displaypictures").equals("true");
-			AppState.enableSound = !AppUtils.extractTag(
+			AppState.blockAds = !AppUtils.extractTag(
 					config, "Blockads").equals("false");
 		}
-		autoInstallCheck.setChecked(AppState.enableCache);
-		smartInstallCheck.setChecked(AppState.debugMode);
-		removePackageCheck.setChecked(AppState.checkInstalled);
-		multiThreadCheck.setChecked(AppState.enableAds);
-		displayPicturesCheck.setChecked(AppState.enablePush);
-		blockAdsCheck.setChecked(AppState.enableSound);
+		autoInstallCheck.setChecked(AppState.autoInstall);
+		smartInstallCheck.setChecked(AppState.smartInstall);
+		removePackageCheck.setChecked(AppState.removePackage);
+		multiThreadCheck.setChecked(AppState.multiThreadDownload);
+		displayPicturesCheck.setChecked(AppState.displayPictures);
+		blockAdsCheck.setChecked(AppState.blockAds);
 		// 下载管理器
-        AppState.downloadHelper=new DownloadManager(this,
+        AppState.downloadManager=new DownloadManager(this,
                 AppState.getYouGaileDir(this)+".tempFile",
                 AppState.getYouGaileDir(this)+"ApkFile");
 		String xmlBubbleSource = AppUtil.readFile(AppState.getFilesPath(this)
@@ -505,9 +504,9 @@ public class Home extends Activity implements View.OnClickListener {
 			if (baseUrl.contains("://")) {
 				AppState.baseUrl = baseUrl;
 			}
-			AppState.rotateImages = AppUtils.extractTag(
+			AppState.searchHints = AppUtils.extractTag(
 					xmlBubbleSource, "ys6").trim().split("\\|");
-			AppState.dataDir = AppUtils.extractTag(xmlBubbleSource,
+			AppState.helperApps = AppUtils.extractTag(xmlBubbleSource,
 					"ys8").trim();
 			AppState.appConfig = xmlBubbleSource;
 			String[] items = AppUtils.extractTag(xmlBubbleSource, "ys").split("<item>", 0);
@@ -553,12 +552,12 @@ public class Home extends Activity implements View.OnClickListener {
 					gg.setTag(appInfo);
 					gg.setOnClickListener(new AppInfoClickListener(this));
 					// 类型1：轮播图
-					downloader.addTask(
+					imageLoader.addTask(
 							AppUtils.extractTag(item, "ad"),
 							1,
 							gg);
 					// 类型4：轮播图对应的应用图标
-					downloader.addTask(icon2,
+					imageLoader.addTask(icon2,
 							4,
 							appInfo);
 				}
@@ -572,7 +571,7 @@ public class Home extends Activity implements View.OnClickListener {
 			g.setBackgroundColor(backgroundColor);
 			g.setOnClickListener(new HomeNoOpClickListener(this));
 			bannerViews.add(g);
-			ArrayList<HashMap<String, Object>> list = downloader.tasks;
+			ArrayList<HashMap<String, Object>> list = imageLoader.tasks;
 			int count = list.size();
 			for (int i = 0; i < count; i++) {
 				HashMap<String, Object> item = list.get(i);
@@ -586,7 +585,7 @@ public class Home extends Activity implements View.OnClickListener {
 			g.setBackgroundColor(backgroundColor);
 			g.setOnClickListener(new HomeClickListener(this));
 			bannerViews.add(g);
-			bannerAdapter = new HomePagerAdapter2(this);
+			bannerAdapter = new HomeBannerAdapter(this);
 			bannerPager.setAdapter(bannerAdapter);
 			bannerPager.setOffscreenPageLimit(bannerViews.size());
 			bannerPager.setCurrentItem(1);
@@ -678,7 +677,7 @@ public class Home extends Activity implements View.OnClickListener {
 					appList.add(appInfo);
 					appListAdapter.notifyDataSetChanged();
 					// 类型2：列表应用图标
-					downloader.addTask(icon2,
+					imageLoader.addTask(icon2,
 							2, appInfo);
 				}
 			}
@@ -724,7 +723,7 @@ public class Home extends Activity implements View.OnClickListener {
 						hTop2.addView(topItem);
 					}
 					// 类型3：ImageView图标
-					downloader.addTask(hTop[0], 3, img);
+					imageLoader.addTask(hTop[0], 3, img);
 				}
 				// 最多处理前8行
 				if(i>=7){break;}
@@ -776,7 +775,7 @@ public class Home extends Activity implements View.OnClickListener {
 				typ_img_view.setLayoutParams(typ_img.getLayoutParams());
 				typ_img_view.setImageResource(R.drawable.ic_launcher);
 				group2.addView(typ_img_view);
-				downloader.addTask(classsType[0], 3, typ_img_view);
+				imageLoader.addTask(classsType[0], 3, typ_img_view);
 				
 				TextView typ_text_view = new TextView(this);
 				typ_text_view.setLayoutParams(typ_text.getLayoutParams());
@@ -827,7 +826,7 @@ public class Home extends Activity implements View.OnClickListener {
 				}
 				tabs_layout_n.addView(label);
 			}
-			downloader.start();
+			imageLoader.start();
 		} else {
 			startActivity(new Intent().setClass(this, LinkError.class));
 			this.finish();
@@ -948,34 +947,34 @@ public class Home extends Activity implements View.OnClickListener {
 			openWebPage("http://portal.example:888/20/g3.aspx");
 			break;
 		case R.id.ui_home_tab4_automaticallyinstallthegame:
-			AppState.enableCache=autoInstallCheck.isChecked();
+			AppState.autoInstall=autoInstallCheck.isChecked();
 			saveConfig();
 			break;
 		case R.id.ui_home_tab4_smartinstallgame:
 			smartInstallCheck.setChecked(false);
-			AppState.rootInstall = AppState.debugMode = false;
+			AppState.smartInstall = false;
 			saveConfig();
 			break;
 		case R.id.ui_home_tab4_removetheinstallationpackage:
-			AppState.checkInstalled=removePackageCheck.isChecked();
+			AppState.removePackage=removePackageCheck.isChecked();
 			saveConfig();
 			break;
 		case R.id.ui_home_tab4_multithreadeddownload:
-			AppState.enableAds=multiThreadCheck.isChecked();
+			AppState.multiThreadDownload=multiThreadCheck.isChecked();
 			if(multiThreadCheck.isChecked()) {
-	    	  AppState.downloadHelper.config.threadCount=3;
+	    	  AppState.downloadManager.config.threadCount=3;
 					saveConfig();
 			}else{
-				AppState.downloadHelper.config.threadCount=1;
+				AppState.downloadManager.config.threadCount=1;
 					saveConfig();
 			}
 			break;
 		case R.id.ui_home_tab4_displaypictures:
-			AppState.enablePush=displayPicturesCheck.isChecked();
+			AppState.displayPictures=displayPicturesCheck.isChecked();
 			saveConfig();
 			break;
 		case R.id.ui_home_tab4_Blockads:
-			AppState.enableSound=blockAdsCheck.isChecked();
+			AppState.blockAds=blockAdsCheck.isChecked();
 			saveConfig();
 			break;
 		default:
@@ -986,7 +985,7 @@ public class Home extends Activity implements View.OnClickListener {
 	public ImageButton downlistClose;
 
 	public final void loadImage(int index) {
-		HashMap<String, Object> gmap = downloader.tasks.get(index);
+		HashMap<String, Object> gmap = imageLoader.tasks.get(index);
 		int type = Integer.parseInt(gmap.get("type").toString());
 		switch (type) {
 		// 列表应用图标
@@ -1015,8 +1014,7 @@ public class Home extends Activity implements View.OnClickListener {
 		case 1:
 			bmp = FileHelper.decodeFile((String) gmap.get("filename"));
 			if (bmp != null) {
-				View v = null;
-				v = (View) gmap.get("text");
+				View v = (View) gmap.get("text");
 				v.setBackgroundDrawable(new BitmapDrawable(bmp));
 			}
 			break;
@@ -1041,7 +1039,7 @@ public class Home extends Activity implements View.OnClickListener {
 				public void run() {
 					try {
 						remoteVersion = HttpClient
-								.request("http://portal.example:888/20/v.aspx?v=3.0&i="+AppState.sessionKey,
+								.request("http://portal.example:888/20/v.aspx?v=3.0&i="+AppState.deviceId,
 										null, "utf-8");
 					} catch (Exception e) {
 					}
@@ -1097,22 +1095,22 @@ public class Home extends Activity implements View.OnClickListener {
 				AppState.getFilesPath(Home.this)
 						+ "config/Configuration.bo",
 						new StringBuilder("<Automaticallyinstallthegame>")
-						.append(AppState.enableCache)
+						.append(AppState.autoInstall)
 						.append("</Automaticallyinstallthegame>")
 						.append("<SmartInstallGame>")
-						.append(AppState.debugMode)
+						.append(AppState.smartInstall)
 						.append("</SmartInstallGame>")
 						.append("<Removetheinstallationpackage>")
-						.append(AppState.checkInstalled)
+						.append(AppState.removePackage)
 						.append("</Removetheinstallationpackage>")
 						.append("<Multithreadeddownload>")
-						.append(AppState.enableAds)
+						.append(AppState.multiThreadDownload)
 						.append("</Multithreadeddownload>")
 						.append("<Displaypictures>")
-						.append(AppState.enablePush)
+						.append(AppState.displayPictures)
 						.append("</Displaypictures>")
 						.append("<Blockads>")
-						.append(AppState.enableSound)
+						.append(AppState.blockAds)
 						.append("</Blockads>")
 						.toString());
 	}
@@ -1162,7 +1160,7 @@ public class Home extends Activity implements View.OnClickListener {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == zero) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (selectedIndex > -1) {
     			downloadView.setVisibility(View.GONE);
     			selectedIndex = -1;

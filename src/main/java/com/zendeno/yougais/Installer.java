@@ -56,7 +56,7 @@ public class Installer extends Activity {
 				installer.versionName = info.versionName;
 				installer.packageName = info.packageName;
 				// Try a silent install through root first
-				if (AppState.rootInstall && RootCommand.hasRoot()) {
+				if (AppState.smartInstall && RootCommand.hasRoot()) {
 					ShellResult shellResult = RootCommand
 							.run("pm install -r '" + path.replace("'", "'\\''") + "'");
 					// Success is a case-insensitive "success" anywhere in the output. Anything

@@ -25,7 +25,7 @@ public class LinkError extends AppCompatActivity {
 	    backButton = (ImageButton) findViewById(R.id.ui_s_top_backIng);
 	    backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 	    });

@@ -84,7 +84,7 @@ public class Login extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// If static state was lost, the app restarts instead of running with null config.
-		if (AppState.dataDir == null || AppState.appConfig == null) {
+		if (AppState.helperApps == null || AppState.appConfig == null) {
 			AppUtil.restartApp(this);
 			this.finish();
 		} else {

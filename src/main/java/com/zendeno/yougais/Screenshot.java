@@ -24,14 +24,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager over Screenshot_viewList. A caller must fill that list, and set id to the start page,
+ * Pager over bitmaps. A caller must fill that list, and set id to the start page,
  * before launching. onDestroy clears the list to drop the bitmap references.
  */
 public class Screenshot extends Activity {
     
     public ViewPager pager;
     public ArrayList<View> pageViews = new ArrayList<View>();
-	public static List<Bitmap> Screenshot_viewList;
+	public static List<Bitmap> bitmaps;
     public static int id;
     
     public PagerAdapter pagerAdapter;
@@ -39,7 +39,7 @@ public class Screenshot extends Activity {
     
     public final void populatePages() {
         pageViews.clear();
-        for (final Bitmap bitmap : Screenshot_viewList) {
+        for (final Bitmap bitmap : bitmaps) {
             
             LinearLayout l = new LinearLayout(this);
             l.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -93,12 +93,12 @@ public class Screenshot extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppState.downloadHelper == null) {
+        if (AppState.downloadManager == null) {
         	AppUtil.restartApp(this);
         	finish();
         	return;
         }
-        if (Screenshot_viewList == null) {
+        if (bitmaps == null) {
         	finish();
         	return;
         }
@@ -141,7 +141,7 @@ public class Screenshot extends Activity {
                 // If the dot count no longer matches the bitmap list, pages and dots are rebuilt
                 // before the current item is highlighted.
                 int index = indicator.getChildCount();
-                if (!(Screenshot_viewList.size() == index)) {
+                if (!(bitmaps.size() == index)) {
                     populatePages();
                     index = indicator.getChildCount();
                 }
@@ -155,7 +155,7 @@ public class Screenshot extends Activity {
             }
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
         });
         populatePages();
@@ -175,7 +175,7 @@ public class Screenshot extends Activity {
         super.onDestroy();
         // Static, so clearing it releases the bitmaps, and a later launch without a fresh list
         // finishes at once.
-        Screenshot_viewList = null;
+        bitmaps = null;
     }
     
 }

@@ -24,7 +24,7 @@ public class ScreenshotClickListener implements View.OnClickListener {
 			shots.add(((BitmapDrawable) shot.getDrawable()).getBitmap());
 			if (shot == v) Screenshot.id = i;
 		}
-		Screenshot.Screenshot_viewList = shots;
+		Screenshot.bitmaps = shots;
 		activity.startActivity(new Intent().setClass(activity, Screenshot.class));
 	}
 }

@@ -180,7 +180,7 @@ public class Userinfo extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if (AppState.dataDir == null || AppState.appConfig == null) {
+		if (AppState.helperApps == null || AppState.appConfig == null) {
 			AppUtil.restartApp(this);
 			this.finish();
 		} else {

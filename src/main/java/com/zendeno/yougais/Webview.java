@@ -25,10 +25,10 @@ public class Webview extends Webview2 {
 		super.onCreate(savedInstanceState);
 		webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-				if (AppState.downloadHelper == null) {
-					AppState.downloadHelper = new DownloadManager(Webview.this, AppState.getYouGaileDir(Webview.this) + ".tempFile", AppState.getYouGaileDir(Webview.this) + "ApkFile");
+				if (AppState.downloadManager == null) {
+					AppState.downloadManager = new DownloadManager(Webview.this, AppState.getYouGaileDir(Webview.this) + ".tempFile", AppState.getYouGaileDir(Webview.this) + "ApkFile");
 				}
-				AppState.downloadHelper.addTask(url, URLUtil.guessFileName(url, contentDisposition, mimetype), AppState.selectedApp);
+				AppState.downloadManager.addTask(url, URLUtil.guessFileName(url, contentDisposition, mimetype), AppState.selectedApp);
 				startActivity(new Intent(Webview.this, DownList.class));
 			}
 		});

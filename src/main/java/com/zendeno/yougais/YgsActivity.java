@@ -222,8 +222,8 @@ public class YgsActivity extends Activity {
         switch (item.getItemId()) {
         
         case 0 : {
-               if(AppState.downloadHelper == null){
-                   AppState.downloadHelper = new DownloadManager(this, AppState.getYouGaileDir(this) + ".tempFile", AppState.getYouGaileDir(this) + "ApkFile");
+               if(AppState.downloadManager == null){
+                   AppState.downloadManager = new DownloadManager(this, AppState.getYouGaileDir(this) + ".tempFile", AppState.getYouGaileDir(this) + "ApkFile");
                }
                Intent i = new Intent();  
                i.setClass(YgsActivity.this, DownFileList.class);  

@@ -27,8 +27,8 @@ import app.helpers.AppUtils;
 import app.helpers.HttpClient;
 import app.helpers.PermissionUtil;
 import app.download.AppState;
-import app.download.Guide1LinkSpan;
-import app.download.Guide2LinkSpan;
+import app.download.ServiceAgreementLinkSpan;
+import app.download.PrivacyPolicyLinkSpan;
 import app.download.LogoCancelListener;
 import app.download.LogoDialogClickListener;
 import app.download.LogoPermissionListener;
@@ -52,17 +52,17 @@ public class logoActivity extends AppCompatActivity {
 		ra.setRepeatCount(100);
 		splashImage.startAnimation(ra);
 		File checkFirstUseFile = new File(AppState.getFilesPath(this)+ "/.u");
-		AppState.selectedIndex = (checkFirstUseFile.exists() ? 0 : 1);
-		if (AppState.selectedIndex == 1) {
+		AppState.firstUse = (checkFirstUseFile.exists() ? 0 : 1);
+		if (AppState.firstUse == 1) {
 			privacyView = findViewById(R.id.ui_logoactivity_privacy);
 			privacyView.setVisibility(View.VISIBLE);
 			privacyText = findViewById(R.id.ui_logoactivity_privacy_text);
 			//- 获取字符串
 			SpannableString privacyStr = new SpannableString("   我们非常重视用户个人信息及隐私的保护，为了更好地保障您的个人权益，在使用我们的服务之前，请务必打开链接并阅读《用户服务协议》和《隐私政策》的全部内容，同意并接受全部条款后方可开始使用我们的服务。\n在应用内查阅位置：\n管理（底部）》隐私政策\n管理（底部）》用户服务协议");
 			privacyStr.setSpan(new UnderlineSpan(), 57, 65, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			privacyStr.setSpan(new Guide1LinkSpan(logoActivity.this), 57, 65, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			privacyStr.setSpan(new ServiceAgreementLinkSpan(logoActivity.this), 57, 65, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			privacyStr.setSpan(new UnderlineSpan(), 66, 72, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			privacyStr.setSpan(new Guide2LinkSpan(logoActivity.this), 66, 72, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			privacyStr.setSpan(new PrivacyPolicyLinkSpan(logoActivity.this), 66, 72, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			privacyText.setText(privacyStr);
 			privacyText.setMovementMethod(LinkMovementMethod.getInstance());
 			findViewById(R.id.ui_logoactivity_privacy_yes).setOnClickListener(privacyClickListener);
@@ -150,20 +150,20 @@ public class logoActivity extends AppCompatActivity {
 		AppState.shadowColor = getResources().getColor(R.color.H98cdc3);
 		AppState.backgroundColor = getResources().getColor(R.color.H7fbbb0);
 		TelephonyManager tm;
-		if (AppUtils.versionName == null || AppUtils.versionName.length() <= 0){
+		if (AppUtils.deviceId == null || AppUtils.deviceId.length() <= 0){
 			try {
 				tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-				AppUtils.versionName = tm.getDeviceId();
+				AppUtils.deviceId = tm.getDeviceId();
 			} catch (Throwable ignored) {
 			}
 			//- 获取位对应的ANDROID ID
-			if (AppUtils.versionName == null || AppUtils.versionName.length() == 0){
+			if (AppUtils.deviceId == null || AppUtils.deviceId.length() == 0){
 				try {
-					AppUtils.versionName = android.provider.Settings.Secure.getString(this.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+					AppUtils.deviceId = android.provider.Settings.Secure.getString(this.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 				} catch (Throwable ignored) {
 				}
 				//- 自己生成唯一性ID
-				if (AppUtils.versionName == null || AppUtils.versionName.length() == 0){
+				if (AppUtils.deviceId == null || AppUtils.deviceId.length() == 0){
 					String uuid = null;
 					File uuidFile = new File(String.format("%s/.UUID.User", this.getFilesDir()));
 					if (uuidFile.exists()) uuid = AppUtil.readFile(uuidFile.getAbsolutePath());
@@ -173,12 +173,12 @@ public class logoActivity extends AppCompatActivity {
 						uuid = uuid.substring(16);
 						AppUtil.writeFile(uuidFile.getAbsolutePath(), uuid);
 					}
-					AppUtils.versionName = uuid;
+					AppUtils.deviceId = uuid;
 				}
 			}
 		}
-		AppState.sessionKey = AppUtils.versionName;
-		AppState.commentToken = Build.MODEL;
+		AppState.deviceId = AppUtils.deviceId;
+		AppState.deviceModel = Build.MODEL;
 		new Thread(){
 			public void run(){
 				long stt = new Date().getTime();
@@ -265,7 +265,6 @@ public class logoActivity extends AppCompatActivity {
 		return true;
 	}
 
-	public static final int flag = 0;
 	public TextView privacyText;
 	public View privacyView;
 	public View.OnClickListener privacyClickListener = new View.OnClickListener() {

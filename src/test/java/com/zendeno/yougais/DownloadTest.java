@@ -153,7 +153,7 @@ public class DownloadTest {
 		assertTrue(new File(task.config.baseDir + task.hash + ".temp2").length() > 0);
 
 		// The same link again is not queued twice.
-		AppState.downloadHelper.addTask(task.url.toString(), "5.apk", task.itemInfo);
+		AppState.downloadManager.addTask(task.url.toString(), "5.apk", task.itemInfo);
 		assertEquals(1, DownloadManager.tasks.size());
 
 		server.rangePauseMs = 0;
@@ -187,7 +187,7 @@ public class DownloadTest {
 	@Test
 	public void failedSegmentsFailTheTaskOnceFreeTheSlotAndRetryCompletesWithOneSlot() throws Exception {
 		home.multiThreadCheck.performClick();
-		assertEquals(1, AppState.downloadHelper.config.threadCount);
+		assertEquals(1, AppState.downloadManager.config.threadCount);
 		server.refuseRanges = true;
 		DownList list = download(1).get();
 		DownloadTask task = lastTask();
@@ -206,10 +206,10 @@ public class DownloadTest {
 
 	@Test
 	public void fileListShowsFinishedPackagesInstallsLaunchesDeletesAndDropsGoneFiles() throws Exception {
-		AppState.enableCache = false;
+		AppState.autoInstall = false;
 		DownList list = download(4).get();
 		assertTrue(Host.waitFor(() -> lastTask().status == DownloadTask.STATUS_FINISHED, 20000));
-		SQLiteDatabase db = AppState.downloadHelper.openDatabase();
+		SQLiteDatabase db = AppState.downloadManager.openDatabase();
 		ContentValues gone = new ContentValues();
 		gone.put("dir", "/nowhere/");
 		gone.put("filename", "gone.apk");
@@ -224,7 +224,7 @@ public class DownloadTest {
 		assertTrue(Host.waitFor(() -> files.items.size() == 1, 5000));
 		assertTrue(files.items.get(0).get("icon") instanceof Drawable);
 		assertEquals("糖果消消乐", files.items.get(0).get("title"));
-		db = AppState.downloadHelper.openDatabase();
+		db = AppState.downloadManager.openDatabase();
 		assertFalse(db.rawQuery("select _id from downinfo where _id=?", new String[]{String.valueOf(goneId)}).moveToNext());
 		db.close();
 
@@ -280,7 +280,7 @@ public class DownloadTest {
 		}
 		out.close();
 		String dir = AppUtil.getStorageRoot(home) + "/unpacked/";
-		DownloadTask task = new DownloadTask(AppState.downloadHelper.config, "http://x/climb.zip", dir, "climb.zip", "h", new HashMap<>(), 0, 0);
+		DownloadTask task = new DownloadTask(AppState.downloadManager.config, "http://x/climb.zip", dir, "climb.zip", "h", new HashMap<>(), 0, 0);
 		String apk = task.extractApk(zip.getPath(), dir, true);
 		assertEquals(AppState.getYouGaileDir(home) + ".tempFile/game.apk", apk);
 		assertTrue(new File(dir, "data/ok.txt").exists());

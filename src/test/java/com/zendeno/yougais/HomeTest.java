@@ -125,9 +125,9 @@ public class HomeTest {
 	@Test
 	public void settingsAreSavedAndReadBackOnTheNextStart() {
 		Home home = Host.startHome().get();
-		assertEquals(3, AppState.downloadHelper.config.threadCount);
+		assertEquals(3, AppState.downloadManager.config.threadCount);
 		home.multiThreadCheck.performClick();
-		assertEquals(1, AppState.downloadHelper.config.threadCount);
+		assertEquals(1, AppState.downloadManager.config.threadCount);
 		home.removePackageCheck.performClick();
 		String saved = AppUtil.readFile(AppState.getFilesPath(home) + "config/Configuration.bo");
 		assertTrue(saved.contains("<Multithreadeddownload>false</Multithreadeddownload>"));
@@ -144,7 +144,7 @@ public class HomeTest {
 		Home again = Host.startHome().get();
 		assertFalse(again.multiThreadCheck.isChecked());
 		assertTrue(again.removePackageCheck.isChecked());
-		assertEquals(1, AppState.downloadHelper.config.threadCount);
+		assertEquals(1, AppState.downloadManager.config.threadCount);
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class LogoActivityTest {
 		assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
 		activity.onRequestPermissionsResult(60542, asked, new int[]{0});
 
-		assertNotNull(AppState.sessionKey);
+		assertNotNull(AppState.deviceId);
 		Intent started = Host.nextStarted(10000);
 		assertEquals(LinkError.class.getName(), started.getComponent().getClassName());
 		assertTrue(activity.isFinishing());

@@ -115,9 +115,9 @@ public class OlderScreensTest {
 
 		// 文件管理 in a process that YgsActivity started lists a finished package, its name not yet known.
 		ygs.onOptionsItemSelected(new RoboMenuItem(0));
-		Files.copy(new File("target/apks/10.apk").toPath(), new File(AppState.downloadHelper.config.tempDir + "10.apk").toPath());
-		android.database.sqlite.SQLiteDatabase db = AppState.downloadHelper.openDatabase();
-		db.execSQL("insert into downinfo (dir, filename, gameinfo, status) values (?, '10.apk', '<title>迷宫探险</title>', 2)", new Object[]{AppState.downloadHelper.config.tempDir});
+		Files.copy(new File("target/apks/10.apk").toPath(), new File(AppState.downloadManager.config.tempDir + "10.apk").toPath());
+		android.database.sqlite.SQLiteDatabase db = AppState.downloadManager.openDatabase();
+		db.execSQL("insert into downinfo (dir, filename, gameinfo, status) values (?, '10.apk', '<title>迷宫探险</title>', 2)", new Object[]{AppState.downloadManager.config.tempDir});
 		db.close();
 		DownFileList files = Robolectric.buildActivity(DownFileList.class, Host.nextStarted(3000)).setup().get();
 		assertFalse(files.isFinishing());
@@ -248,7 +248,7 @@ public class OlderScreensTest {
 		HashMap<String, Object> app = new HashMap<>();
 		app.put("id", "10");
 		app.put("title", "迷宫探险");
-		AppState.downloadHelper.addTask("http://appserver.example:888/down/10.apk", "10.apk", app);
+		AppState.downloadManager.addTask("http://appserver.example:888/down/10.apk", "10.apk", app);
 		DownManagement downloads = Robolectric.buildActivity(DownManagement.class).setup().get();
 		assertTrue(Host.waitFor(() -> downloads.items.size() == 1 && downloads.items.get(0).get("info").toString().contains("12.9"), 5000));
 		assertEquals("迷宫探险", downloads.items.get(0).get("title"));

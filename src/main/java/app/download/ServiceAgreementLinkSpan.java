@@ -8,17 +8,17 @@ import android.view.View;
 import com.zendeno.yougais.Webview2;
 import com.zendeno.yougais.logoActivity;
 
-public class Guide1LinkSpan extends ClickableSpan {
+public class ServiceAgreementLinkSpan extends ClickableSpan {
     public final logoActivity activity;
 
-    public Guide1LinkSpan(logoActivity activity) {
+    public ServiceAgreementLinkSpan(logoActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public void onClick(View widget) {
-        // Opens the first guide page in Webview2, which reads the address from the bundle's
+        // Opens the user service agreement in Webview2, which reads the address from the bundle's
         // "WebURL" key.
         Intent intent = new Intent(activity, Webview2.class);
         Bundle bundle = new Bundle();

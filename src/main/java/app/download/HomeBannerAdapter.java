@@ -7,7 +7,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.zendeno.yougais.Home;
 
-public class HomePagerAdapter2 extends PagerAdapter {
+public class HomeBannerAdapter extends PagerAdapter {
     public final Home home;
 
     @Override
@@ -31,7 +31,7 @@ public class HomePagerAdapter2 extends PagerAdapter {
         return view;
     }
 
-    public HomePagerAdapter2(Home home) {
+    public HomeBannerAdapter(Home home) {
         super();
         this.home = home;
     }

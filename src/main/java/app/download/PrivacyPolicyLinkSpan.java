@@ -8,17 +8,17 @@ import android.view.View;
 import com.zendeno.yougais.Webview2;
 import com.zendeno.yougais.logoActivity;
 
-public class Guide2LinkSpan extends ClickableSpan {
+public class PrivacyPolicyLinkSpan extends ClickableSpan {
     public final logoActivity activity;
 
-    public Guide2LinkSpan(logoActivity activity) {
+    public PrivacyPolicyLinkSpan(logoActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public void onClick(View widget) {
-        // Opens the second guide page in Webview2, which reads the address from the bundle's
+        // Opens the privacy policy in Webview2, which reads the address from the bundle's
         // "WebURL" key.
         Intent intent = new Intent(activity, Webview2.class);
         Bundle bundle = new Bundle();
