@@ -61,8 +61,8 @@ public class Host {
 		AppState.searchHints = null;
 		AppState.downloadManager = null;
 		App.appinfo = null;
-		Appsou.Sost = null;
-		Appsou.sogo = false;
+		Appsou.keyword = null;
+		Appsou.pendingSearch = false;
 		YgsActivity.lastBackPressTime = 0;
 		YgsActivity.category = "";
 		YgsActivity.selectedRowId = -1;

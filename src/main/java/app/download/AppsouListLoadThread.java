@@ -24,7 +24,7 @@ public class AppsouListLoadThread extends Thread {
 		String msg = HttpClient.request("http://appserver.example:888/20/L.aspx?p="
 						+ appsou.page,
 						new StringBuilder().append("s=")
-								.append(Appsou.Sost).toString(),
+								.append(Appsou.keyword).toString(),
 						"utf-8");
 		if (msg != null && msg.startsWith("<item>")) {
 			appsou.page++;

@@ -63,8 +63,8 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 	public int textSizePx=13;
 	public int page=1;
 	public volatile boolean alive,searching=false;
-	public static String Sost;
-	public static boolean sogo;
+	public static String keyword;
+	public static boolean pendingSearch;
 
 	public RelativeLayout downPanel;
 	public LinearLayout downPanelContent;
@@ -191,12 +191,12 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 		loader.progressListener=new AppsouProgressListener(this);
 
 		resultList.setOnScrollListener(new AppsouScrollListener(this));
-		// A pending sogo request runs the stored Sost query once and clears the flag, so
+		// A pending search runs the stored keyword once and clears the flag, so
 		// recreating the activity does not repeat it.
-		if(sogo){
-			sogo=false;
+		if(pendingSearch){
+			pendingSearch=false;
 			if(searching==false){
-				searchEdit.setText(Sost);
+				searchEdit.setText(keyword);
 				search(false);
 			}
 		}
@@ -263,16 +263,16 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 	public final void search(boolean formInput){
 		page=1;
 		if(formInput){
-			Sost=searchEdit.getText().toString();
+			keyword=searchEdit.getText().toString();
 		}
-		// Sost is static and may be null before any query. An empty query still clears the list,
+		// keyword is static and may be null before any query. An empty query still clears the list,
 		// then shows the barrage instead of results.
-		if (Sost == null) return;
+		if (keyword == null) return;
 		if (items != null) {
 			items.clear();
 			adapter.notifyDataSetChanged();
 		}
-		if(Sost.length()==0){
+		if(keyword.length()==0){
 			searchLayout.setVisibility(View.GONE);
 			barrageLayout.setVisibility(View.VISIBLE);
 			return;
@@ -300,8 +300,8 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 			public RelativeLayout itemView;
 			public LinearLayout downButton;
 		}
-		public ResultAdapter(Context paramContext){
-			this.inflater=LayoutInflater.from(paramContext);
+		public ResultAdapter(Context context){
+			this.inflater=LayoutInflater.from(context);
 		}
 		public int getCount(){
 			return items.size();
@@ -331,9 +331,9 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 					// The "down" field holds entries separated by "||", each "url|title". For
 					// example, "a|A||b|B" gives two rows. Entries without exactly two parts are
 					// skipped.
-					String[] paramHrefs = ("" + items.get(pos).get("down")).split("\\|\\|");
-					for (String paramHref : paramHrefs) {
-						String[] item = paramHref.split("\\|");
+					String[] entries = ("" + items.get(pos).get("down")).split("\\|\\|");
+					for (String entry : entries) {
+						String[] item = entry.split("\\|");
 						if (item.length == 2) {
 							HashMap<String, Object> downItem = new HashMap<String, Object>();
 							downItem.put("title", item[1]);
@@ -422,13 +422,13 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 	}
 
 	public Handler barrageHandler=new Handler(){
-		public void handleMessage(Message paramMessage){
-			switch(paramMessage.what){
+		public void handleMessage(Message msg){
+			switch(msg.what){
 				case 1:
 				{
-					int imgPos=AppUtils.randomInt(0, barrageViews.size()-1);
-					View imgView=(View) barrageViews.get(imgPos);
-					if(imgView.getVisibility()!=View.VISIBLE){
+					int index=AppUtils.randomInt(0, barrageViews.size()-1);
+					View barrageView=barrageViews.get(index);
+					if(barrageView.getVisibility()!=View.VISIBLE){
 						int topMargin=AppUtils.randomInt(30, halfScreenHeight);
 						// A row within textSizePx of the previous one is skipped so texts do not
 						// overlap. With last 200 and textSizePx 26, any margin from 175 to 225 is
@@ -442,8 +442,8 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 						lp.topMargin=topMargin;
 						// Starts just past the right edge, so the text scrolls in from off screen.
 						lp.leftMargin=screenWidth;
-						imgView.setLayoutParams(lp);
-						imgView.setVisibility(View.VISIBLE);
+						barrageView.setLayoutParams(lp);
+						barrageView.setVisibility(View.VISIBLE);
 						// The gap before the next text is randomized between 500 and 3000 ms.
 						barrageInterval=AppUtils.randomInt(500, 3000);
 					}
@@ -491,12 +491,12 @@ public class Appsou extends AppCompatActivity implements OnClickListener{
 					adapter.notifyDataSetChanged();
 				break;
 				case 6 :
-					loadIcon(paramMessage.arg1);
+					loadIcon(msg.arg1);
 				break;
 				case 7 :
 					@SuppressWarnings("unchecked")
-					HashMap<String, Object> item = (HashMap<String, Object>) paramMessage.obj;
-					items.add((HashMap<String, Object>)item);
+					HashMap<String, Object> item = (HashMap<String, Object>) msg.obj;
+					items.add(item);
 					adapter.notifyDataSetChanged();
 				break;
 				case 12:

@@ -78,17 +78,17 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 						listItem.put("packagename", "");
 						String ds = null;
 						switch(task.status){
-							case -1:
+							case DownloadTask.STATUS_FAILED:
 								listItem.put("status_t", "失败");
 								listItem.put("status_title", "开始");
 								listItem.put("status_icon", R.drawable.img_down_go);
 								break;
-							case 1:
+							case DownloadTask.STATUS_DOWNLOADING:
 								listItem.put("status_t", "下载中");
 								listItem.put("status_title", "暂停");
 								listItem.put("status_icon", R.drawable.img_down_stop);
 								break;
-							case 2:
+							case DownloadTask.STATUS_FINISHED:
 								listItem.put("status_t", "已完成");
 								StringUtils.putStringAndInt(listItem, "status_title", "安装", R.drawable.img_down_ok, "status_icon");
  								Cursor cursor = dbHelper.query(db,"packagename","downinfo",StringUtils.builder("where _id=").append(task.rowId).append(" LIMIT 0,1").toString());
@@ -103,23 +103,23 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
  								}
  								cursor.close();
 								break;
-							case 3:
+							case DownloadTask.STATUS_PAUSED:
 								listItem.put("status_t", "已暂停");
 								listItem.put("status_title", "继续");
 								listItem.put("status_icon", R.drawable.img_down_go);
 								break;
-							case 4:
+							case DownloadTask.STATUS_INSTALLING:
 								listItem.put("status_t", "已完成");
 								listItem.put("status_title", "安装中");
 								listItem.put("status_icon", R.drawable.img_down_inst);
 								break;
-							case 5:
+							case DownloadTask.STATUS_INSTALLED:
 								listItem.put("status_t", "已完成");
 								StringUtils.putStringAndInt(listItem, "status_title", "启动", R.drawable.img_down_open, "status_icon");
 								// Status 5 is shown as launchable once and then stored as 2. Later
 								// refreshes then reach case 2, and the guard there keeps the "启动"
 								// label.
-								task.status = 2;
+								task.status = DownloadTask.STATUS_FINISHED;
  								cursor = dbHelper.query(db,"packagename","downinfo",StringUtils.builder("where _id=").append(task.rowId).append(" LIMIT 0,1").toString());
  								if(cursor.moveToNext()){
  									if(cursor.getString(0).length() > 3){
@@ -134,7 +134,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 								listItem.put("status_icon", R.drawable.img_down_go);
 								break;
 						}
-						if(task.status == 1 && task.downloadedBytes > 0 && task.totalSize > 0){
+						if(task.status == DownloadTask.STATUS_DOWNLOADING && task.downloadedBytes > 0 && task.totalSize > 0){
 							// The percentage is whole-number division, e.g. 512 of 2048 bytes
 							// gives 25. getView reads this key with Integer.parseInt, so every
 							// value stored here must print as a whole number.
@@ -142,7 +142,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 							listItem.put("status_s", "");
 							ds = formatSize(task.downloadedBytes) + "/" + formatSize(task.totalSize);
 							listItem.put("status_d", ds);
-						}else if(task.status == 2 || task.status == 4 || task.status == 5){
+						}else if(task.status == DownloadTask.STATUS_FINISHED || task.status == DownloadTask.STATUS_INSTALLING || task.status == DownloadTask.STATUS_INSTALLED){
 							listItem.put("Progressbar1", 100);
 							listItem.put("status_s", "");
 							ds = formatSize(task.downloadedBytes) + "/" + formatSize(task.totalSize);
@@ -190,12 +190,12 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 						continue;
 					}
 					switch (task.status) {
-					case -1:
+					case DownloadTask.STATUS_FAILED:
 						task.extras.put("status_t", "失败");
 						StringUtils.putStringAndInt(task.extras, "status_title", "开始", R.drawable.img_down_go, "status_icon");
 						task.extras.put("status_s", "");
 						break;
-					case 1:
+					case DownloadTask.STATUS_DOWNLOADING:
 						task.extras.put("status_t", "下载中");
 						task.extras.put("status_title", "暂停");
 						task.extras.put("status_icon", R.drawable.img_down_stop);
@@ -215,7 +215,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 							task.extras.put("Progressbar1", (task.downloadedBytes * 100) / task.totalSize);
 						}
 						break;
-					case 2:
+					case DownloadTask.STATUS_FINISHED:
 						// A finished row already showing an install or launch state is left as it
 						// is, so the periodic refresh does not reset it to "安装"; continue skips to
 						// the next task.
@@ -228,20 +228,20 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 						task.extras.put("status_icon", R.drawable.img_down_ok);
 						task.extras.put("Progressbar1", 100);
 						break;
-					case 4:
+					case DownloadTask.STATUS_INSTALLING:
 						task.extras.put("status_t", "已完成");
 						task.extras.put("status_title", "安装中");
 						task.extras.put("status_icon", R.drawable.img_down_inst);
 						task.extras.put("Progressbar1", 100);
 						break;
-					case 5:
+					case DownloadTask.STATUS_INSTALLED:
 						task.extras.put("status_t", "已完成");
 						task.extras.put("status_title", "启动");
 						task.extras.put("status_icon", R.drawable.img_down_open);
 						task.extras.put("Progressbar1", 100);
 						// Same as the build branch: show as launchable, then fall back to status 2
 						// so this path runs only once per transition.
-						task.status = 2;
+						task.status = DownloadTask.STATUS_FINISHED;
  						Cursor cursor = dbHelper.query(db,"packagename","downinfo",StringUtils.builder("where _id=").append(task.rowId).append(" LIMIT 0,1").toString());
  						if(cursor.moveToNext()){
  							if(cursor.getString(0).length() > 3){
@@ -250,7 +250,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
  						}
  						cursor.close();
 						break;
-					case 3:
+					case DownloadTask.STATUS_PAUSED:
 						task.extras.put("status_t", "已暂停");
 						StringUtils.putStringAndInt(task.extras, "status_title", "继续", R.drawable.img_down_go, "status_icon");
 						task.extras.put("status_s", "");
@@ -357,7 +357,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 				if (!AppUtil.isInstalled(this, packageName, task.itemInfo.get("version").toString().toLowerCase())) {
 					map.put("status_icon", R.drawable.img_down_ok);
 					map.put("status_title", "安装");
-					task.status = 2;
+					task.status = DownloadTask.STATUS_FINISHED;
 				}else{
 					map.put("status_icon", R.drawable.img_down_open);
 					map.put("status_title", "启动");
@@ -570,32 +570,32 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 
 		public View.OnClickListener itemClickListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				Boolean selected = true;
 				// The view tag holds the row position set in getView.
-				int i = Integer.parseInt(paramAnonymousView.getTag().toString());
-				if (paramAnonymousView.getId() == R.id.ui_downlist_listitem_view) {
-				}else if (paramAnonymousView.getId() == R.id.ui_downlist_listitem_status_view) {
+				int i = Integer.parseInt(v.getTag().toString());
+				if (v.getId() == R.id.ui_downlist_listitem_view) {
+				}else if (v.getId() == R.id.ui_downlist_listitem_status_view) {
 					DownloadTask task = (DownloadTask)items.get(i).get("download");
 					switch(task.status){
-						case 0:
-						case 3:
-						case -1:
+						case DownloadTask.STATUS_WAITING:
+						case DownloadTask.STATUS_PAUSED:
+						case DownloadTask.STATUS_FAILED:
 							// Failed, waiting and paused tasks go back to status 0. The dispatch
 							// thread is started only if one is not already running.
-							task.setStatus(0);
+							task.setStatus(DownloadTask.STATUS_WAITING);
 							items.get(i).put("status_t", "等待");
 							items.get(i).put("status_title", "暂停");
 							items.get(i).put("status_icon", R.drawable.img_down_go);
 					    	AppState.downloadManager.startDispatcher();
 							break;
-						case 1:
-							task.setStatus(3);
+						case DownloadTask.STATUS_DOWNLOADING:
+							task.setStatus(DownloadTask.STATUS_PAUSED);
 							items.get(i).put("status_t", "已暂停");
 							items.get(i).put("status_title", "继续");
 							items.get(i).put("status_icon", R.drawable.img_down_go);
 							break;
-						case 2:
+						case DownloadTask.STATUS_FINISHED:
 					    	HashMap<String, Object> map = items.get(i);
 					    	if(map.get("status_title").equals("安装")){
 					        	StringUtils.putStringAndInt(map, "status_title", "安装中", R.drawable.img_down_inst, "status_icon");
@@ -624,7 +624,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 							return;
 					}
 					adapter.notifyDataSetChanged();
-				}else if (paramAnonymousView.getId() == R.id.ui_downlist_listitem_sele_view){
+				}else if (v.getId() == R.id.ui_downlist_listitem_sele_view){
 					if (items.get(i).get("sele").equals(selected)) {
 						items.get(i).put("sele", false);
 					} else {
@@ -647,7 +647,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 						topNormalView.setVisibility(View.VISIBLE);
 						topSelectView.setVisibility(View.GONE);
 					}
-				}else if (paramAnonymousView.getId() == R.id.ui_downlist_listitem_icon) {
+				}else if (v.getId() == R.id.ui_downlist_listitem_icon) {
 					App.appinfo = ((DownloadTask) items.get(i).get("download")).itemInfo;
 					AppState.startMode = 2;
 					startActivity(new Intent().setClass(DownList.this, App.class));
@@ -655,8 +655,8 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 			}
 		};
 
-		public DownloadAdapter(Context paramContext) {
-			this.inflater = LayoutInflater.from(paramContext);
+		public DownloadAdapter(Context context) {
+			this.inflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -665,62 +665,62 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0L;
 		}
 
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			if (paramView == null) {
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
 				this.holder = new DownloadAdapter.ViewHolder();
-				paramView = this.inflater.inflate(R.layout.ui_downlist_listitem, null);
-				this.holder.statusIcon = ((ImageView)paramView.findViewById(R.id.ui_downlist_listitem_status_icon));
-				this.holder.statusTitle = (TextView) paramView.findViewById(R.id.ui_downlist_listitem_status_title);
-				this.holder.selectIcon = ((ImageView)paramView.findViewById(R.id.ui_downlist_listitem_sele));
-				this.holder.selectView = ((LinearLayout)paramView.findViewById(R.id.ui_downlist_listitem_sele_view));
-				this.holder.iconView = ((ImageView)paramView.findViewById(R.id.ui_downlist_listitem_icon));
-				this.holder.titleText = ((TextView)paramView.findViewById(R.id.ui_downlist_listitem_title));
-				this.holder.progressBar = ((ProgressBar)paramView.findViewById(R.id.ui_downlist_listitem_Progressbar1));
-				this.holder.statusText = ((TextView)paramView.findViewById(R.id.ui_downlist_listitem_status_t));
-				this.holder.speedText = ((TextView)paramView.findViewById(R.id.ui_downlist_listitem_status_s));
-				this.holder.sizeText = ((TextView)paramView.findViewById(R.id.ui_downlist_listitem_status_d));
-				this.holder.statusView = ((LinearLayout)paramView.findViewById(R.id.ui_downlist_listitem_status_view));
-				paramView.setTag(this.holder);
+				convertView = this.inflater.inflate(R.layout.ui_downlist_listitem, null);
+				this.holder.statusIcon = ((ImageView)convertView.findViewById(R.id.ui_downlist_listitem_status_icon));
+				this.holder.statusTitle = (TextView) convertView.findViewById(R.id.ui_downlist_listitem_status_title);
+				this.holder.selectIcon = ((ImageView)convertView.findViewById(R.id.ui_downlist_listitem_sele));
+				this.holder.selectView = ((LinearLayout)convertView.findViewById(R.id.ui_downlist_listitem_sele_view));
+				this.holder.iconView = ((ImageView)convertView.findViewById(R.id.ui_downlist_listitem_icon));
+				this.holder.titleText = ((TextView)convertView.findViewById(R.id.ui_downlist_listitem_title));
+				this.holder.progressBar = ((ProgressBar)convertView.findViewById(R.id.ui_downlist_listitem_Progressbar1));
+				this.holder.statusText = ((TextView)convertView.findViewById(R.id.ui_downlist_listitem_status_t));
+				this.holder.speedText = ((TextView)convertView.findViewById(R.id.ui_downlist_listitem_status_s));
+				this.holder.sizeText = ((TextView)convertView.findViewById(R.id.ui_downlist_listitem_status_d));
+				this.holder.statusView = ((LinearLayout)convertView.findViewById(R.id.ui_downlist_listitem_status_view));
+				convertView.setTag(this.holder);
 			} else {
-				this.holder = ((DownloadAdapter.ViewHolder)paramView.getTag());
+				this.holder = ((DownloadAdapter.ViewHolder)convertView.getTag());
 			}
 			// Every row map must contain all keys read below. status_icon and Progressbar1 are
 			// parsed as ints.
-			this.holder.statusIcon.setImageResource(Integer.parseInt(items.get(paramInt).get("status_icon").toString()));
-			this.holder.statusTitle.setText((String) items.get(paramInt).get("status_title"));
-			if (items.get(paramInt).get("sele").equals(true)){
+			this.holder.statusIcon.setImageResource(Integer.parseInt(items.get(position).get("status_icon").toString()));
+			this.holder.statusTitle.setText((String) items.get(position).get("status_title"));
+			if (items.get(position).get("sele").equals(true)){
 				this.holder.selectIcon.setImageResource(R.drawable.img_down_select_no);
 			}else{
 				this.holder.selectIcon.setImageResource(R.drawable.img_down_select_off);
 			}
-			this.icon =  items.get(paramInt).get("icon");
+			this.icon =  items.get(position).get("icon");
 			if ((this.icon instanceof Bitmap)) {
-				this.holder.iconView.setImageBitmap((Bitmap )items.get(paramInt).get("icon"));
+				this.holder.iconView.setImageBitmap((Bitmap )items.get(position).get("icon"));
 			} else{
 				this.holder.iconView.setImageResource(R.drawable.ic_launcher);
 			}
-			this.holder.titleText.setText((String) items.get(paramInt).get("title"));
-			this.holder.progressBar.setProgress(Integer.parseInt(items.get(paramInt).get("Progressbar1").toString()));
-			this.holder.statusText.setText((String) items.get(paramInt).get("status_t"));
-			this.holder.speedText.setText((String) items.get(paramInt).get("status_s"));
-			this.holder.sizeText.setText((String) items.get(paramInt).get("status_d"));
-			this.holder.selectView.setTag(Integer.valueOf(paramInt));
-			this.holder.statusView.setTag(Integer.valueOf(paramInt));
-			this.holder.iconView.setTag(Integer.valueOf(paramInt));
+			this.holder.titleText.setText((String) items.get(position).get("title"));
+			this.holder.progressBar.setProgress(Integer.parseInt(items.get(position).get("Progressbar1").toString()));
+			this.holder.statusText.setText((String) items.get(position).get("status_t"));
+			this.holder.speedText.setText((String) items.get(position).get("status_s"));
+			this.holder.sizeText.setText((String) items.get(position).get("status_d"));
+			this.holder.selectView.setTag(Integer.valueOf(position));
+			this.holder.statusView.setTag(Integer.valueOf(position));
+			this.holder.iconView.setTag(Integer.valueOf(position));
 			this.holder.selectView.setOnClickListener(this.itemClickListener);
 			this.holder.statusView.setOnClickListener(this.itemClickListener);
 			this.holder.iconView.setOnClickListener(this.itemClickListener);
-			return paramView;
+			return convertView;
 		}
 
 		public final class ViewHolder {

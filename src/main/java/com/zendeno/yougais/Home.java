@@ -122,8 +122,8 @@ public class Home extends Activity implements View.OnClickListener {
 	public View.OnClickListener appClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Appsou.sogo = true;
-			Appsou.Sost = "" + view.getTag();
+			Appsou.pendingSearch = true;
+			Appsou.keyword = "" + view.getTag();
 			Home.this.startActivity(new Intent().setClass(Home.this, Appsou.class));
 		}
 	};
@@ -930,7 +930,7 @@ public class Home extends Activity implements View.OnClickListener {
 			qrHelper.activity.startActivityForResult(scanIntent, 1);
 			break;
 		case R.id.ui_home_top2_search:
-			Appsou.sogo = false;
+			Appsou.pendingSearch = false;
 			startActivity(new Intent().setClass(this, Appsou.class));
 			break;
 			

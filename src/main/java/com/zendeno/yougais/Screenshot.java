@@ -112,8 +112,8 @@ public class Screenshot extends Activity {
             // Pages are the views held in pageViews, so these overrides detach and re-add the same
             // view. instantiateItem returns the view itself as the key, and isViewFromObject relies
             // on that with an identity check.
-            public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-            	paramViewGroup.removeView(pageViews.get(paramInt));
+            public void destroyItem(ViewGroup container, int position, Object object) {
+            	container.removeView(pageViews.get(position));
             }
             
             @Override
@@ -122,14 +122,14 @@ public class Screenshot extends Activity {
             }
             
 
-            public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-                View v = pageViews.get(paramInt);
-            	paramViewGroup.addView(v);
+            public Object instantiateItem(ViewGroup container, int position) {
+                View v = pageViews.get(position);
+            	container.addView(v);
                 return v;
             }
             
-            public boolean isViewFromObject(View paramView, Object paramObject) {
-            	return paramView == paramObject;
+            public boolean isViewFromObject(View view, Object object) {
+            	return view == object;
             }
         };
         

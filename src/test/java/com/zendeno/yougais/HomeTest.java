@@ -59,8 +59,8 @@ public class HomeTest {
 	static void assertSearchFor(String words, View clicked) {
 		clicked.performClick();
 		assertEquals(Appsou.class.getName(), startedClass());
-		assertTrue(Appsou.sogo);
-		assertEquals(words, Appsou.Sost);
+		assertTrue(Appsou.pendingSearch);
+		assertEquals(words, Appsou.keyword);
 	}
 
 	@Test
@@ -156,7 +156,7 @@ public class HomeTest {
 		assertEquals(com.zxing.activity.CaptureActivity.class.getName(), startedClass());
 		home.tab1TopView.findViewById(R.id.ui_home_top2_search).performClick();
 		assertEquals(Appsou.class.getName(), startedClass());
-		assertFalse(Appsou.sogo);
+		assertFalse(Appsou.pendingSearch);
 
 		TextView pinnedBox = home.tab1TopView.findViewById(R.id.ui_home_top2_search_s);
 		List<String> hotWords = Arrays.asList("星际远征", "像素农场", "赛车", "三国", "消除", "跑酷");

@@ -66,7 +66,7 @@ public class SearchAndFavouritesTest {
 		TextView word = (TextView) sou.barrageViews.stream().filter(v -> v.getVisibility() == View.VISIBLE).findFirst().get();
 		word.performClick();
 		waitForResults(sou);
-		assertEquals(word.getText().toString(), Appsou.Sost);
+		assertEquals(word.getText().toString(), Appsou.keyword);
 		assertTrue(sou.items.size() > 0);
 
 		// By button: two pages, then the end.
