@@ -13,12 +13,12 @@ public class DownloadConfig {
 	/**
 	 * 分段临时文件存放目录
 	 */
-	public String baseDir = null;
+	public String segmentDir = null;
 	
 	/**
 	 * 下载文件存放目录
 	 */
-	public String tempDir = null;
+	public String fileDir = null;
 	
 	/**
 	 * 并发下载作业个数<br>

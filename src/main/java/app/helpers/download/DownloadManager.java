@@ -47,10 +47,10 @@ public class DownloadManager {
 	/**
 	 * 下载管理器构造函数
 	 * @param ctx 上下文
-	 * @param baseDir 分段临时文件存放目录
-	 * @param tempDir 下载文件存放目录
+	 * @param segmentDir 分段临时文件存放目录
+	 * @param fileDir 下载文件存放目录
 	 */
-	public  DownloadManager(Context ctx, String baseDir, String tempDir) {
+	public  DownloadManager(Context ctx, String segmentDir, String fileDir) {
         // Shows a toast only for message what == 1; other messages are ignored.
         handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -62,16 +62,16 @@ public class DownloadManager {
         };
 		config = new DownloadConfig();
 		// A separator is appended because paths are later built by plain concatenation (dir +
-		// fileName, baseDir + hash + ".temp" + n).
-		config.baseDir = baseDir + File.separator;
-		config.tempDir = tempDir + File.separator;
+		// fileName, segmentDir + hash + ".temp" + n).
+		config.segmentDir = segmentDir + File.separator;
+		config.fileDir = fileDir + File.separator;
 		config.context = ctx;
 		
 		context = ctx;
 		dbHelper = new DatabaseHelper(ctx);
 		
-		AppUtil.makeDirs(config.baseDir, true);
-		AppUtil.makeDirs(config.tempDir, true);
+		AppUtil.makeDirs(config.segmentDir, true);
+		AppUtil.makeDirs(config.fileDir, true);
 		
 		// Without AppState.multiThreadDownload, only one job runs at a time.
 		if(!AppState.multiThreadDownload) {
@@ -112,7 +112,7 @@ public class DownloadManager {
 	public void addTask(String u, String fn,HashMap<String, Object> ii) {
 		String url = u;
 		String fileName = fn;
-		String directory = config.tempDir;
+		String directory = config.fileDir;
 		HashMap<String, Object> map = ii;
 
 		if(ii == null) {

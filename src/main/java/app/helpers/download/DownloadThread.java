@@ -150,7 +150,7 @@ public class DownloadThread extends Thread {
 			task.formatSize(task.totalSize);
 			
 			// 文件重命名以切除临时文件名
-			String tempName = task.config.baseDir + task.hash + ".temp" + 0;
+			String tempName = task.config.segmentDir + task.hash + ".temp" + 0;
 			file = new File(tempName);
 			file.renameTo(new File(task.filePath));
 			
@@ -177,7 +177,7 @@ public class DownloadThread extends Thread {
 			// The bound of 3 covers indices 0–2; files that don't exist are skipped.
 			for(int segmentIndex = 0; segmentIndex <= 3; segmentIndex++) {
 				
-				String segmentName = task.config.baseDir + task.hash + ".temp" + segmentIndex;
+				String segmentName = task.config.segmentDir + task.hash + ".temp" + segmentIndex;
 				File segmentFile = new File(segmentName);
 				if(segmentFile.exists()) {
 					// 将文件分段的数据合并

@@ -26,7 +26,7 @@ public class SegmentThread extends Thread {
 
 	/**
 	 * Takes the next segment index and byte range, then starts the following thread. It then
-	 * downloads its range into baseDir/hash.tempN, appending to a partial file if one exists.
+	 * downloads its range into segmentDir/hash.tempN, appending to a partial file if one exists.
 	 */
 	@Override
 	public void run() {
@@ -71,7 +71,7 @@ public class SegmentThread extends Thread {
 		}
 		
 		// 计算文件存放路径
-		String segmentName = task.config.baseDir + task.hash + ".temp" + segmentIndex;
+		String segmentName = task.config.segmentDir + task.hash + ".temp" + segmentIndex;
 		File segment = new File(segmentName);
 		
 		InputStream input = null;

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class Collect extends AppCompatActivity implements OnClickListener {
-    public static final int RESERVED = 0;
     public TextView titleBar;
     public RoundImageView iconView;
     public TextView titleView;
@@ -128,7 +127,7 @@ public class Collect extends AppCompatActivity implements OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        // Without the download helper the app is restarted and this screen closed. The return
+        // Without the download manager the app is restarted and this screen closed. The return
         // skips all view setup, so none of the fields below are set on that path.
         if (AppState.downloadManager == null) {
             AppUtil.restartApp(this);

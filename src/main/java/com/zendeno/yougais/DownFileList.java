@@ -47,12 +47,6 @@ import java.util.zip.ZipInputStream;
  */
 public class DownFileList extends AppCompatActivity implements View.OnClickListener {
 	
-	public static final int DEFAULT_VALUE;
-	
-	static {
-		DEFAULT_VALUE = 0;
-	}
-	
 	public TextView titleView;
 	public TextView emptyView;
 	
@@ -144,7 +138,7 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	
         super.onCreate(savedInstanceState);
-        // With no download helper the app is restarted and this screen closes before any view is
+        // With no download manager the app is restarted and this screen closes before any view is
         // set.
         if (AppState.downloadManager == null) {
         	AppUtil.restartApp(this);

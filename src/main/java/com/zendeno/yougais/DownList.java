@@ -46,7 +46,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class DownList extends AppCompatActivity implements View.OnClickListener {
-	public static final int NONE = 0;
 	public DownloadAdapter adapter;
 	public List<DownloadTask> tasks;
 	public ArrayList<HashMap<String, Object>> items = new ArrayList<>();

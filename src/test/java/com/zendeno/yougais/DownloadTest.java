@@ -150,7 +150,7 @@ public class DownloadTest {
 		row(list, R.id.ui_downlist_listitem_status_view).performClick();
 		assertTrue(Host.waitFor(() -> DownloadManager.activeCount == 0, 10000));
 		assertEquals(DownloadTask.STATUS_PAUSED, task.status);
-		assertTrue(new File(task.config.baseDir + task.hash + ".temp2").length() > 0);
+		assertTrue(new File(task.config.segmentDir + task.hash + ".temp2").length() > 0);
 
 		// The same link again is not queued twice.
 		AppState.downloadManager.addTask(task.url.toString(), "5.apk", task.itemInfo);

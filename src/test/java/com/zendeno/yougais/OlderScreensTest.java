@@ -115,9 +115,9 @@ public class OlderScreensTest {
 
 		// 文件管理 in a process that YgsActivity started lists a finished package, its name not yet known.
 		ygs.onOptionsItemSelected(new RoboMenuItem(0));
-		Files.copy(new File("target/apks/10.apk").toPath(), new File(AppState.downloadManager.config.tempDir + "10.apk").toPath());
+		Files.copy(new File("target/apks/10.apk").toPath(), new File(AppState.downloadManager.config.fileDir + "10.apk").toPath());
 		android.database.sqlite.SQLiteDatabase db = AppState.downloadManager.openDatabase();
-		db.execSQL("insert into downinfo (dir, filename, gameinfo, status) values (?, '10.apk', '<title>迷宫探险</title>', 2)", new Object[]{AppState.downloadManager.config.tempDir});
+		db.execSQL("insert into downinfo (dir, filename, gameinfo, status) values (?, '10.apk', '<title>迷宫探险</title>', 2)", new Object[]{AppState.downloadManager.config.fileDir});
 		db.close();
 		DownFileList files = Robolectric.buildActivity(DownFileList.class, Host.nextStarted(3000)).setup().get();
 		assertFalse(files.isFinishing());
