@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.download.AppState;
 import app.download.DownFileListLoader;
 import app.download.DownFileListProgressListener;
-import app.download.DownFileRenameThread;
+import app.download.DownFileInstallThread;
 import core.media.support.util.file.FileHelper;
 import app.helpers.AppUtil;
 import app.helpers.DatabaseHelper;
@@ -369,14 +369,14 @@ public class DownFileList extends AppCompatActivity implements View.OnClickListe
 				}
 				else if (id == R.id.ui_downlist_listitem_status_view) {
 					HashMap<String, Object> map = activity().items.get(pos);
-					// Only a row in the install state starts a DownFileRenameThread. The title is
+					// Only a row in the install state starts a DownFileInstallThread. The title is
 					// switched to the installing state first, so further taps match neither branch
 					// and no second thread starts.
 					if (map.get("status_title").equals("安装")) {
 						StringUtils.putStringAndInt(map, "status_title", "安装中", R.drawable.img_down_inst, "status_icon");
 						activity().adapter.notifyDataSetChanged();
 						
-						new DownFileRenameThread(ItemAdapter.this, map).start();						
+						new DownFileInstallThread(ItemAdapter.this, map).start();						
 					}
 					else if (map.get("status_title").equals("启动")) {
 						// The launching title stays until onRestart turns it back into the launch

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.download.AppState;
 import app.download.DownListPollThread;
 import app.download.DownListProgressListener;
-import app.download.DownListRenameThread;
+import app.download.DownListInstallThread;
 import core.media.support.util.file.FileHelper;
 import app.helpers.AppUtil;
 import app.helpers.DatabaseHelper;
@@ -599,7 +599,7 @@ public class DownList extends AppCompatActivity implements View.OnClickListener 
 					    	if(map.get("status_title").equals("安装")){
 					        	StringUtils.putStringAndInt(map, "status_title", "安装中", R.drawable.img_down_inst, "status_icon");
 					    		adapter.notifyDataSetChanged();
-					        	new DownListRenameThread(DownloadAdapter.this, map).start();
+					        	new DownListInstallThread(DownloadAdapter.this, map).start();
 					    	}else if(map.get("status_title").equals("启动")){
 					    		map.put("status_title", "启动中");
 					    		adapter.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import app.helpers.AppUtil;
 import com.zendeno.yougais.Home;
-import com.zendeno.yougais.DownList;
+import com.zendeno.yougais.DownFileList;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -16,21 +16,27 @@ import java.util.HashMap;
  * version that is not installed to the installer and always
  * posts the map back as what=4.
  */
-public class DownListRenameThread extends Thread {
-    public final DownList.DownloadAdapter task;
+public class DownFileInstallThread extends Thread {
+    public final DownFileList.ItemAdapter adapter;
     public final HashMap map;
+
+    public DownFileInstallThread(DownFileList.ItemAdapter itemAdapter, HashMap map) {
+        super();
+        adapter = itemAdapter;
+        this.map = map;
+    }
 
     @Override
     public void run() {
         String filename = map.get("dirfilename").toString(), packagename = null;
-        // Here the type comes from the name ending in ".apk", matched case-insensitively; anything
-        // else is extracted as an archive.
-        boolean isApkFile = filename.toLowerCase().endsWith(".apk");
+        // The type comes from the loader's "gs" extension; any non-apk file is extracted into the
+        // download directory first.
+        boolean isApkFile = map.get("gs").equals("apk");
         if (isApkFile) {
-            packagename = AppUtil.getApkPackageName(task.outer, filename);
+            packagename = AppUtil.getApkPackageName(adapter.outer, filename);
         } else {
             try {
-                filename = task.extractApkFromZip(filename, AppUtil.getStorageRoot(task.outer) + "/", true);
+                filename = DownFileList.ItemAdapter.extractZip(adapter, filename, AppUtil.getStorageRoot(adapter.outer) + "/", true);
             } catch (IOException e) {
                 // If extraction fails the package name stays null, so the database is left alone
                 // but the message is still sent.
@@ -38,30 +44,25 @@ public class DownListRenameThread extends Thread {
                 e.printStackTrace();
             }
             if (filename != null) {
-                packagename = AppUtil.getApkPackageName(task.outer, filename);
+                packagename = AppUtil.getApkPackageName(adapter.outer, filename);
             }
         }
         if (packagename != null) {
-            SQLiteDatabase db = task.outer.openDatabase();
+            SQLiteDatabase db = adapter.outer.openDownloadDb();
             ContentValues values = new ContentValues();
             values.put("packagename", packagename);
             // The row id is a bind argument rather than part of the where string.
             db.update("downinfo", values, "_id=?", new String[]{String.valueOf(map.get("id"))});
             db.close();
             map.put("packagename", packagename);
-            if (!AppUtil.isInstalled(task.outer, packagename.toLowerCase(), map.get("versionname").toString().toLowerCase())) {
-                Home.installApk(null, task.outer, filename);
+            if (!AppUtil.isInstalled(adapter.outer, packagename.toLowerCase(), map.get("versionname").toString().toLowerCase())) {
+                Home.installApk(null, adapter.outer, filename);
             }
         }
-        Message msg4 = new Message();
-        msg4.what = 4;
-        msg4.obj = map;
-        task.outer.handler.sendMessage(msg4);
+        Message msg = new Message();
+        msg.what = 4;
+        msg.obj = map;
+        adapter.outer.handler.sendMessage(msg);
     }
 
-    public DownListRenameThread(DownList .DownloadAdapter downloadAdapter, HashMap map) {
-        super();
-        task = downloadAdapter;
-        this.map = map;
-    }
 }
