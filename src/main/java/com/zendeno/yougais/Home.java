@@ -307,13 +307,13 @@ public class Home extends Activity implements View.OnClickListener {
 					widgetView.setVisibility(View.GONE);
 					if (AppState.helperApps != null) {
 						String downUrl = "" + appList.get(index).get("downurl");
-						String[] itemts = AppState.helperApps.split("\n");
-						for (String line : itemts) {
-							String[] name_dPackage = line.split("\\|");
-							if (name_dPackage.length == 3) {
-								if (downUrl.contains(name_dPackage[0]) && !AppUtil.isInstalled(Home.this, name_dPackage[1])) {
+						String[] lines = AppState.helperApps.split("\n");
+						for (String line : lines) {
+							String[] fields = line.split("\\|");
+							if (fields.length == 3) {
+								if (downUrl.contains(fields[0]) && !AppUtil.isInstalled(Home.this, fields[1])) {
 									widgetView.setVisibility(View.VISIBLE);
-									widgetView.setTag(name_dPackage[2]);
+									widgetView.setTag(fields[2]);
 									break;
 								}
 							}
@@ -544,18 +544,18 @@ public class Home extends Activity implements View.OnClickListener {
 							item, "uptime"));
 
 
-					LinearLayout gg = new LinearLayout(this);
-					gg.setLayoutParams(new ViewGroup.LayoutParams(
+					LinearLayout bannerPage = new LinearLayout(this);
+					bannerPage.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT,
 							ViewGroup.LayoutParams.FILL_PARENT));
-					gg.setBackgroundColor(AppState.backgroundColor);
-					gg.setTag(appInfo);
-					gg.setOnClickListener(new AppInfoClickListener(this));
+					bannerPage.setBackgroundColor(AppState.backgroundColor);
+					bannerPage.setTag(appInfo);
+					bannerPage.setOnClickListener(new AppInfoClickListener(this));
 					// 类型1：轮播图
 					imageLoader.addTask(
 							AppUtils.extractTag(item, "ad"),
 							1,
-							gg);
+							bannerPage);
 					// 类型4：轮播图对应的应用图标
 					imageLoader.addTask(icon2,
 							4,
@@ -565,12 +565,12 @@ public class Home extends Activity implements View.OnClickListener {
 			// 创建滚动图片
 			bannerPager = (ViewPager) headerView.findViewById(R.id.ui_home_ScrollImg_vp);
 			int backgroundColor = AppState.backgroundColor;
-			LinearLayout g = new LinearLayout(this);
-			g.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+			LinearLayout edgePage = new LinearLayout(this);
+			edgePage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
-			g.setBackgroundColor(backgroundColor);
-			g.setOnClickListener(new HomeNoOpClickListener(this));
-			bannerViews.add(g);
+			edgePage.setBackgroundColor(backgroundColor);
+			edgePage.setOnClickListener(new HomeNoOpClickListener(this));
+			bannerViews.add(edgePage);
 			ArrayList<HashMap<String, Object>> list = imageLoader.tasks;
 			int count = list.size();
 			for (int i = 0; i < count; i++) {
@@ -579,12 +579,12 @@ public class Home extends Activity implements View.OnClickListener {
 					bannerViews.add((View) item.get("text"));
 				}
 			}
-			g = new LinearLayout(this);
-			g.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+			edgePage = new LinearLayout(this);
+			edgePage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
-			g.setBackgroundColor(backgroundColor);
-			g.setOnClickListener(new HomeClickListener(this));
-			bannerViews.add(g);
+			edgePage.setBackgroundColor(backgroundColor);
+			edgePage.setOnClickListener(new HomeClickListener(this));
+			bannerViews.add(edgePage);
 			bannerAdapter = new HomeBannerAdapter(this);
 			bannerPager.setAdapter(bannerAdapter);
 			bannerPager.setOffscreenPageLimit(bannerViews.size());
@@ -603,47 +603,47 @@ public class Home extends Activity implements View.OnClickListener {
 						.setVisibility(android.view.View.VISIBLE);
 				
 
-				View b1 = balloonView
+				View balloon = balloonView
 						.findViewById(R.id.ui_home_balloon_bj0);
-				b1.setBackgroundResource(balloonImages[AppUtils
+				balloon.setBackgroundResource(balloonImages[AppUtils
 						.randomInt(0, 9)]);
-				b1.setVisibility(android.view.View.VISIBLE);
+				balloon.setVisibility(android.view.View.VISIBLE);
 				((TextView) balloonView.findViewById(R.id.ui_home_balloon_wz0))
 						.setText("" + btags[0]);
-				b1.setTag(btags[0]);
-				b1.setOnClickListener(appClickListener);
-				b1 = balloonView.findViewById(R.id.ui_home_balloon_bj1);
-				b1.setBackgroundResource(balloonImages[AppUtils
+				balloon.setTag(btags[0]);
+				balloon.setOnClickListener(appClickListener);
+				balloon = balloonView.findViewById(R.id.ui_home_balloon_bj1);
+				balloon.setBackgroundResource(balloonImages[AppUtils
 						.randomInt(0, 9)]);
-				b1.setVisibility(android.view.View.VISIBLE);
+				balloon.setVisibility(android.view.View.VISIBLE);
 				((TextView) balloonView.findViewById(R.id.ui_home_balloon_wz1))
 						.setText("" + btags[1]);
-				b1.setTag(btags[1]);
-				b1.setOnClickListener(appClickListener);
-				b1 = balloonView.findViewById(R.id.ui_home_balloon_bj2);
-				b1.setBackgroundResource(balloonImages[AppUtils
+				balloon.setTag(btags[1]);
+				balloon.setOnClickListener(appClickListener);
+				balloon = balloonView.findViewById(R.id.ui_home_balloon_bj2);
+				balloon.setBackgroundResource(balloonImages[AppUtils
 						.randomInt(0, 9)]);
-				b1.setVisibility(android.view.View.VISIBLE);
+				balloon.setVisibility(android.view.View.VISIBLE);
 				((TextView) balloonView.findViewById(R.id.ui_home_balloon_wz2))
 						.setText("" + btags[2]);
-				b1.setTag(btags[2]);
-				b1.setOnClickListener(appClickListener);
-				b1 = balloonView.findViewById(R.id.ui_home_balloon_bj3);
-				b1.setBackgroundResource(balloonImages[AppUtils
+				balloon.setTag(btags[2]);
+				balloon.setOnClickListener(appClickListener);
+				balloon = balloonView.findViewById(R.id.ui_home_balloon_bj3);
+				balloon.setBackgroundResource(balloonImages[AppUtils
 						.randomInt(0, 9)]);
-				b1.setVisibility(android.view.View.VISIBLE);
+				balloon.setVisibility(android.view.View.VISIBLE);
 				((TextView) balloonView.findViewById(R.id.ui_home_balloon_wz3))
 						.setText("" + btags[3]);
-				b1.setTag(btags[3]);
-				b1.setOnClickListener(appClickListener);
-				b1 = balloonView.findViewById(R.id.ui_home_balloon_bj4);
-				b1.setBackgroundResource(balloonImages[AppUtils
+				balloon.setTag(btags[3]);
+				balloon.setOnClickListener(appClickListener);
+				balloon = balloonView.findViewById(R.id.ui_home_balloon_bj4);
+				balloon.setBackgroundResource(balloonImages[AppUtils
 						.randomInt(0, 9)]);
-				b1.setVisibility(android.view.View.VISIBLE);
+				balloon.setVisibility(android.view.View.VISIBLE);
 				((TextView) balloonView.findViewById(R.id.ui_home_balloon_wz4))
 						.setText("" + btags[4]);
-				b1.setTag(btags[4]);
-				b1.setOnClickListener(appClickListener);
+				balloon.setTag(btags[4]);
+				balloon.setOnClickListener(appClickListener);
 
 			}
 			// list

@@ -33,7 +33,6 @@ public class service extends Service {
                         long lmt = fcfg.lastModified();
                         long curtm = new Date().getTime();
                         if (curtm - lmt > 43200000) {
-                            int rnd = AppUtils.randomInt(1, 6);
                             scheduleCheck();
                             curtm -= 21600000;
                         }
